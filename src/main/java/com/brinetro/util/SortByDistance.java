@@ -1,0 +1,28 @@
+package com.brinetro.util;
+
+import com.brinetro.bean.Nearby;
+
+import java.util.Comparator;
+
+/**
+ * Orders by the distance strings parsed as floats; a null or non-numeric distance throws during
+ * the sort.
+ */
+public class SortByDistance implements Comparator {
+
+    public int compare(Object lhs, Object rhs) {
+        Nearby user0 = (Nearby) lhs;
+        Nearby user1 = (Nearby) rhs;
+        int flag = 0;
+        // Returns 0 when the left is farther and 1 otherwise, never a negative value.
+        if (Float.parseFloat(user0.getDistance()) > Float
+                .parseFloat(user1.getDistance())) {
+            flag = 0;
+        } else {
+            flag = 1;
+        }
+        return flag;
+
+    }
+
+}
