@@ -189,9 +189,9 @@ public class GuanjiaActivity extends BaseFragment implements android.view.View.O
 			// A background drawable is set so that outside touches and back presses can dismiss
 			// the popup.
 			dialog.setBackgroundDrawable(new BitmapDrawable());
-			dialog.showAtLocation(getActivity().findViewById(com.baidu.navisdk.R.string.nsdk_string_dl_state_net_error), Gravity.BOTTOM, 0, 0);
+			dialog.showAtLocation((View) getActivity().findViewById(com.baidu.navisdk.R.string.nsdk_string_dl_state_net_error), Gravity.BOTTOM, 0, 0);
 		} else {
-			dialog.showAtLocation(getActivity().findViewById(com.baidu.navisdk.R.string.nsdk_string_dl_state_net_error), Gravity.BOTTOM, 0, 0);
+			dialog.showAtLocation((View) getActivity().findViewById(com.baidu.navisdk.R.string.nsdk_string_dl_state_net_error), Gravity.BOTTOM, 0, 0);
 		}
 	}
 	

@@ -164,12 +164,12 @@ public class CommunityNearbyActivity extends Activity implements
 			dialog.setBackgroundDrawable(new BitmapDrawable());
 			// 依附的控件
 			dialog.showAtLocation(
-					findViewById(com.baidu.navisdk.R.string.nsdk_string_dl_state_net_error),
+					(View) findViewById(com.baidu.navisdk.R.string.nsdk_string_dl_state_net_error),
 					Gravity.BOTTOM, 0, 0);
 		} else {
 			// 显示窗口
 			dialog.showAtLocation(
-					findViewById(com.baidu.navisdk.R.string.nsdk_string_dl_state_net_error),
+					(View) findViewById(com.baidu.navisdk.R.string.nsdk_string_dl_state_net_error),
 					Gravity.BOTTOM, 0, 0);
 		}
 	}

@@ -323,9 +323,9 @@ public class CommunityServiceCenterDetailActivity extends Activity implements Vi
 			dialog.setOutsideTouchable(true);
 			// A background drawable is needed for outside touches to dismiss the popup.
 			dialog.setBackgroundDrawable(new BitmapDrawable());//注意  要是点击外部空白处弹框消息  那么必须给弹框设置一个背景色  不然是不起作用的
-			dialog.showAtLocation(findViewById(R.string.nsdk_string_dl_state_net_error), Gravity.BOTTOM, 0, 0);
+			dialog.showAtLocation((View) findViewById(R.string.nsdk_string_dl_state_net_error), Gravity.BOTTOM, 0, 0);
 		}else{
-			dialog.showAtLocation(findViewById(R.string.nsdk_string_dl_state_net_error), Gravity.BOTTOM, 0, 0);
+			dialog.showAtLocation((View) findViewById(R.string.nsdk_string_dl_state_net_error), Gravity.BOTTOM, 0, 0);
 		}
 	}
 	

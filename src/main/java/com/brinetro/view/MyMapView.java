@@ -1,13 +1,17 @@
 package com.brinetro.view;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Empty view with only a context constructor, so it cannot be inflated from XML.
+ * Empty view standing in for a map.
  */
 public class MyMapView extends View{
     public MyMapView(Context context) {
         super(context);
+    }
+    public MyMapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.baidu.frontia.api.FrontiaPushMessageReceiver;
 import com.brinetro.activity.my.MyMsgActivity;
 import com.brinetro.application.MyApplication;
-import com.brinetro.dialog.LoginAgainDialog;
+import com.brinetro.activity.LoginAgainActivity;
 import com.brinetro.http.AsyncListener;
 import com.brinetro.http.AsyncRunner;
 import com.brinetro.util.BaiduUtils;
@@ -78,9 +78,9 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver
 						{
 							if( customJson.has( "message" ) )
 								if( "logout".equals( customJson.getString( "message" ) ) )
-									new LoginAgainDialog( MyApplication.getInstance().currentActivity(), 1 ).show();
+									MyApplication.getInstance().currentActivity().startActivity( new Intent( MyApplication.getInstance().currentActivity(), LoginAgainActivity.class ).putExtra( "type", 1 ) );
 								else
-									new LoginAgainDialog( MyApplication.getInstance().currentActivity(), 2 ).show();
+									MyApplication.getInstance().currentActivity().startActivity( new Intent( MyApplication.getInstance().currentActivity(), LoginAgainActivity.class ).putExtra( "type", 2 ) );
 							MyApplication.getInstance().getSharedPreferences().setString( "loginSign", "" );
 						}
 

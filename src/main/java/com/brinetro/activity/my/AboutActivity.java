@@ -14,8 +14,8 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.welretor.util.http.AsyncListener;
-import com.welretor.util.http.AsyncRunner;
+import com.brinetro.http.AsyncListener;
+import com.brinetro.http.AsyncRunner;
 import com.baidu.navisdk.R;
 import com.brinetro.application.MyApplication;
 import com.brinetro.bean.Version;

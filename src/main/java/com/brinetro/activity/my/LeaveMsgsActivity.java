@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.welretor.app.view.ZoomCarouse;
-import com.welretor.app.view.ZoomCarouse$ZoomCarouseCallback;
+import com.welretor.app.view.ZoomCarouse.ZoomCarouseCallback;
 import com.welretor.app.view.ZoomImageView;
 import com.brinetro.adapter.LeaveMsgAdapter;
 import com.brinetro.application.MyApplication;
@@ -34,7 +34,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class LeaveMsgsActivity extends Activity implements View.OnClickListener, RefreshableView.PullToRefreshListener, AbsListView.OnScrollListener, LeaveMsgAdapter.Callback, ZoomCarouse$ZoomCarouseCallback 
+public class LeaveMsgsActivity extends Activity implements View.OnClickListener, RefreshableView.PullToRefreshListener, AbsListView.OnScrollListener, LeaveMsgAdapter.Callback, ZoomCarouse.ZoomCarouseCallback 
 {
 	
 	ListView msgs_list;
@@ -173,6 +173,13 @@ public class LeaveMsgsActivity extends Activity implements View.OnClickListener,
 	}
 	
 	
+	public void sendToHandler(int what, String msg) {
+		Message message = handler.obtainMessage();
+		message.what = what;
+		message.obj = msg;
+		handler.sendMessage(message);
+	}
+
 	private Handler handler = new Handler() 
 	{
 		

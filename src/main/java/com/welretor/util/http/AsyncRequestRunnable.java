@@ -1,5 +1,8 @@
 package com.welretor.util.http;
 
+import com.brinetro.http.AsyncListener;
+import com.brinetro.http.AsyncRunner;
+
 import java.util.Set;
 
 /**

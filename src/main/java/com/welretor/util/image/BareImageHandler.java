@@ -26,7 +26,7 @@ final class BareImageHandler extends Handler
     @Override
     public final void handleMessage( Message message )
     {
-        String tag = manager.imageViews.get( view );
+        String tag = manager.viewKeys.get( view );
 
         // The tag is compared at delivery time, so a recycled view whose url changed keeps its
         // newer image.

@@ -22,7 +22,7 @@ final class BitmapFetchTask implements Runnable {
 
     @Override
     public final void run() {
-            Bitmap bmp = manager.loadBitmap(url);
+            Bitmap bmp = manager.decodeUrlBitmap(url);
             Message msg = Message.obtain();
             msg.obj = bmp;
             handler.sendMessage(msg);

@@ -29,7 +29,7 @@ final class BitmapLoadRunnable implements Runnable {
     @Override
     public final void run() {
         // Runs on the image thread. The result may be null and is still sent to the handler.
-        Bitmap result = manager.loadBitmap(url);
+        Bitmap result = manager.decodeUrlBitmap(url);
 
         Message msg = Message.obtain();
         msg.obj = result;

@@ -29,7 +29,7 @@ private BitmapManager manager;
 	@Override
 	public final void run() {
 
-		Bitmap bmp = manager.loadScaledBitmap(url, reqWidth, reqHeight);
+		Bitmap bmp = manager.createRoundBitmapFromUrl(url, reqWidth, reqHeight);
 		Message msg = Message.obtain();
 		msg.obj = bmp;
 		handler.sendMessage(msg);

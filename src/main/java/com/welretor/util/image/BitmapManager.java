@@ -60,7 +60,7 @@ public class BitmapManager {
 	 * maps each view to the key of the bitmap it should show
 	 * The key can be urls or path depend on different load method .
 	 */
-	Map viewKeys = Collections.synchronizedMap(new WeakHashMap());
+	Map<ImageView, String> viewKeys = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
 	
 	/**
 	 * thread pool
@@ -71,6 +71,11 @@ public class BitmapManager {
 	 * returned when a local or resource bitmap cannot be decoded
 	 * */
 	Bitmap defaultBitmap;
+
+	/**
+	 * shown in the view when a load gives no bitmap; when null the handlers show defaultBitmap
+	 */
+	Bitmap errorBitmap;
 	
 	/**
 	 * shown in the view while the real bitmap is loading
@@ -85,7 +90,7 @@ public class BitmapManager {
 	 * 
 	 * @return round bitmap
 	 * */
-	private Bitmap createRoundBitmap(Bitmap src, int minReqSize , String url){
+	Bitmap createRoundBitmap(Bitmap src, int minReqSize , String url){
 		// The source is first scaled to a square of minReqSize, so a non-square image is
 		// stretched, not cropped. The result is a copy with its corners rounded at a radius of 20
 		// px.
@@ -140,7 +145,7 @@ public class BitmapManager {
 	 * 
 	 * @return round bitmap
 	 * */
-	private Bitmap createRoundBitmapWithConfig(Bitmap src, int minReqSize , String url , int bitmapConfig){
+	Bitmap createRoundBitmapWithConfig(Bitmap src, int minReqSize , String url , int bitmapConfig){
 		// Same as createRoundBitmap, except that the target pixel format comes from bitmapConfig.
 		// With ALPHA_8 only the mask's alpha is kept, and with RGB_565, which has no alpha, the
 		// corners are not transparent.
@@ -248,7 +253,7 @@ public class BitmapManager {
 	 * 
 	 * @return bitmap
 	 * */
-	private Bitmap decodeUrlBitmapWithConfig(String url ,int minReqSize ,  int bitmapConfig) {
+	Bitmap decodeUrlBitmapWithConfig(String url ,int minReqSize ,  int bitmapConfig) {
 		// This works like decodeUrlBitmap, but the target side is minReqSize, or 550 when
 		// minReqSize is 0. The cache key is the URL plus the config suffix.
 		Bitmap bitmap = null;
@@ -970,7 +975,7 @@ public class BitmapManager {
 		} else {
 			// show the placeholder until the bitmap is loaded
 			view.setImageBitmap(placeholder);
-			RoundSizedImageHandler imageHandler = new RoundSizedImageHandler(this, view , url ,minReqSize ,  scaleType );
+			RoundImageHandler imageHandler = new RoundImageHandler(this, view , url ,minReqSize ,  scaleType );
 			executor.submit( new BitmapLoadRunnable(this, url , imageHandler));
 		}
 	}
@@ -1054,7 +1059,7 @@ public class BitmapManager {
 		} else {
 			// show the placeholder until the bitmap is loaded
 			view.setImageBitmap(placeholder);
-			SizedPairKeyImageHandler imageHandler = new SizedPairKeyImageHandler(this, view, path, filename);
+			UrlImageHandler2 imageHandler = new UrlImageHandler2(this, view, path, filename);
 			executor.submit(new LocalKeyedSizedBitmapTask(this, path, filename, minReqSize, scaleType , imageHandler));
 		}
 	}
@@ -1586,8 +1591,8 @@ public class BitmapManager {
 		} else {
 			// show the placeholder until the bitmap is loaded
 			view.setImageBitmap(placeholder);
-			SizedUrlImageHandler imageHandler = new SizedUrlImageHandler(this, view, url);
-			executor.submit(new SizedUrlBitmapTask(this, url, minReqSize, bitmapConfig, imageHandler));
+			DefaultImageHandler imageHandler = new DefaultImageHandler(this, view, url);
+			executor.submit(new PrivateSizedBitmapTask(this, url, minReqSize, bitmapConfig, imageHandler));
 		}
 	}
 
@@ -1602,7 +1607,7 @@ public class BitmapManager {
 			// show the placeholder until the bitmap is loaded
 			view.setImageBitmap(placeholder);
 			FilePathImageHandler imageHandler = new FilePathImageHandler(this, view, url);
-			executor.submit(new FolderFileBitmapTask( this, url , path, filename, imageHandler));
+			executor.submit(new UrlFetchTask( this, url , path, filename, imageHandler));
 		}
 	}
 	
@@ -1642,7 +1647,7 @@ public class BitmapManager {
 	 * before the bitmap is set. On a miss, loadBitmapBefor runs before the placeholder is shown. A
 	 * null callback is allowed.
 	 */
-	public void loadBitmap(String url, String path, String filename , int minReqSize , int scaleType ,ImageView view , BitmapManager$BitmapManangerCallback bitmapManangerCallback) {
+	public void loadBitmap(String url, String path, String filename , int minReqSize , int scaleType ,ImageView view , BitmapManager.BitmapManangerCallback bitmapManangerCallback) {
 		viewKeys.put(view, url);
 		String cacheKey = null ;
 		switch (scaleType) {
@@ -1674,7 +1679,7 @@ public class BitmapManager {
 			// show the placeholder until the bitmap is loaded
 			view.setImageBitmap(placeholder);
 			CallbackImageHandler imageHandler = new CallbackImageHandler( this, view, url , bitmapManangerCallback );
-			executor.submit(new CallbackUrlBitmapTask(this, url, path, filename, minReqSize, scaleType , imageHandler));
+			executor.submit(new UrlBitmapTask(this, url, path, filename, minReqSize, scaleType , imageHandler));
 		}
 	}
 	
@@ -1700,5 +1705,14 @@ public class BitmapManager {
 		placeholder = bitmap;
 	}
 
+
+	/**
+	 * told before a background load starts and once the bitmap is set
+	 */
+	public interface BitmapManangerCallback {
+		void loadBitmapBefor(ImageView view);
+
+		void loadBitmapAfter(ImageView view);
+	}
 
 }

@@ -26,7 +26,7 @@ final class DefaultImageHandler extends Handler
     @Override
     public final void handleMessage( Message message )
     {
-        String tag = manager.imageViews.get( view );
+        String tag = manager.viewKeys.get( view );
 
         if( tag != null && tag.equals( url ) )
         {

@@ -26,11 +26,11 @@ final class MeasuredRoundImageHandler extends Handler {
       public final void handleMessage(Message msg) {
 			
 		
-              String tag = (String) manager.imageViews.get(view);
+              String tag = (String) manager.viewKeys.get(view);
               // The stale-result guard: a view rebound to another key ignores this message.
               if (tag != null && tag.equals(key)){
                    if(msg.obj != null){
-                     view.setImageBitmap(manager.toRoundBitmap((Bitmap) msg.obj, view.getMeasuredWidth(), key));  
+                     view.setImageBitmap(manager.createRoundBitmap((Bitmap) msg.obj, view.getMeasuredWidth(), key));  
                    } else {
                         if (manager.errorBitmap != null) {
                           view.setImageBitmap(manager.errorBitmap);

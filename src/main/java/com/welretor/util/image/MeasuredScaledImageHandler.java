@@ -25,12 +25,12 @@ final class MeasuredScaledImageHandler extends Handler{
      
      @Override
      public final void handleMessage(Message msg) {
-             String tag = (String) manager.imageViews.get(view);
+             String tag = (String) manager.viewKeys.get(view);
              // The result is applied only while the view's tag still equals key, so a reused view
              // keeps its newer image.
              if (tag != null && tag.equals(key)){
                   if(msg.obj != null){
-                     view.setImageBitmap(manager.toMeasuredScaledBitmap((Bitmap) msg.obj, view.getMeasuredWidth(), key, size));  
+                     view.setImageBitmap(manager.createRoundBitmapWithConfig((Bitmap) msg.obj, view.getMeasuredWidth(), key, size));  
                   } else {
                        if (manager.errorBitmap != null) {
                          view.setImageBitmap(manager.errorBitmap);

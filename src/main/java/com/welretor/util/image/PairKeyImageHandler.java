@@ -29,7 +29,7 @@ final class PairKeyImageHandler extends Handler
     @Override
     public final void handleMessage( Message msg )
     {
-        String tag = manager.imageViews.get( view );
+        String tag = manager.viewKeys.get( view );
 
         // For example, prefix "a" and suffix "b" only match the tag "ab". A null or different tag
         // means the view has moved on, and the result is ignored.

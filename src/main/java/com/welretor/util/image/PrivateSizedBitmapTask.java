@@ -30,7 +30,7 @@ final class PrivateSizedBitmapTask implements Runnable
     {
         // Uses the manager's private sized load. Every outcome, null included, is sent through
         // handler1.
-        Bitmap bitmap = manager.getBitmapPrivate( url, width, height );
+        Bitmap bitmap = manager.decodeUrlBitmapWithConfig( url, width, height );
 
         Message msg = Message.obtain();
         msg.obj = bitmap;

@@ -22,7 +22,7 @@ final class ResourceIdImageHandler extends Handler{
       
       @Override
       public final void handleMessage(Message msg) {
-              String tag = (String) manager.imageViews.get(view);
+              String tag = (String) manager.viewKeys.get(view);
               if (tag != null && tag.equals(resourceId)){
                    if(msg.obj != null){
                             view.setImageBitmap((Bitmap) msg.obj);

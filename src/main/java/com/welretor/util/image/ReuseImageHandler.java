@@ -26,7 +26,7 @@ final class ReuseImageHandler extends Handler
     @Override
     public final void handleMessage( Message message )
     {
-        String tag = manager.imageViews.get( view );
+        String tag = manager.viewKeys.get( view );
 
         // A missing mapping or a different url means a later request owns the view, so nothing is
         // set.

@@ -32,7 +32,7 @@ final class UrlImageHandler2 extends Handler
     {
         // The view may have been reused for another key since the request started, so the current
         // tag is read again here.
-        String tag = manager.imageViews.get( view );
+        String tag = manager.viewKeys.get( view );
 
         // A stale or missing tag drops the result, so an older request never overwrites a newer
         // image.

@@ -1,0 +1,20 @@
+package com.brinetro.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * 按全部内容的高度测量、自身不滚动的 GridView（放在 ScrollView 里用）
+ */
+public class StationaryGridview extends GridView {
+
+	public StationaryGridview(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+	}
+}

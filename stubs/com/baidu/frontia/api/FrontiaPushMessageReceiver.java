@@ -1,0 +1,41 @@
+// Stand-in for the Baidu Frontia push SDK (com.baidu.frontia.api.FrontiaPushMessageReceiver): the app's push
+// receiver base. It turns the push service's broadcasts (action com.baidu.android.pushservice.action.RECEIVE,
+// sent by the stand-in PushManager) into the callbacks below; the app's subclass is declared in the manifest
+// for that action.
+package com.baidu.frontia.api;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.List;
+
+public abstract class FrontiaPushMessageReceiver extends BroadcastReceiver {
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		if ("method_bind".equals(intent.getStringExtra("method"))) {
+			onBind(context, intent.getIntExtra("error_msg", 0), intent.getStringExtra("appid"),
+					intent.getStringExtra("user_id"), intent.getStringExtra("channel_id"),
+					intent.getStringExtra("request_id"));
+		}
+	}
+
+	public abstract void onBind(Context context, int errorCode, String appid, String userId, String channelId,
+			String requestId);
+
+	public abstract void onUnbind(Context context, int errorCode, String requestId);
+
+	public abstract void onSetTags(Context context, int errorCode, List<String> successTags, List<String> failTags,
+			String requestId);
+
+	public abstract void onDelTags(Context context, int errorCode, List<String> successTags, List<String> failTags,
+			String requestId);
+
+	public abstract void onListTags(Context context, int errorCode, List<String> tags, String requestId);
+
+	public abstract void onMessage(Context context, String message, String customContentString);
+
+	public abstract void onNotificationClicked(Context context, String title, String description,
+			String customContentString);
+}
