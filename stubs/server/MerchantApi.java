@@ -148,15 +148,16 @@ class MerchantApi {
 				if (a == null) {
 					return BackendServer.fail("请先绑定银行卡");
 				}
-				return BackendServer.ok().put("minBalance", s.db.getString("minBalance"))
-						.put("balance", account(s, r.s("shopId")).getString("settleBalance"))
+				// minBalance: what may still be drawn (the settled balance); balance: the account's balance
+				return BackendServer.ok().put("minBalance", account(s, r.s("shopId")).getString("settleBalance"))
+						.put("balance", account(s, r.s("shopId")).getString("balance"))
 						.put("bankName", a.getString("bankName")).put("bankNumber_sort", masked(a.getString("bankNumber")))
 						.put("bankNumber", a.getString("bankNumber")).put("accountName", a.getString("accountName"))
 						.put("accountId", a.getString("accountId")).put("fee", s.db.getString("withdrawFee"));
 			}
 		});
 
-		// Withdrawal to a bank account: checks the pay password (MD5) and the settled balance.
+		// Withdrawal to a bank account: checks the pay password (MD5) and the settled balance, books amount and fee.
 		s.on(Contacts.IP_ADDRESS + "shop/Withdraw/settleApply.do", new BackendServer.Api() {
 			public JSONObject call(BackendServer.Req r) throws Exception {
 				JSONObject u = merchant(s, r);
@@ -169,12 +170,12 @@ class MerchantApi {
 				if (!r.s("paypwd").equalsIgnoreCase(u.optString("payPwd"))) {
 					return BackendServer.fail("支付密码错误");
 				}
-				double amount = r.d("amount", 0);
-				if (amount < Double.parseDouble(s.db.getString("minBalance"))
-						|| amount > account(s, r.s("shopId")).getDouble("settleBalance")) {
+				// the fee as the app shows it: none above 1000, else withdrawFee
+				double amount = r.d("amount", 0), fee = amount > 1000 ? 0 : s.db.getDouble("withdrawFee");
+				if (amount <= 0 || amount + fee > account(s, r.s("shopId")).getDouble("settleBalance")) {
 					return BackendServer.fail("提现金额无效");
 				}
-				book(s, r.s("shopId"), -amount, "4");
+				book(s, r.s("shopId"), -(amount + fee), "4");
 				return BackendServer.ok("提现申请已提交");
 			}
 		});

@@ -151,7 +151,7 @@ public class ClassifyActivity extends BaseFragment implements AdapterView.OnItem
 				}
 				break;
 			case 3: //社区文化
-				if (isVisitedCommunity(CommunityMoreActivity.class.getCanonicalName(), "公益")) {
+				if (isVisitedCommunity(CommunityMoreActivity.class.getCanonicalName(), "文化")) {
 					intent = new Intent(getActivity(), CommunityMoreActivity.class);
 					intent.putExtra("classifyName", "文化");
 					startActivity(intent);
@@ -165,7 +165,7 @@ public class ClassifyActivity extends BaseFragment implements AdapterView.OnItem
 				}
 				break;
 			case 5: //社区周边
-				if (isVisitedCommunity(CommunityMoreActivity.class.getCanonicalName())) {
+				if (isVisitedCommunity(CommunityNearbyActivity.class.getCanonicalName())) {
 					intent = new Intent(getActivity(), CommunityNearbyActivity.class);
 					startActivity(intent);
 				}

@@ -290,7 +290,7 @@ public class NearbyActivity extends ParentActivity implements OnClickListener,
 								LiveServiceActivity.class);
 						intent.putExtra("shopname", nearbies.get(position)
 								.getShop_Name());
-						intent.putExtra("adID", nearbies.get(position)
+						intent.putExtra("shopId", nearbies.get(position)
 								.getShop_Id());
 						startActivity(intent);
 					}
@@ -325,10 +325,11 @@ public class NearbyActivity extends ParentActivity implements OnClickListener,
 				public void onLocation(BDLocation location) {
 					address_tv.setText("当前位置" + location.getAddrStr());
 					addressStr = location.getAddrStr();
-					// The fix is written to the shared Contacts coordinates, but the lat and lon
-					// fields stay unchanged for this request.
+					// The fix goes to the shared Contacts coordinates and to this request's lat and lon.
 					Contacts.lat = location.getLatitude();
 					Contacts.lon = location.getLongitude();
+					lat = String.valueOf(Contacts.lat);
+					lon = String.valueOf(Contacts.lon);
 					loadNearby(0);
 				}
 
@@ -562,7 +563,7 @@ public class NearbyActivity extends ParentActivity implements OnClickListener,
 							LiveServiceActivity.class);
 					intent.putExtra("shopname", nearbies.get(position)
 							.getShop_Name());
-					intent.putExtra("adID", nearbies.get(position).getShop_Id());
+					intent.putExtra("shopId", nearbies.get(position).getShop_Id());
 					startActivity(intent);
 				}
 			} else {

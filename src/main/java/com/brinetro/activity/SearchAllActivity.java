@@ -367,6 +367,7 @@ public class SearchAllActivity extends Activity implements View.OnClickListener,
       case R.string.nsdk_string_rp_toast_fail_calc_cancel: // 一键加入购物车
         // Only products with a count above zero are sent. Integer.valueOf throws if a count is not
         // numeric.
+        carts.clear();
         for (int i = 0; i < products.size(); i++) {
           if (Integer.valueOf(products.get(i).getProduct_Num()) > 0) {
             AddShoppingCart cart = new AddShoppingCart();

@@ -659,11 +659,10 @@ public class ShoppingCartActivity extends BaseFragment implements View.OnClickLi
 									product_item_org_price = (TextView) child_layout.findViewById(R.id.org_price);
 									product_item_price.setText("￥"+ df.format(Float.parseFloat(cartItems_s.get(i).get(j).getProduct_Price())));
 									// When the market price is above the sale price, the
-									// struck-through original price is filled in but still left
-									// hidden.
+									// struck-through original price is shown.
 									if(cartItems_s.get(i).get(j).getOrg_price()>Double.valueOf(cartItems_s.get(i).get(j).getProduct_Price())){
 										product_item_org_price.setText("￥"+ cartItems_s.get(i).get(j).getOrg_price());
-										product_item_org_price.setVisibility(View.GONE);
+										product_item_org_price.setVisibility(View.VISIBLE);
 										product_item_org_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //设置中间横线
 									}else{
 										product_item_org_price.setVisibility(View.GONE);

@@ -122,6 +122,8 @@ public class CommunityListActivity extends ParentActivity implements
 			public void onTouchingLetterChanged(String s) {
 				// The arrow letter maps to row 0; a letter with no matching row yields -1.
 				CommunityListActivity.this.position = adapter.getPositionForSection(s.charAt(0));
+				// 列表第0行是下拉刷新的头
+				if (position != -1) listView.setSelection(position + 1);
 			}
 		});
 
@@ -218,8 +220,8 @@ public class CommunityListActivity extends ParentActivity implements
 				loading.cancel();
 				pull_community.onRefreshComplete();
 				Log.d("myTest", "the loading state in Contacts.SUCCESS is" + loading.isShowing());
-				// The new page is appended, then the whole list is sorted by name. itemsByName
-				// refers to the same list as items, so the sort reorders both.
+				// The new page is appended, then a copy of the whole list (itemsByName) is sorted
+				// by name; items keeps the distance order.
 				items.addAll(cacheItems);
 				filledData(items);
 
@@ -327,7 +329,7 @@ public class CommunityListActivity extends ParentActivity implements
 		// Every row gets a sort letter: the upper-case first pinyin letter, or "#" when it is not
 		// A–Z. The first row always gets "↑", which the adapter treats as section 0. getSelling
 		// must return a non-empty string or substring throws.
-		itemsByName = temps;
+		itemsByName = new ArrayList<CommunityListItem>(temps);
 		for (int i = 0; i < itemsByName.size(); i++) {
 			// 汉字转换成拼音
 			String pinyin = characterParser.getSelling(itemsByName.get(i).getCommunityName());

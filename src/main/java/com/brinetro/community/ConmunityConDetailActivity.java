@@ -384,10 +384,10 @@ public class ConmunityConDetailActivity extends Activity implements
 			break;
 		case R.string.nsdk_string_route_option_anolog_navi:
 			// phone_str stays empty when the server gives no phone. When it is set, it holds the
-			// label prefix added during parsing, and ACTION_DIAL only opens the dialer without
-			// placing the call.
+			// label prefix added during parsing, which is dropped for the dialer; ACTION_DIAL only
+			// opens the dialer without placing the call.
 			if (!TextUtils.isEmpty(phone_str)) {
-				Uri telUri = Uri.parse("tel:" + phone_str);
+				Uri telUri = Uri.parse("tel:" + phone_str.replace("联系电话: ", ""));
 				intent = new Intent();
 				intent.setAction(Intent.ACTION_DIAL);
 				intent.setData(telUri);

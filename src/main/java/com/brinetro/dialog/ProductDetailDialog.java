@@ -88,7 +88,7 @@ public class ProductDetailDialog extends BaseDialog implements
 
 	/**
 	 * Fills the views for one item. isCollect "1" marks it as already a favourite; any other value
-	 * leaves isAttention as it was, so a reused dialog keeps the previous item's state.
+	 * marks it as not one, so a reused dialog does not keep the previous item's state.
 	 */
 	public void setData(String id, int count, String name, String desc,
 						String url, String price, String unit, String sales, int pos,
@@ -120,6 +120,9 @@ public class ProductDetailDialog extends BaseDialog implements
 		if ("1".equals(isCollect)) {
 			iv_collect.setImageResource(R.drawable.nsdk_drawable_rg_ic_get_return_night);
 			isAttention = true;
+		} else {
+			iv_collect.setImageResource(R.drawable.nsdk_drawable_rg_ic_get_return_horizontal_night);
+			isAttention = false;
 		}
 	}
 

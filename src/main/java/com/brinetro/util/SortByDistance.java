@@ -14,12 +14,12 @@ public class SortByDistance implements Comparator {
         Nearby user0 = (Nearby) lhs;
         Nearby user1 = (Nearby) rhs;
         int flag = 0;
-        // Returns 0 when the left is farther and 1 otherwise, never a negative value.
+        // Returns 1 when the left is farther and -1 otherwise, so the nearest comes first.
         if (Float.parseFloat(user0.getDistance()) > Float
                 .parseFloat(user1.getDistance())) {
-            flag = 0;
-        } else {
             flag = 1;
+        } else {
+            flag = -1;
         }
         return flag;
 

@@ -9,6 +9,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,7 +18,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.brinetro.activity.my.LoginActivity;
+import com.brinetro.application.MyApplication;
+import com.brinetro.util.SharedPreferencesUtil;
 
 import server.BackendServer;
 
@@ -36,6 +42,22 @@ public final class AppHost {
 			server = BackendServer.start(port);
 		}
 		return server;
+	}
+
+	/** Logs in through the app's own login screen; answers the app's prefs holder, with userId and loginSign set. */
+	public static SharedPreferencesUtil login(String mobile, String password) throws Exception {
+		final Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.username)).setText(mobile);
+		((EditText) a.findViewById(R.id.password)).setText(password);
+		a.findViewById(R.id.login_btn).performClick();
+		if (!waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		})) {
+			throw new AssertionError("login failed: " + ShadowToast.getTextOfLatestToast());
+		}
+		return MyApplication.getInstance().getSharedPreferences();
 	}
 
 	/** The launcher's intent, as the home screen sends it. */

@@ -84,6 +84,9 @@ public class AboutActivity extends Activity implements View.OnClickListener,
 	}
 	
 	private void initUI() {
+		commonUtil = new CommonUtil(this);
+		versionDialog = new VersionDialog(this);
+		versionDialog.setCallback(this);
 		versionNo = (TextView)findViewById(R.string.nsdk_string_rg_space_search_ing);
 		versionUpdate = (RelativeLayout)findViewById(R.string.nsdk_string_rg_space_search_result_tip_tail);
 		info = (RelativeLayout)findViewById(R.string.nsdk_string_rg_space_search_result_tip_head);
@@ -162,6 +165,7 @@ public class AboutActivity extends Activity implements View.OnClickListener,
                                   .getVersionMessage());
                            version.setDownLoadPath(versionLoaderResult
                                   .getDownLoadPath());
+                            version.setVersionName(versionLoaderResult.getVersionName());
                             sendToHandler(1, "");
                         } else {
                             sendToHandler(0, "");
@@ -230,8 +234,6 @@ public class AboutActivity extends Activity implements View.OnClickListener,
 
 			if (msg.what == 1) {
 				
-				// versionDialog is never assigned here, so it must be created before message 1
-				// arrives.
 				versionDialog.setDownUI(version);
 				versionDialog.show();
 			} else if (msg.what == 2) {

@@ -842,7 +842,7 @@ public class MyOrderDetailActivity extends Activity implements View.OnClickListe
                             if (jsonObject.getString("code").equals("1")) {
                                 tn = jsonObject.getString("tn");
                                 order_Id = order_id;
-                                order_Amount = (int) Double.parseDouble(order_amount) * 100 + "";
+                                order_Amount = Math.round(Double.parseDouble(order_amount) * 100) + "";
                                 order_Time = order_time;
                                 sendToHandler(3, "成功");
                             } else {
@@ -965,7 +965,7 @@ public class MyOrderDetailActivity extends Activity implements View.OnClickListe
                                     payWxEntity.setPartnerid(jsonObject.getString("mchId"));
                                     payWxEntity.setTimestamp(jsonObject.getString("timestamp"));
                                     order_Id = order_id;
-                                    order_Amount = (int) Double.parseDouble(order_amount) * 100 + "";
+                                    order_Amount = Math.round(Double.parseDouble(order_amount) * 100) + "";
                                     order_Time = order_time;
                                     p = position;
                                     sendToHandler(5, "获取成功");

@@ -201,7 +201,7 @@ public class SharkActivity extends Fragment implements View.OnClickListener, Sha
 		AsyncRunner.getInstance().request(Contacts.IP_ADDRESS+"AppShake/getScoreStatus.do", "POST", mHashMap.entrySet(), new AsyncListener() {
 			@Override
 			public void onException(Object exceptionInfo) {
-				sendToHandler(0, "请求失败,可能有以下的原因:\n 1.请求的服务器异常. \n 2.你的网络异常,请检查你的网络.");
+				sendToHandler(2, "请求失败,可能有以下的原因:\n 1.请求的服务器异常. \n 2.你的网络异常,请检查你的网络.");
 			}
 
 			@Override
@@ -220,11 +220,11 @@ public class SharkActivity extends Fragment implements View.OnClickListener, Sha
 						}
 					sendToHandler(GET_COUNT, "");
 				}else{
-					sendToHandler(0, jsonObject.getString("message"));
+					sendToHandler(2, jsonObject.getString("message"));
 				}
 				} catch (Exception e) {
 					e.printStackTrace();
-					sendToHandler(0, "数据解析异常!");
+					sendToHandler(2, "数据解析异常!");
 				}
 			}
 		});

@@ -248,8 +248,7 @@ public class LiveBuyActivity extends Activity implements OnClickListener, ZoomCa
 				if (isBuyNow) {
 					intent = new Intent(LiveBuyActivity.this, ShoppingConfirmActivity.class);
 					Bundle payBundle = new Bundle();
-					// cartids only grows across requests in this activity, so a second purchase
-					// carries the earlier ids as well.
+					// cartids holds the ids of the last reply only (see httpAddShoppingCart).
 					payBundle.putSerializable("cartids", cartids);
 					intent.putExtras(payBundle);
 					startActivity(intent);
@@ -306,6 +305,7 @@ public class LiveBuyActivity extends Activity implements OnClickListener, ZoomCa
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					if (jsonObject.getString("code").equals("1")) {
+						cartids = new ArrayList<Cartid>();
 						JSONArray jsonArray = new JSONArray(jsonObject.getString("cartIds"));
 						for (int i = 0; i < jsonArray.length(); i++) {
 							Cartid cartid = new Cartid();

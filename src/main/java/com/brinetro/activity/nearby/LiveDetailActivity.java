@@ -86,8 +86,10 @@ public class LiveDetailActivity extends Activity implements View.OnClickListener
 	protected void onRestart() {
 		super.onRestart();
 		// Reloads the whole product on every return to this screen, so the collect state and the
-		// cart count are read again from the server. imageUrls is not cleared before the reload,
-		// so each restart appends the image list once more.
+		// cart count are read again from the server. The image lists are emptied first, so the
+		// reload does not append the images once more.
+		imageUrls.clear();
+		views.clear();
 		httpLoadProduData();
 	}
 

@@ -638,7 +638,7 @@ public class LiveServiceActivity extends ParentActivity implements View.OnClickL
 					@Override
 					public void onException(Object exceptionInfo) {
 						sendToHandler(
-								2000,
+								GET_SHOP_DATA_FAILED,
 								"请求失败,可能有以下的原因:\n 1.请求的服务器异常. \n 2.你的网络异常,请检查你的网络.");
 					}
 

@@ -325,18 +325,17 @@ public class ProductActivity extends Activity implements OnClickListener,
                         Intent intent = new Intent(ProductActivity.this,
                                 ShoppingConfirmActivity.class);
                         Bundle b = new Bundle();
-                        // cartids was filled by addShoppingCart's response; it is put in the
-                        // Bundle before being cleared below. Whether the next page still sees the
-                        // ids depends on whether that list is copied when the intent is built.
+                        // cartids was filled by addShoppingCart's response; the Bundle keeps
+                        // this list, and a new one takes its place below.
                         b.putSerializable("cartids", cartids);
                         intent.putExtras(b);
                         startActivity(intent);
                     } else {
                         finish();
                     }
-                    // Cleared so that a later upload does not pass stale cart ids along with new
+                    // Replaced so that a later upload does not pass stale cart ids along with new
                     // ones.
-                    cartids.clear();
+                    cartids = new ArrayList<Cartid>();
                     break;
                 }
                 case 3:
@@ -398,6 +397,7 @@ public class ProductActivity extends Activity implements OnClickListener,
                 // empty list and a zero basket count and total. products_checked is not cleared
                 // here.
                 case 20:
+                    cartItems.clear();
                     products.clear();
                     adapter.update(products);
                     adapter.notifyDataSetChanged();
@@ -690,8 +690,8 @@ public class ProductActivity extends Activity implements OnClickListener,
     }
 
     /**
-     * Reloads shop details; picUrls is never cleared, so each resume adds the shop images to the
-     * pager again.
+     * Reloads shop details; picUrls is replaced by a new list before the shop images are added
+     * again.
      */
     private void httpLoadShopData() {
         HashMap<String, Object> mHashMap = new HashMap<String, Object>();
@@ -743,6 +743,7 @@ public class ProductActivity extends Activity implements OnClickListener,
                                         isAttention = true;
                                     }
                                 }
+                                picUrls = new ArrayList<String>();
                                 if (jsonObject1.has("erpShopImages")) {
                                     JSONArray jsonArray_images = jsonObject1
                                             .getJSONArray("erpShopImages");
@@ -1372,9 +1373,8 @@ public class ProductActivity extends Activity implements OnClickListener,
                         .equals(temp.getProduct_Id())) {
 
                     if (Integer.parseInt(temp.getProduct_Num()) <= 0) {
-                        // Removes the passed object, not index i, so a zero count clears the entry
-                        // only when temp is the same instance as the stored one.
-                        products_checked.remove(temp);
+                        // Removes index i, the stored entry with temp's id.
+                        products_checked.remove(i);
                     } else
                         products_checked.get(i).setProduct_Num(
                                 temp.getProduct_Num());
@@ -1569,9 +1569,8 @@ public class ProductActivity extends Activity implements OnClickListener,
                                                 + jsonArray_goods
                                                 .getJSONObject(j)
                                                 .getString("picdefault"));
-                                        // cartItems is never cleared, so reloading goods merges
-                                        // the earlier cart lines a second time into the counts and
-                                        // total.
+                                        // cartItems is emptied by message 20 before each goods
+                                        // load, so a reload merges the cart lines only once.
                                         cartItems.add(cartItem);
                                     }
                                 }

@@ -215,7 +215,7 @@ public class TargetCityActivity extends ParentActivity implements View.OnClickLi
             @Override
             public void onFeatureItemClick(PopMyOrderDay mData) {
                 tv_order3.setText(mData.getName());
-                order_status3 = mData.getId();
+                sortId = order_status3 = mData.getId();
                 loading.show();
                 httpLoadNearby(0);
             }
@@ -486,21 +486,21 @@ public class TargetCityActivity extends ParentActivity implements View.OnClickLi
         order_list3 = new ArrayList<PopMyOrderDay>();// 排序
         PopMyOrderDay order1 = new PopMyOrderDay();
         order1.setName("智能排序");
-        // These ids are what pop_order3 stores in order_status3, whose default "0" matches the
-        // first entry.
-        order1.setId("0");
+        // These ids are what pop_order3 stores in order_status3 and sends as "sort": 2 smart,
+        // 0 nearest, 3 best rated, 1 lowest minimum amount.
+        order1.setId("2");
         order_list3.add(order1);
         PopMyOrderDay order2 = new PopMyOrderDay();
         order2.setName("离我最近");
-        order2.setId("1");
+        order2.setId("0");
         order_list3.add(order2);
         PopMyOrderDay order3 = new PopMyOrderDay();
         order3.setName("评价最好");
-        order3.setId("2");
+        order3.setId("3");
         order_list3.add(order3);
         PopMyOrderDay order4 = new PopMyOrderDay();
         order4.setName("起送最低");
-        order4.setId("3");
+        order4.setId("1");
         order_list3.add(order4);
         order_list4 = new ArrayList<PopMyOrderDay>();// 配送范围
         PopMyOrderDay order5 = new PopMyOrderDay();

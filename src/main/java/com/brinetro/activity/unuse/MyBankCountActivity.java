@@ -213,7 +213,7 @@ public class MyBankCountActivity extends Activity implements View.OnClickListene
 									// add and set-default screens. If several accounts are
 									// flagged, the last one in the array wins.
 									if (jsonArray.getJSONObject(i).getString("defaultFlag").equals("1")) {
-										history = jsonArray.getJSONObject(i).getString("accountId");
+										history = jsonArray.getJSONObject(i).getString("bankNumber");
 										historybank = jsonArray.getJSONObject(i).getString("bankName");
 									}
 									cacheCounts.add(bankCount);

@@ -1,0 +1,434 @@
+package com.dravanix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.brinetro.activity.my.LoginActivity;
+import com.brinetro.activity.my.MyAddressActivity;
+import com.brinetro.activity.my.SignSharkActivity;
+import com.brinetro.activity.my.RegActivity;
+import com.brinetro.application.MyApplication;
+import com.brinetro.service.MyPushService;
+import com.brinetro.util.Contacts;
+import com.brinetro.util.MD5Util;
+import com.brinetro.util.SharedPreferencesUtil;
+
+/** The "me" tab and the account: each job from the launcher through the me tab, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+	@Test
+	public void loginFromTheMeTab() throws Exception {
+		String m = newUser("");
+		Activity login = tap(me(), R.id.my_userinfo);
+		assertEquals(LoginActivity.class, login.getClass());
+		login.findViewById(R.id.login_btn).performClick();
+		assertEquals("请输入账号", toast());
+		type(login, R.id.username, m);
+		login.findViewById(R.id.login_btn).performClick();
+		assertEquals("请输入密码", toast());
+		type(login, R.id.password, "654321");
+		login.findViewById(R.id.login_btn).performClick();
+		waitToast("用户名或密码错误");
+		type(login, R.id.password, "123456");
+		login.findViewById(R.id.login_btn).performClick();
+		waitToast("登录成功");
+		assertTrue(login.isFinishing());
+		SharedPreferencesUtil prefs = MyApplication.getInstance().getSharedPreferences();
+		assertEquals(m, prefs.getString("mobile"));
+		assertEquals("1", post(Contacts.ORDER_COUNT, "userId", prefs.getString("userId"), "loginSign", prefs.getString("loginSign")).getString("code"));
+		assertEquals(MyPushService.class.getName(), shadowOf(MyApplication.getInstance()).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void registerWithCodeAndReferrer() throws Exception {
+		AppHost.server();
+		Activity reg = tap(tap(me(), R.id.my_userinfo), R.id.reg);
+		assertEquals(RegActivity.class, reg.getClass());
+		type(reg, R.id.username, "1380000");
+		reg.findViewById(R.id.yzm_btn).performClick();
+		assertEquals("请输入正确的手机号码", toast());
+		type(reg, R.id.username, "13800000000");
+		reg.findViewById(R.id.yzm_btn).performClick();
+		waitToast("该手机已注册");
+		String m = mobile();
+		type(reg, R.id.username, m);
+		reg.findViewById(R.id.yzm_btn).performClick();
+		waitToast("获取验证码成功,请查看手机");
+		type(reg, R.id.password, "abc12");
+		type(reg, R.id.yzm, "000000");
+		reg.findViewById(R.id.reg_btn).performClick();
+		assertEquals("密码为6-20位数字，字母，符号组合，请重新输入", toast());
+		type(reg, R.id.password, "abc123");
+		reg.findViewById(R.id.reg_btn).performClick();
+		assertEquals("请勾选同意", toast());
+		reg.findViewById(R.id.btn_agree).performClick();
+		reg.findViewById(R.id.reg_btn).performClick();
+		waitToast("验证码错误");
+		type(reg, R.id.yzm, AppHost.server().smsCode(m));
+		type(reg, R.id.tuijian, "13800000000");
+		reg.findViewById(R.id.reg_btn).performClick();
+		waitToast("注册成功");
+		assertTrue(reg.isFinishing());
+		SharedPreferencesUtil prefs = AppHost.login(m, "abc123");
+		assertEquals(m, prefs.getString("mobile"));
+	}
+
+	@Test
+	public void resetPassword() throws Exception {
+		String m = newUser("");
+		Activity f = tap(tap(me(), R.id.my_userinfo), R.id.forget_pw);
+		type(f, R.id.username, m);
+		f.findViewById(R.id.yzm_btn).performClick();
+		waitToast("获取成功,请查看手机");
+		type(f, R.id.yzm, "000000");
+		type(f, R.id.password, "xyz");
+		f.findViewById(R.id.next_btn).performClick();
+		assertEquals("密码为6-20位数字，字母，符号组合，请重新输入", toast());
+		type(f, R.id.password, "xyz789");
+		f.findViewById(R.id.next_btn).performClick();
+		waitToast("验证码错误");
+		type(f, R.id.yzm, AppHost.server().smsCode(m));
+		f.findViewById(R.id.next_btn).performClick();
+		waitToast("密码修改成功");
+		assertEquals(LoginActivity.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("用户名或密码错误", post(Contacts.LOGIN, "userName", m, "password", "123456").getString("message"));
+		AppHost.login(m, "xyz789");
+	}
+
+	@Test
+	public void meTabShowsTheUserTheBadgesAndTheEntries() throws Exception {
+		String m = newUser("");
+		AppHost.login(m, "123456");
+		order();
+		String paid = order(), shipped = order();
+		AppHost.server().setPaid(paid);
+		ship(shipped);
+		final Activity home = me();
+		see(home, m);
+		until(() -> "1".equals(text(home, R.id.btn_order_pay)) && "1".equals(text(home, R.id.btn_order_send))
+				&& "1".equals(text(home, R.id.btn_order_get)));
+		MyApplication.getInstance().sendBroadcast(new Intent("1").putExtra("num", "3"));
+		AppHost.idle(200);
+		assertEquals("3", ((TextView) home.findViewById(R.id.btn_my_msg)
+				.findViewById(com.baidu.navisdk.R.string.nsdk_string_rp_toast_fail_dest5_deviate)).getText().toString());
+		home.findViewById(R.id.btn_quickmark).performClick();
+		assertTrue(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.qr)).getDrawable() instanceof BitmapDrawable);
+		Activity list = tap(home, R.id.btn_obligation);
+		see(list, "待付款", "应付:￥8.5");
+		assertEquals(1, ((ListView) list.findViewById(R.id.order_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void addressBookAddEditDefaultDeleteAndChoose() throws Exception {
+		String m = newUser("");
+		SharedPreferencesUtil p = AppHost.login(m, "123456");
+		address("旧地址1号");
+		final Activity book = tap(me(), R.id.btn_my_address);
+		see(book, "广东省广州市天河区旧地址1号");
+		final Activity add = tap(book, R.id.add);
+		see(add, "新建地址");
+		click(add, com.baidu.navisdk.R.string.nsdk_string_navi_from_node_desc_format);
+		assertEquals("完善信息后再提交", toast());
+		type(add, com.baidu.navisdk.R.string.nsdk_string_rg_pick_point, "王五");
+		type(add, com.baidu.navisdk.R.string.nsdk_string_rg_pick_via_point, "1350000000");
+		type(add, com.baidu.navisdk.R.string.nsdk_string_route_plan_mod_toll, "新港路8号");
+		click(add, com.baidu.navisdk.R.string.nsdk_string_route_plan_from_to);
+		Dialog area = ShadowDialog.getLatestDialog();
+		pick(area, R.id.province_list, 0);
+		pick(area, R.id.city_list, 0);
+		pick(area, R.id.area_list, 2);
+		assertEquals("广东省广州市海珠区", text(add, com.baidu.navisdk.R.string.nsdk_string_route_plan_distance_time));
+		click(add, com.baidu.navisdk.R.string.nsdk_string_navi_from_node_desc_format);
+		assertEquals("请输入正确的手机号码", toast());
+		type(add, com.baidu.navisdk.R.string.nsdk_string_rg_pick_via_point, "13500000000");
+		click(add, com.baidu.navisdk.R.string.nsdk_string_navi_from_node_desc_format);
+		waitToast("新建成功");
+		back(book, add);
+		see(book, "广东省广州市海珠区新港路8号");
+		Activity edit = tap(row(book, 1), R.id.btn_edit, book);
+		see(edit, "编辑地址", "王五", "广东省广州市海珠区");
+		type(edit, com.baidu.navisdk.R.string.nsdk_string_route_plan_mod_toll, "新港路9号");
+		click(edit, com.baidu.navisdk.R.string.nsdk_string_navi_from_node_desc_format);
+		waitToast("修改成功");
+		back(book, edit);
+		see(book, "广东省广州市海珠区新港路9号");
+		row(book, 1).findViewById(R.id.btn_set_addr).performClick();
+		until(() -> ((TextView) row(book, 0).findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_pick_point)).getText().equals("王五"));
+		JSONObject l = post(Contacts.ADDRESS_LIST, "userId", p.getString("userId"), "loginSign", p.getString("loginSign"));
+		assertEquals("新港路9号", l.getJSONArray("addressList").getJSONObject(0).getString("street"));
+		assertEquals("1", l.getJSONArray("addressList").getJSONObject(0).getString("def"));
+		row(book, 1).findViewById(R.id.btn_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+		waitToast("删除成功");
+		l = post(Contacts.ADDRESS_LIST, "userId", p.getString("userId"), "loginSign", p.getString("loginSign"));
+		assertEquals(1, l.getInt("totalCount"));
+
+		Activity choose = AppHost.open(new Intent(book, MyAddressActivity.class).putExtra("type", "choose"));
+		see(choose, "王五");
+		((ListView) choose.findViewById(R.id.list_addr)).performItemClick(null, 0, 0);
+		assertEquals(MyAddressActivity.RESULT_CODE, shadowOf(choose).getResultCode());
+		assertEquals(l.getJSONArray("addressList").getJSONObject(0).getString("addressId"),
+				shadowOf(choose).getResultIntent().getStringExtra("addressId"));
+	}
+
+	@Test
+	public void pointsJournalFiltersAndPages() throws Exception {
+		String m = newUser("");
+		for (int i = 0; i < 11; i++) {
+			newUser(m);
+		}
+		AppHost.login(m, "123456");
+		Activity a = tap(me(), R.id.btn_my_integral);
+		see(a, "110", "邀请奖励");
+		final ListView list = (ListView) a.findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_menu_its_switch);
+		until(() -> list.getAdapter().getCount() == 10);
+		list.setSelection(9);
+		until(() -> list.getAdapter().getCount() == 11);
+		click(a, R.id.rb_in_integral);
+		until(() -> list.getAdapter().getCount() == 10);
+		click(a, R.id.rb_out_integral);
+		until(() -> list.getAdapter().getCount() == 0);
+		click(a, R.id.days_layer);
+		PopupWindow days = shadowOf(MyApplication.getInstance()).getLatestPopupWindow();
+		((ListView) days.getContentView().findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_menu_its_switch)).performItemClick(null, 0, 0);
+		click(a, R.id.status_layer);
+		PopupWindow status = shadowOf(MyApplication.getInstance()).getLatestPopupWindow();
+		((ListView) status.getContentView().findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_menu_its_switch)).performItemClick(null, 1, 1);
+		see(a, "一周", "增加积分");
+		until(() -> list.getAdapter().getCount() == 10);
+	}
+
+	@Test
+	public void signInAndShakeWithTheirLogs() throws Exception {
+		SensorManager sensors = (SensorManager) MyApplication.getInstance().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		String m = newUser("");
+		SharedPreferencesUtil p = AppHost.login(m, "123456");
+		final Activity ss = tap(tap(me(), R.id.btn_my_integral), R.id.tv_earn_integral);
+		click(ss, R.id.sign_in_btn);
+		waitToast("签到成功");
+		click(ss, R.id.sign_in_btn);
+		waitToast("今天已经签到过了");
+		see(tap(ss, R.id.record_layout), "签到获得5积分");
+
+		click(ss, R.id.rb_house2);
+		see(ss, "您今天还有3次机会");
+		for (int i = 0; i < 3; i++) {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 20, 0, 0 }).build());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			final Dialog d = ShadowDialog.getLatestDialog();
+			until(() -> d.isShowing() && ((TextView) d.findViewById(R.id.shark1)).getText().toString().equals("恭喜您摇到"));
+			d.findViewById(R.id.close).performClick();
+		}
+		see(ss, "您今天还有0次机会");
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 0, 20, 0 }).build());
+		waitToast("亲，您今天的次数用光了，请明天再来吧");
+		View shake = ((ViewGroup) ss.findViewById(R.id.fl_house_content)).getChildAt(1);
+		Activity log = tap(shake, R.id.record_layout, ss);
+		see(log, "摇一摇获得5积分", "摇一摇获得2积分", "摇一摇获得10积分");
+
+		p.setString("loginSign", "stale");
+		Activity again = AppHost.open(new Intent(ss, SignSharkActivity.class));
+		click(again, R.id.rb_house2);
+		waitToast("请先登录");
+		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void messagesListReadStateAndBadge() throws Exception {
+		String m = newUser("");
+		SharedPreferencesUtil p = AppHost.login(m, "123456");
+		String orderId = order();
+		p.setString("msgnum", "2");
+		Activity home = me();
+		assertEquals("2", ((TextView) home.findViewById(R.id.btn_my_msg)
+				.findViewById(com.baidu.navisdk.R.string.nsdk_string_rp_toast_fail_dest5_deviate)).getText().toString());
+		Activity msgs = tap(home, R.id.btn_my_msg);
+		assertEquals("", p.getString("msgnum"));
+		see(msgs, "订单提交成功", "商家信息", "欢迎使用:\n注册成功，欢迎加入。");
+		ListView list = (ListView) msgs.findViewById(R.id.list_integral);
+		list.getChildAt(1).findViewById(com.baidu.navisdk.R.string.nsdk_string_rp_toast_fail_no_stop).performClick();
+		until(() -> "1".equals(post(Contacts.MESSAGE_LIST, "userId", p.getString("userId"), "loginSign", p.getString("loginSign"))
+				.getJSONArray("messageList").getJSONObject(1).getString("readed")));
+		Activity detail = tap(list.getChildAt(0), com.baidu.navisdk.R.string.nsdk_string_navi_destination_desc_format, msgs);
+		see(detail, orderId, "待付款");
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/** The app from its launcher (welcome on the first run, then splash and the tabs), with the me tab shown. */
+	private static Activity me() throws Exception {
+		AppHost.server();
+		AppHost.follow(AppHost.launcherIntent());
+		Activity home = AppHost.follow(AppHost.launcherIntent());
+		home.findViewById(com.baidu.navisdk.R.string.nsdk_string_rp_toast_fail_too_close).performClick();
+		AppHost.idle(300);
+		return home;
+	}
+
+	/** Clicks the view and opens the activity that the click starts. */
+	private static Activity tap(Activity a, int id) throws Exception {
+		return tap(a.getWindow().getDecorView(), id, a);
+	}
+
+	/** Clicks the view (in root) and opens the activity that the click makes the screen start. */
+	private static Activity tap(View root, int id, Activity screen) throws Exception {
+		root.findViewById(id).performClick();
+		AppHost.idle(100);
+		return AppHost.open(shadowOf(screen).getNextStartedActivity());
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the screen shows all these texts. */
+	private static void see(final Activity a, final String... texts) throws Exception {
+		AppHost.waitFor(() -> {
+			for (String t : texts) {
+				if (!AppHost.screenText(a).contains(t)) {
+					return false;
+				}
+			}
+			return true;
+		});
+		for (String t : texts) {
+			assertTrue(t + " not in:\n" + AppHost.screenText(a), AppHost.screenText(a).contains(t));
+		}
+	}
+
+	/** The list row at position (laid out on screen) of the address book. */
+	private static View row(Activity a, int position) {
+		ListView l = (ListView) a.findViewById(R.id.list_addr);
+		return l.getChildAt(position - l.getFirstVisiblePosition());
+	}
+
+	/** Taps an item of a list in a dialog. */
+	private static void pick(Dialog d, int listId, int position) {
+		ListView l = (ListView) d.findViewById(listId);
+		l.performItemClick(null, position, position);
+	}
+
+	/** Hands the result of a finished screen back to the one that started it. */
+	private static void back(Activity caller, Activity done) throws Exception {
+		assertTrue(done.isFinishing());
+		shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		AppHost.idle(200);
+	}
+
+	/** An address of the logged-in user on the stand-in (as the app adds one); its id. */
+	private static String address(String street) throws Exception {
+		SharedPreferencesUtil p = MyApplication.getInstance().getSharedPreferences();
+		return post(Contacts.ADDRESS_ADD, "userId", p.getString("userId"), "loginSign", p.getString("loginSign"), "shipName", "张三",
+				"shipMobile", "13500000001", "provinceId", "440000", "cityId", "440100", "regionId", "440106", "street", street,
+				"memo", "广东省广州市天河区" + street, "def", "0").getString("addressId");
+	}
+
+	/** An order of the logged-in user at shop S1001 (G1002 x1, 3.50 + 5 delivery), to pay online; its id. */
+	private static String order() throws Exception {
+		SharedPreferencesUtil p = MyApplication.getInstance().getSharedPreferences();
+		return post(Contacts.ORDER_ADD, "userId", p.getString("userId"), "loginSign", p.getString("loginSign"), "addressId",
+				address("体育西路1号"), "paymentId", "2", "orderitemslist[0].merchandiseId", "G1002", "orderitemslist[0].nums", "1")
+						.getString("orderIds");
+	}
+
+	/** Pays the order (the billing service tells the server) and has its shop send it out. */
+	private static void ship(String orderId) throws Exception {
+		AppHost.server().setPaid(orderId);
+		JSONObject owner = post(Contacts.LOGIN, "userName", "13800000002", "password", "123456");
+		assertEquals("1", post(Contacts.ORDER_PROCESS, "orderId", orderId, "userId", owner.getString("userId"), "loginSign",
+				owner.getString("loginSign"), "processCode", "2", "processer", "2").getString("code"));
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static void waitToast(final String text) throws Exception {
+		AppHost.waitFor(() -> text.equals(toast()));
+		assertEquals(text, toast());
+	}
+
+	private static void until(Callable<Boolean> condition) throws Exception {
+		assertTrue(AppHost.waitFor(condition));
+	}
+
+	/** A mobile number that the stand-in has not registered. */
+	private static String mobile() throws Exception {
+		String m;
+		do {
+			m = "158" + String.format("%08d", (int) (Math.random() * 100000000));
+		} while (!"1".equals(post(Contacts.MOBILE_VALIDATE, "mobile", m).getString("code")));
+		return m;
+	}
+
+	/** A new user registered on the stand-in (password 123456), with a referrer code (or ""). */
+	private static String newUser(String come) throws Exception {
+		AppHost.server();
+		String m = mobile();
+		post(Contacts.REG_SEND_CODE, "mobile", m);
+		post(Contacts.REGISTER, "mobile", m, "password", MD5Util.createSign("123456"), "validateCode",
+				AppHost.server().smsCode(m), "come", come);
+		return m;
+	}
+
+	/** A form POST to the stand-in; its JSON reply. */
+	private static JSONObject post(String url, String... kv) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			body.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = c.getOutputStream();
+		out.write(body.toString().getBytes("UTF-8"));
+		out.close();
+		Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+		return new JSONObject(s.next());
+	}
+}
