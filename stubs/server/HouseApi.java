@@ -6,6 +6,7 @@
 package server;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -56,10 +57,44 @@ class HouseApi {
 		return a;
 	}
 
+	/** Price ranges of the list's price choice: ids 1-5 rent (yuan a month), 6-10 sale (10,000 yuan). */
+	static final double[][] PRICES = { {}, { 0, 1000 }, { 1000, 1500 }, { 1500, 2000 }, { 2000, 3500 }, { 3500, 0 },
+			{ 0, 40 }, { 40, 80 }, { 80, 120 }, { 120, 160 }, { 160, 0 } };
+
+	/** Whether a house of this kind and price fits the chosen price (a range id, or "99" with minPrice-maxPrice; 0 = open). */
+	static boolean inPrice(BackendServer.Req r, boolean sale, double price) {
+		int id = r.i("price", 0);
+		double[] range = id == 99 ? new double[] { r.d("minPrice", 0), r.d("maxPrice", 0) }
+				: id > 0 && id < PRICES.length && (id > 5) == sale ? PRICES[id] : null;
+		return range == null || price >= range[0] && (range[1] <= 0 || price <= range[1]);
+	}
+
+	/** Whether the area (m²) is within minArea-maxArea (maxArea 0 = no upper bound). */
+	static boolean inArea(BackendServer.Req r, double area) {
+		return area >= r.d("minArea", 0) && (r.d("maxArea", 0) <= 0 || area <= r.d("maxArea", 0));
+	}
+
+	/** Whether every id of the comma list wanted is in the comma list has. */
+	static boolean hasAll(String has, String wanted) {
+		for (String id : wanted.split(",")) {
+			if (id.trim().length() > 0 && !("," + has + ",").contains("," + id.trim() + ",")) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** Whether the field is not sent (or empty) or equals the value. */
+	static boolean matches(BackendServer.Req r, String field, String value) {
+		return r.s(field).length() == 0 || r.s(field).equals(value);
+	}
+
 	static void register(final BackendServer s) {
 
-		// Houses: by rent/sale (type "1"/"2", "0" all), agency, city, area or region, rooms, the
-		// user's collection; paged.
+		// Houses: by rent/sale (type "1"/"2", "0" all), agency, city, area or region, rooms, price
+		// (a range id or minPrice-maxPrice), features (speId) and facilities (configId) that a house
+		// must all have, the user's collection; for sale also house type and area range, for rent
+		// also rental type and fitment; sorted (orderBy); paged.
 		s.on(Contacts.IP_ADDRESS + "AppHouse/getHouseResources.do", new BackendServer.Api() {
 			public JSONObject call(BackendServer.Req r) throws Exception {
 				String type = r.s("type").equals("0") ? "" : r.s("type"), area = r.s("areaId");
@@ -68,8 +103,13 @@ class HouseApi {
 				List<JSONObject> rows = new ArrayList<JSONObject>();
 				for (JSONObject h : s.where("houses", "type", type, "shopId", r.s("shopId"), "cityId", r.s("cityId"))) {
 					int n = h.optInt("room");
+					boolean sale = h.getString("type").equals("2");
 					if (area.length() > 0 && !area.equals(h.getString("areaId")) && !area.equals(h.getString("regionId"))
 							|| room > 0 && (room >= 5 ? n < 5 : n != room)
+							|| !inPrice(r, sale, h.optDouble("price", 0))
+							|| !hasAll(h.getString("charaIds"), r.s("speId")) || !hasAll(h.getString("allocationIds"), r.s("configId"))
+							|| sale && !inArea(r, h.optDouble("area", 0)) || sale && !matches(r, "houseType", h.optString("buildType"))
+							|| !sale && !matches(r, "rentalType", h.optString("rentalType")) || !sale && !matches(r, "fitment", h.getString("decoration"))
 							|| "1".equals(r.s("isCollect")) && !ShopApi.collected(s, user, "4", h.getString("HRId"))) {
 						continue;
 					}
@@ -78,6 +118,23 @@ class HouseApi {
 					o.put("houseCharas", idsTo(s, h.getString("charaIds"), "houseCharas", "hCharaId", "charaName", "charaName"));
 					rows.add(o);
 				}
+				final String by = r.s("orderBy");
+				final double lat = r.d("latitude", 0), lon = r.d("longitude", 0);
+				BackendServer.sort(rows, new Comparator<JSONObject>() {
+					public int compare(JSONObject a, JSONObject b) {
+						if (by.equals("1") || by.equals("2")) {
+							int c = Double.compare(a.optDouble("price"), b.optDouble("price"));
+							return by.equals("1") ? c : -c;
+						} else if (by.equals("3") || by.equals("4")) {
+							int c = BackendServer.distance(lat, lon, a.optDouble("latitude"), a.optDouble("longitude"))
+									- BackendServer.distance(lat, lon, b.optDouble("latitude"), b.optDouble("longitude"));
+							return by.equals("3") ? c : -c;
+						} else if (by.equals("5")) {
+							return b.optString("createTime").compareTo(a.optString("createTime"));
+						}
+						return 0;
+					}
+				});
 				return BackendServer.ok().put("totalcount", rows.size()).put("totalpage", BackendServer.pages(rows, r))
 						.put("houseResourcesList", BackendServer.array(BackendServer.page(rows, r)));
 			}
@@ -266,7 +323,9 @@ class HouseApi {
 						.put("price", r.s("price")).put("unit", rent ? "元/月" : "万").put("floor", r.s("floor") + "/" + r.s("totalFloor"))
 						.put("orientation", ORIENTATION[Math.max(0, Math.min(9, o))]).put("decoration", r.s("decoration"))
 						.put("construction", r.s("construction")).put("pay", rent ? "押" + r.s("charge") + "付" + r.s("pay") : "")
-						.put("deposit", rent ? r.s("price") : "0").put("isDeposit", "0").put("earlyDate", BackendServer.now())
+						.put("deposit", rent ? r.s("price") : "0").put("isDeposit", "0")
+						.put("earlyDate", r.s("earlyDate").length() > 0 ? r.s("earlyDate") + " 00:00:00" : BackendServer.now())
+						.put("buildType", r.s("houseType")).put("rentalType", r.s("rentalType"))
 						.put("createTime", BackendServer.now()).put("detail", r.s("details")).put("intro", r.s("details"))
 						.put("addrName", r.s("buildingAddr")).put("latitude", r.s("latitude")).put("longitude", r.s("longitude"))
 						.put("areaId", r.s("areaId")).put("regionId", regionId).put("imgUrl", imgs.length() > 0 ? imgs.getString(0) : "")

@@ -281,6 +281,7 @@ public class BaseActivity extends ParentActivity implements View.OnClickListener
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);// 设置屏幕切换为竖屏
         super.onCreate(savedInstanceState);
         initHomeUI();
+        startService(new Intent(this, UpdateVersionService.class));
     }
 
     /**

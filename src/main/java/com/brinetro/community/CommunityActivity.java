@@ -777,7 +777,8 @@ public class CommunityActivity extends ParentActivity implements View.OnClickLis
 			intent = new Intent(CommunityActivity.this,
 					CommunityOrganizationDetailActivity.class);
 			// arg2 indexes orgItems directly; the adapter's extra empty slots beyond
-			// orgItems.size() would be out of range here.
+			// orgItems.size() open nothing.
+			if (arg2 >= orgItems.size()) return;
 			intent.putExtra("orgId", orgItems.get(arg2).getId());
 			startActivity(intent);
 		}

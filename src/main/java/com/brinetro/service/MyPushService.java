@@ -218,7 +218,8 @@ public class MyPushService extends Service {
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			isLogingOut();
+			if (!isExit)
+				isLogingOut();
 		}
 	}
 

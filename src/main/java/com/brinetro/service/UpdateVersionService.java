@@ -135,6 +135,7 @@ public class UpdateVersionService extends Service implements VersionDialog.Versi
 							version.setVersion(rs.getVersion());
 							version.setVersionMessage(rs.getVersionMessage());
 							version.setDownLoadPath(rs.getDownLoadPath());
+							version.setVersionName(rs.getVersionName());
 							sendToHandler(TO_DOWN_VERSION, "");
 						}
 						else{

@@ -15,6 +15,7 @@ import com.brinetro.activity.nearby.JinhuConvenientActivity;
 import com.brinetro.activity.nearby.LiveDetailActivity;
 import com.brinetro.activity.nearby.LiveServiceActivity;
 import com.brinetro.activity.nearby.ProductActivity;
+import com.brinetro.activity.nearby.ProductDetailActivity;
 import com.brinetro.activity.other.WebActivity;
 import com.brinetro.bean.Advertusement;
 import com.brinetro.community.CommunityServiceCenterDetailActivity;
@@ -177,9 +178,8 @@ public class DataUtil {
 			intent.putExtra("productId", productId);
 			intent.putExtra("classify", "");
 		} else if ("03".equals(templateId)) {
-			intent = new Intent(context, ProductActivity.class);
-			intent.putExtra("is_detail", true);
-			intent.putExtra("shop_id", shopId);
+			intent = new Intent(context, ProductDetailActivity.class);
+			intent.putExtra("product_id", productId);
 		} else {
 			return;
 		}

@@ -99,6 +99,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver
 				{
 					String myvalue = ( String )customJson.get( "custom_content" );
 					String num = myvalue;
+					MyApplication.getInstance().getSharedPreferences().setString( "msgnum", num );
 					// Broadcast on action "1" with the content as extra "num".
 					Intent mIntent = new Intent( "1" );
 					mIntent.putExtra( "num", num );

@@ -31,17 +31,24 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.brinetro.activity.my.InviteRewardActivity;
 import com.brinetro.activity.my.LoginActivity;
+import com.brinetro.activity.my.MessageActivity;
 import com.brinetro.activity.my.MyAddressActivity;
+import com.brinetro.activity.my.MyShopCartActivity;
 import com.brinetro.activity.my.SignSharkActivity;
 import com.brinetro.activity.my.RegActivity;
 import com.brinetro.application.MyApplication;
+import com.brinetro.pulltorefresh.PullToRefreshListView;
 import com.brinetro.service.MyPushService;
 import com.brinetro.util.Contacts;
 import com.brinetro.util.MD5Util;
@@ -70,7 +77,7 @@ public class AccountTest {
 		SharedPreferencesUtil prefs = MyApplication.getInstance().getSharedPreferences();
 		assertEquals(m, prefs.getString("mobile"));
 		assertEquals("1", post(Contacts.ORDER_COUNT, "userId", prefs.getString("userId"), "loginSign", prefs.getString("loginSign")).getString("code"));
-		assertEquals(MyPushService.class.getName(), shadowOf(MyApplication.getInstance()).getNextStartedService().getComponent().getClassName());
+		assertTrue(serviceStarted(MyPushService.class));
 	}
 
 	@Test
@@ -222,14 +229,12 @@ public class AccountTest {
 		until(() -> list.getAdapter().getCount() == 10);
 		click(a, R.id.rb_out_integral);
 		until(() -> list.getAdapter().getCount() == 0);
-		click(a, R.id.days_layer);
-		PopupWindow days = shadowOf(MyApplication.getInstance()).getLatestPopupWindow();
-		((ListView) days.getContentView().findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_menu_its_switch)).performItemClick(null, 0, 0);
-		click(a, R.id.status_layer);
-		PopupWindow status = shadowOf(MyApplication.getInstance()).getLatestPopupWindow();
-		((ListView) status.getContentView().findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_menu_its_switch)).performItemClick(null, 1, 1);
-		see(a, "一周", "增加积分");
+		popup(a, R.id.status_layer, 1);
 		until(() -> list.getAdapter().getCount() == 10);
+		popup(a, R.id.days_layer, 0);
+		see(a, "增加积分", "一周");
+		AppHost.idle(300);
+		assertEquals(10, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -251,9 +256,9 @@ public class AccountTest {
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 					.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 20, 0, 0 }).build());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-			final Dialog d = ShadowDialog.getLatestDialog();
-			until(() -> d.isShowing() && ((TextView) d.findViewById(R.id.shark1)).getText().toString().equals("恭喜您摇到"));
-			d.findViewById(R.id.close).performClick();
+			until(() -> ShadowDialog.getLatestDialog().isShowing() && "恭喜您摇到".equals(
+					((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.shark1)).getText().toString()));
+			ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
 		}
 		see(ss, "您今天还有0次机会");
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
@@ -265,6 +270,8 @@ public class AccountTest {
 
 		p.setString("loginSign", "stale");
 		Activity again = AppHost.open(new Intent(ss, SignSharkActivity.class));
+		waitToast("请先登录");
+		ShadowToast.reset();
 		click(again, R.id.rb_house2);
 		waitToast("请先登录");
 		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
@@ -288,6 +295,129 @@ public class AccountTest {
 				.getJSONArray("messageList").getJSONObject(1).getString("readed")));
 		Activity detail = tap(list.getChildAt(0), com.baidu.navisdk.R.string.nsdk_string_navi_destination_desc_format, msgs);
 		see(detail, orderId, "待付款");
+	}
+
+	@Test
+	public void orderToPayGoesToBillingThenIsCancelledAndDeleted() throws Exception {
+		String m = newUser("");
+		SharedPreferencesUtil p = AppHost.login(m, "123456");
+		String id = order();
+		Activity list = tap(me(), R.id.btn_obligation);
+		Activity d = first(list, R.id.order_list);
+		see(d, id, "待付款", "柠檬茶 500ml", "8.50", "请尽快送达");
+		for (int way : new int[] { R.id.ll_pay2, R.id.ll_pay3, R.id.ll_pay1 }) {
+			click(d, R.id.pay_btn);
+			ShadowDialog.getLatestDialog().findViewById(way).performClick();
+			waitToast(way == R.id.ll_pay2 ? "支付失败" : "您的手机未安装微信或微信版本过低");
+		}
+		until(() -> shadowOf(d).peekNextStartedActivity() != null);
+		Activity union = AppHost.open(shadowOf(d).getNextStartedActivity());
+		assertTrue(union.getIntent().getStringExtra("tn").length() > 0);
+		back(d, union);
+		assertEquals("5", detail(p, id).getString("statusId"));
+		click(d, com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_12);
+		see(ShadowDialog.getLatestDialog(), "确定取消订单？");
+		Activity why = tap(ShadowDialog.getLatestDialog().findViewById(R.id.yes), R.id.yes, d);
+		((RadioGroup) why.findViewById(R.id.rg_reason)).getChildAt(0).performClick();
+		click(why, R.id.submit_btn);
+		back(d, why);
+		see(d, "交易关闭");
+		assertEquals("4", detail(p, id).getString("statusId"));
+		click(d, R.id.del_btn);
+		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+		waitToast("删除成功");
+		back(list, d);
+		assertEquals("订单不存在", detail(p, id).getString("message"));
+	}
+
+	@Test
+	public void shippedOrderIsReceivedThenBoughtAgainRatedFollowedAndItsMessagesShown() throws Exception {
+		String m = newUser("");
+		SharedPreferencesUtil p = AppHost.login(m, "123456");
+		String id = order();
+		ship(id);
+		Activity home = me();
+		Activity d = first(tap(home, R.id.btn_receiving), R.id.order_list);
+		see(tap(d, com.baidu.navisdk.R.string.nsdk_string_rp_avoid_trafficjam_iknow), "订单状态：待收货", "订单已提交", "待发货");
+		see(tap(d, com.baidu.navisdk.R.string.nsdk_string_cruise_voice_speed_close), "【用户提交订单留言】请尽快送达");
+		click(d, R.id.confirm_btn);
+		waitToast("确定收货成功");
+		assertTrue(d.isFinishing());
+		assertEquals("3", detail(p, id).getString("statusId"));
+		d = first(tap(home, R.id.btn_trade_success), R.id.order_list);
+		see(d, "交易成功");
+		Intent rate = tap(d, R.id.evaluate_btn).getIntent();
+		assertEquals("S1001", rate.getStringExtra("shop_id"));
+		click(d, R.id.bug_again_btn);
+		until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.yes) != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(MyShopCartActivity.class, tap(ShadowDialog.getLatestDialog().findViewById(R.id.yes), R.id.yes, d).getClass());
+		assertEquals("1", post(Contacts.CART_GOODS, "userId", p.getString("userId"), "loginSign", p.getString("loginSign"))
+				.getJSONArray("data").getJSONObject(0).getJSONArray("goods").getJSONObject(0).getString("nums"));
+	}
+
+	@Test
+	public void circleCountsAndCollections() throws Exception {
+		String m = newUser("");
+		SharedPreferencesUtil p = AppHost.login(m, "123456");
+		String[][] collects = { { "2", "G1003" }, { "1", "S1001" }, { "4", "H1003" } };
+		for (String[] c : collects) {
+			post(Contacts.COLLECT, "userId", p.getString("userId"), "loginSign", p.getString("loginSign"), "type", c[0], "itemId", c[1]);
+		}
+		Activity circle = tap(me(), R.id.my_circle);
+		until(() -> "1".equals(text(circle, R.id.num_commodity)) && "1".equals(text(circle, R.id.num_shop))
+				&& "1".equals(text(circle, R.id.num_renting)) && "0".equals(text(circle, R.id.num_counselor)));
+		see(tap(circle, R.id.circle_layout1), "薯片 原味");
+		Activity shops = tap(circle, R.id.circle_layout2);
+		see(shops, "天河优选超市");
+		ListView l = ((PullToRefreshListView) shops.findViewById(R.id.pull_list)).getRefreshableView();
+		l.performItemClick(null, 1, 1);
+		Intent shop = shadowOf(shops).getNextStartedActivity();
+		assertEquals("S1001", shop.getStringExtra("shop_id"));
+		see(tap(circle, R.id.circle_layout4), "岗顶 精装一房 拎包入住");
+	}
+
+	@Test
+	public void settingsCacheFeedbackVersionHomeEntriesAndLogout() throws Exception {
+		String m = newUser("");
+		SharedPreferencesUtil p = AppHost.login(m, "123456");
+		String sign = p.getString("loginSign");
+		Activity home = me();
+		Activity make = tap(home, R.id.btn_my_homemake);
+		((GridView) make.findViewById(R.id.gv_type)).performItemClick(null, 1, 1);
+		see(make, "换锁", "钟点工");
+		Activity more = tap(home, R.id.btn_my_more);
+		click(more, R.id.btn_clear_cache);
+		assertEquals("缓存已清除", toast());
+		Activity fb = tap(more, R.id.btn_feedback);
+		type(fb, R.id.content, "很好用");
+		assertEquals("3/100", text(fb, R.id.textNum));
+		shadowOf(home.getPackageManager()).getInternalMutablePackageInfo(home.getPackageName()).versionCode = 0;
+		Activity about = tap(more, R.id.message_layout);
+		AppHost.idle(500);
+		click(about, com.baidu.navisdk.R.string.nsdk_string_rg_space_search_result_tip_tail);
+		AppHost.idle(100);
+		Dialog v = ShadowDialog.getLatestDialog();
+		see(v, "BrineTro_Phone.apk", "当前已是最新版本。");
+		v.findViewById(R.id.down_btn).performClick();
+		until(() -> v.findViewById(R.id.version_update_install_layer).getVisibility() == View.VISIBLE);
+		see(AppHost.open(new Intent(home, MessageActivity.class)), "当前版本为：1.0");
+
+		click(more, R.id.login_out);
+		waitToast("退出成功");
+		assertEquals("", p.getString("loginSign"));
+		assertEquals(MyPushService.class.getName(), shadowOf(MyApplication.getInstance()).getNextStoppedService().getComponent().getClassName());
+		assertEquals("-1", post(Contacts.ORDER_COUNT, "userId", p.getString("userId"), "loginSign", sign).getString("code"));
+	}
+
+	@Test
+	public void inviteRewardsAndRanking() throws Exception {
+		String m = newUser("");
+		String a = newUser(m), b = newUser(m);
+		AppHost.login(m, "123456");
+		Activity r = AppHost.open(new Intent(MyApplication.getInstance(), InviteRewardActivity.class));
+		see(r, "已邀请2位好友", "累计奖励20积分", a, b);
+		click(r, R.id.paihan_l_btn);
+		see(r, m);
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -328,16 +458,39 @@ public class AccountTest {
 
 	/** Waits until the screen shows all these texts. */
 	private static void see(final Activity a, final String... texts) throws Exception {
+		see(a.getWindow(), texts);
+	}
+
+	private static void see(Dialog d, String... texts) throws Exception {
+		see(d.getWindow(), texts);
+	}
+
+	private static void see(final Window w, final String... texts) throws Exception {
 		AppHost.waitFor(() -> {
 			for (String t : texts) {
-				if (!AppHost.screenText(a).contains(t)) {
+				if (!screen(w).contains(t)) {
 					return false;
 				}
 			}
 			return true;
 		});
 		for (String t : texts) {
-			assertTrue(t + " not in:\n" + AppHost.screenText(a), AppHost.screenText(a).contains(t));
+			assertTrue(t + " not in:\n" + screen(w), screen(w).contains(t));
+		}
+	}
+
+	private static String screen(Window w) {
+		StringBuilder sb = new StringBuilder();
+		texts(w.getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() == View.VISIBLE && v instanceof TextView) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		for (int i = 0; v.getVisibility() == View.VISIBLE && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			texts(((ViewGroup) v).getChildAt(i), sb);
 		}
 	}
 
@@ -345,6 +498,25 @@ public class AccountTest {
 	private static View row(Activity a, int position) {
 		ListView l = (ListView) a.findViewById(R.id.list_addr);
 		return l.getChildAt(position - l.getFirstVisiblePosition());
+	}
+
+	/** Opens the pop-up of the view and taps its item at position. */
+	private static void popup(Activity a, int id, int position) {
+		click(a, id);
+		PopupWindow w = shadowOf(MyApplication.getInstance()).getLatestPopupWindow();
+		((ListView) w.getContentView().findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_menu_its_switch))
+				.performItemClick(null, position, position);
+	}
+
+	/** Taps the first row of the list and opens the screen that it starts. */
+	private static Activity first(Activity a, int listId) throws Exception {
+		see(a, "￥");
+		((ListView) a.findViewById(listId)).performItemClick(null, 0, 0);
+		return AppHost.open(shadowOf(a).getNextStartedActivity());
+	}
+
+	private static JSONObject detail(SharedPreferencesUtil p, String orderId) throws Exception {
+		return post(Contacts.ORDER_DETAIL, "orderId", orderId, "userId", p.getString("userId"), "loginSign", p.getString("loginSign"));
 	}
 
 	/** Taps an item of a list in a dialog. */
@@ -372,7 +544,8 @@ public class AccountTest {
 	private static String order() throws Exception {
 		SharedPreferencesUtil p = MyApplication.getInstance().getSharedPreferences();
 		return post(Contacts.ORDER_ADD, "userId", p.getString("userId"), "loginSign", p.getString("loginSign"), "addressId",
-				address("体育西路1号"), "paymentId", "2", "orderitemslist[0].merchandiseId", "G1002", "orderitemslist[0].nums", "1")
+				address("体育西路1号"), "paymentId", "2", "orderitemslist[0].merchandiseId", "G1002", "orderitemslist[0].nums", "1",
+				"message", "{\"shopList\":[{\"S1001\":\"请尽快送达\"}]}")
 						.getString("orderIds");
 	}
 
@@ -382,6 +555,15 @@ public class AccountTest {
 		JSONObject owner = post(Contacts.LOGIN, "userName", "13800000002", "password", "123456");
 		assertEquals("1", post(Contacts.ORDER_PROCESS, "orderId", orderId, "userId", owner.getString("userId"), "loginSign",
 				owner.getString("loginSign"), "processCode", "2", "processer", "2").getString("code"));
+	}
+
+	private static boolean serviceStarted(Class<?> c) {
+		for (Intent i; (i = shadowOf(MyApplication.getInstance()).getNextStartedService()) != null;) {
+			if (i.getComponent().getClassName().equals(c.getName())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static String toast() {

@@ -31,10 +31,13 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.brinetro.activity.BaseActivity;
+import com.brinetro.activity.WelcomeActivity;
+import com.brinetro.application.MyApplication;
 import com.brinetro.bean.PopMyOrderDay;
 import com.brinetro.util.Contacts;
 import com.brinetro.util.MD5Util;
@@ -62,6 +65,17 @@ public class MainTabsTest {
 
 	@Test
 	public void tabShellSwitchesTabsGatesStewardAndCartAndLeavesOnTheSecondBack() throws Exception {
+		Activity router = AppHost.open(new Intent().setClassName("com.dravanix.activity", "com.brinetro.activity.FirstStart1Activity"));
+		assertTrue(router.isFinishing()); // no action: not started by the launcher
+		assertNull(next(router));
+		Activity welcome = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
+		assertFalse(welcome.findViewById(R.id.btn_enter).isShown());
+		((AdapterView<?>) welcome.findViewById(R.id.guide_gallery)).setSelection(2); // the last guide
+		AppHost.idle(300);
+		assertTrue(welcome.findViewById(R.id.btn_enter).isShown());
+		welcome.findViewById(R.id.btn_enter).performClick();
+		assertEquals(BaseActivity.class.getName(), next(welcome).getComponent().getClassName());
+
 		Activity a = base();
 		assertEquals(View.GONE, a.findViewById(BADGE).getVisibility());
 		tab(a, CLASSIFY);
@@ -86,9 +100,11 @@ public class MainTabsTest {
 
 	@Test
 	public void homeTabRoutesItsAdsRowsSearchAndScanAndReloadsAdsForANewCity() throws Exception {
+		MyApplication.getInstance().getSharedPreferences().setString("msgnum", "2"); // unread messages
 		Activity a = base();
-		final ViewFlow ads = (ViewFlow) a.findViewById(com.baidu.navisdk.R.string.nsdk_string_common_alert_notification);
-		waitFor(ads, 3);
+		assertTrue(a.findViewById(com.baidu.navisdk.R.string.nsdk_string_rp_lack_of_some_data).isShown());
+		ViewFlow ads = (ViewFlow) a.findViewById(com.baidu.navisdk.R.string.nsdk_string_common_alert_notification);
+		until(() -> ads.getViewsCount() == 3);
 		for (int i = 0; i < ads.getChildCount(); i++) {
 			if (ads.getChildAt(i).getLeft() == ads.getScrollX()) {
 				ads.getChildAt(i).performClick();
@@ -109,7 +125,7 @@ public class MainTabsTest {
 		row(a, R.id.ll_home1, R.id.tv_right1);
 		assertEquals("通告", next(a).getStringExtra("classifyName"));
 		row(a, R.id.ll_home2, R.id.tv_right4);
-		assertEquals("搬家", ((PopMyOrderDay) next(a).getSerializableExtra("classify")).getName());
+		assertEquals("搬家搬运", ((PopMyOrderDay) next(a).getSerializableExtra("classify")).getName());
 		row(a, R.id.ll_home5, R.id.tv_right3);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		a.findViewById(com.baidu.navisdk.R.string.nsdk_string_rp_start_or_dest_invalid).performClick();
@@ -124,7 +140,7 @@ public class MainTabsTest {
 		Contacts.cityId = "440300";
 		shadowOf(a).receiveResult(n, Activity.RESULT_CANCELED, null);
 		assertTrue(AppHost.screenText(a).contains("深圳"));
-		waitFor(ads, 2);
+		until(() -> ads.getViewsCount() == 2);
 		row(a, R.id.ll_home3, R.id.ll_left);
 		assertEquals("S2001", next(a).getStringExtra("shopId"));
 	}
@@ -221,6 +237,8 @@ public class MainTabsTest {
 		assertEquals("￥2.5", ((TextView) water.findViewById(R.id.org_price)).getText().toString());
 		assertTrue(water.findViewById(R.id.org_price).isShown());
 		assertFalse(item(a, 2).findViewById(R.id.select_item_product).isShown()); // the shop takes no orders
+		shop(a, 0).findViewById(R.id.shop_in_btn).performClick();
+		assertEquals("S1001", next(a).getStringExtra("shop_id"));
 
 		water.findViewById(R.id.select_item_product).performClick();
 		assertTrue(AppHost.screenText(a).contains("小计：￥4.00(还差16.00元起送)"));
@@ -230,9 +248,8 @@ public class MainTabsTest {
 		water.findViewById(R.id.select_item_product).performClick();
 
 		apple.findViewById(R.id.add).performClick();
-		AppHost.idle(500);
 		assertEquals("5", ((TextView) a.findViewById(BADGE)).getText().toString());
-		assertEquals("2", goods(u).getJSONObject(1).getJSONArray("goods").getJSONObject(0).getString("nums"));
+		until(() -> goods(u).getJSONObject(1).getJSONArray("goods").getJSONObject(0).getString("nums").equals("2"));
 		shop(a, 1).findViewById(R.id.select_product).performClick();
 		assertTrue(AppHost.screenText(a).contains("小计：￥19.80"));
 		a.findViewById(R.id.confirm_btn).performClick();
@@ -240,6 +257,12 @@ public class MainTabsTest {
 		assertEquals("com.brinetro.activity.nearby.ShoppingConfirmActivity", n.getComponent().getClassName());
 		Activity confirm = AppHost.open(n);
 		shows(confirm, "应付金额：￥22.8"); // 2 x 9.90 and the shop's 3.00 delivery
+
+		post(Contacts.LOGIN, "userName", "13966600003", "password", "123456"); // on another phone
+		tab(a, HOME);
+		tab(a, CART);
+		until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(a.findViewById(R.id.r2).isShown());
 	}
 
 	@Test
@@ -257,7 +280,7 @@ public class MainTabsTest {
 		assertEquals(2, goods(u).length());
 		item(a, 1).findViewById(R.id.dec).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
-		AppHost.idle(500);
+		until(() -> ((ViewGroup) a.findViewById(R.id.shop_layout)).getChildCount() == 1);
 		assertEquals(1, goods(u).length());
 		assertEquals("99+", ((TextView) a.findViewById(BADGE)).getText().toString());
 
@@ -267,10 +290,9 @@ public class MainTabsTest {
 		a.findViewById(R.id.all_select).performClick();
 		a.findViewById(R.id.del_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
-		AppHost.idle(500);
+		until(() -> a.findViewById(R.id.error_layout).isShown());
 		assertEquals(0, goods(u).length());
 		assertEquals(View.GONE, a.findViewById(BADGE).getVisibility());
-		assertTrue(a.findViewById(R.id.error_layout).isShown());
 		a.findViewById(R.id.shopping_btn).performClick();
 		assertEquals("com.brinetro.activity.nearby.HomeActivity", next(a).getComponent().getClassName());
 	}
@@ -312,20 +334,12 @@ public class MainTabsTest {
 		return ((ViewGroup) shop(a, i).findViewById(R.id.product_layout)).getChildAt(0);
 	}
 
-	private static void shows(final Activity a, final String text) throws Exception {
-		assertTrue(text, AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return AppHost.screenText(a).contains(text);
-			}
-		}));
+	private static void until(Callable<Boolean> condition) throws Exception {
+		assertTrue(AppHost.waitFor(condition));
 	}
 
-	private static void waitFor(final ViewFlow ads, final int count) throws Exception {
-		assertTrue(AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ads.getViewsCount() == count;
-			}
-		}));
+	private static void shows(Activity a, String text) throws Exception {
+		until(() -> AppHost.screenText(a).contains(text));
 	}
 
 	/** Registers this mobile (password 123456) with the stand-in and logs in; answers {userId, loginSign}. */

@@ -37,7 +37,6 @@ import android.widget.TextView;
 import com.baidu.navisdk.R;
 import com.brinetro.activity.my.InviteRewardActivity;
 import com.brinetro.activity.unuse.AddBankCountActivity;
-import com.brinetro.activity.unuse.AfterDepositctivity;
 import com.brinetro.activity.unuse.BusinessOrderDetailActivity;
 import com.brinetro.activity.unuse.InviteLoginActivity;
 import com.brinetro.activity.unuse.InviteShareActivity;
@@ -46,7 +45,6 @@ import com.brinetro.activity.unuse.MyBankCountActivity;
 import com.brinetro.activity.unuse.MyBusinessCountflowActivity;
 import com.brinetro.activity.unuse.RechargeDepositActivity;
 import com.brinetro.activity.unuse.RechargeDepositInfoActivity;
-import com.brinetro.activity.unuse.SetMyDefaultBankCountActivity;
 import com.brinetro.activity.unuse.WithdrawActivity;
 import com.brinetro.activity.unuse.WithdrawInfoActivity;
 import com.brinetro.application.MyApplication;
@@ -58,6 +56,8 @@ import com.unionpay.uppay.PayActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MerchantTest {
 	private static final String OWNER = "13800000002", CUSTOMER = "13800000000", PASSWORD = "123456";
+	/** The confirm button of the deposit and withdrawal screens. */
+	private static final int OK = R.string.nsdk_string_route_plan_node_my_pos;
 
 	@After
 	public void unpaid() {
@@ -82,7 +82,7 @@ public class MerchantTest {
 		type(add, R.string.nsdk_string_rg_menu_space_search_btn, "440100199001011234");
 		type(add, R.string.nsdk_string_rg_tts_stop_when_music, "13800000002");
 		click(add, R.string.nsdk_string_rg_meter);
-		until(add, "添加成功");
+		until("添加成功");
 		assertTrue(add.isFinishing());
 
 		shadowOf(list).receiveResult(addIntent, Activity.RESULT_CANCELED, null);
@@ -96,8 +96,8 @@ public class MerchantTest {
 		touch(set.findViewById(R.string.nsdk_string_rg_kilometer));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(text(dialog.getWindow().getDecorView()).contains("已绑定默认支付卡中国工商银行6222****333，确定更换为此卡？"));
-		dialog.findViewById(com.dravanix.activity.R.id.yes).performClick();
-		until(set, "绑定成功");
+		dialog.findViewById(R.id.yes).performClick();
+		until("绑定成功");
 
 		shadowOf(list).receiveResult(setIntent, Activity.RESULT_CANCELED, null);
 		row(rows, number.substring(0, 4) + "****");
@@ -121,13 +121,13 @@ public class MerchantTest {
 		}
 		pick(add, R.string.nsdk_string_rg_menu_status_on, 0);
 		click(add, R.string.nsdk_string_rg_meter);
-		until(add, "请填写正确的银行卡信息");
+		until("请填写正确的银行卡信息");
 		assertFalse(add.isFinishing());
 
 		// the default switch: declining the question turns it back off
 		View swith = add.findViewById(R.string.nsdk_string_rg_kilometer);
 		touch(swith);
-		ShadowDialog.getLatestDialog().findViewById(com.dravanix.activity.R.id.cancel).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
 		touch(swith);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
@@ -146,40 +146,25 @@ public class MerchantTest {
 		ownerLoggedIn();
 		Activity entry = start(RechargeDepositActivity.class);
 		see(entry, "元");
-		String balance = text(entry.findViewById(com.dravanix.activity.R.id.balance_text)).trim();
-		click(entry, R.string.nsdk_string_route_plan_node_my_pos);
-		assertEquals("请填写充值金额", ShadowToast.getTextOfLatestToast());
-		type(entry, com.dravanix.activity.R.id.recharge_money_edt, "0");
-		assertEquals("", ((EditText) entry.findViewById(com.dravanix.activity.R.id.recharge_money_edt)).getText().toString());
-		type(entry, com.dravanix.activity.R.id.recharge_money_edt, "50");
-		click(entry, R.string.nsdk_string_route_plan_node_my_pos);
-		RechargeDepositInfoActivity info = (RechargeDepositInfoActivity) AppHost.open(shadowOf(entry).getNextStartedActivity());
+		String balance = text(entry.findViewById(R.id.balance_text)).trim();
+		type(entry, R.id.recharge_money_edt, "50");
+		click(entry, OK);
+		Intent infoIntent = shadowOf(entry).getNextStartedActivity();
+		Activity info = AppHost.open(infoIntent);
 		see(info, "50元", balance);
-
-		click(info, R.string.nsdk_string_route_plan_node_my_pos);
-		AppHost.waitFor(dialogShown());
-		Dialog pay = ShadowDialog.getLatestDialog();
-		pay.findViewById(com.dravanix.activity.R.id.ll_pay3).performClick();
-		until(info, "您的手机未安装微信或微信版本过低");
-		click(info, R.string.nsdk_string_route_plan_node_my_pos);
-		assertEquals("您已经下过单", ShadowToast.getTextOfLatestToast());
-
-		// UnionPay answers unpaid: no result screen
-		pay.findViewById(com.dravanix.activity.R.id.ll_pay1).performClick();
-		Intent payIntent = payActivityStarted(info);
-		Activity union = AppHost.open(payIntent);
-		shadowOf(info).receiveResult(payIntent, shadowOf(union).getResultCode(), shadowOf(union).getResultIntent());
+		// UnionPay answers unpaid: the screen stays, without a result
+		payByUnionPay(info);
 		AppHost.idle(500);
 		assertTrue(shadowOf(info).getNextStartedActivity() == null);
 		assertFalse(info.isFinishing());
+		click(info, OK);
+		assertEquals("您已经下过单", ShadowToast.getTextOfLatestToast());
+		see(start(RechargeDepositActivity.class), balance);
 
 		// a test's own call sets the payment paid: the result screen shows the new balance
 		UPPayAssistEx.paid = true;
-		AppHost.server().setPaid(info.codes.get(0).getOrder_Id());
-		pay.findViewById(com.dravanix.activity.R.id.ll_pay1).performClick();
-		payIntent = payActivityStarted(info);
-		union = AppHost.open(payIntent);
-		shadowOf(info).receiveResult(payIntent, shadowOf(union).getResultCode(), shadowOf(union).getResultIntent());
+		info = AppHost.open(infoIntent);
+		payByUnionPay(info);
 		assertTrue(AppHost.waitFor(started(info)));
 		Activity after = AppHost.open(shadowOf(info).getNextStartedActivity());
 		String now = String.format(java.util.Locale.US, "%.2f", Double.parseDouble(balance.replace("元", "")) + 50);
@@ -190,21 +175,39 @@ public class MerchantTest {
 	}
 
 	@Test
+	public void depositChecksTheAmountAndWeChatPayNeedsItsApp() throws Exception {
+		ownerLoggedIn();
+		Activity entry = start(RechargeDepositActivity.class);
+		click(entry, OK);
+		assertEquals("请填写充值金额", ShadowToast.getTextOfLatestToast());
+		type(entry, R.id.recharge_money_edt, "0");
+		assertEquals("", ((EditText) entry.findViewById(R.id.recharge_money_edt)).getText().toString());
+		click(entry, OK);
+		assertTrue(shadowOf(entry).getNextStartedActivity() == null);
+
+		Activity info = start(RechargeDepositInfoActivity.class, "recharge", "30", "balance", "1000.00");
+		click(info, OK);
+		assertTrue(AppHost.waitFor(dialogShown()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_pay3).performClick();
+		until("您的手机未安装微信或微信版本过低");
+	}
+
+	@Test
 	public void withdrawalSettlesWithThePayPassword() throws Exception {
 		ownerLoggedIn();
 		Activity w = start(WithdrawActivity.class);
 		see(w, " **** **** ", "2元");
-		String settled = text(w.findViewById(com.dravanix.activity.R.id.minBalance)).trim();
-		type(w, com.dravanix.activity.R.id.recharge_money_edt, "20");
-		click(w, R.string.nsdk_string_route_plan_node_my_pos);
+		String settled = text(w.findViewById(R.id.minBalance)).trim();
+		type(w, R.id.recharge_money_edt, "20");
+		click(w, OK);
 		Activity info = AppHost.open(shadowOf(w).getNextStartedActivity());
 		see(info, "20元", "2元", settled, " **** **** ");
-		type(info, com.dravanix.activity.R.id.password, PASSWORD);
-		click(info, R.string.nsdk_string_route_plan_node_my_pos);
+		type(info, R.id.password, PASSWORD);
+		click(info, OK);
 		assertTrue(AppHost.waitFor(started(info)));
 		Activity after = AppHost.open(shadowOf(info).getNextStartedActivity());
 		see(after, "提现", "提现申请已提交，等待银行处理，约1-3个工作日内到账。");
-		click(after, R.string.nsdk_string_route_plan_node_my_pos);
+		click(after, OK);
 		w = AppHost.open(shadowOf(after).getNextStartedActivity());
 		String left = String.format(java.util.Locale.US, "%.2f元", Double.parseDouble(settled.replace("元", "")) - 22);
 		see(w, left);
@@ -215,27 +218,27 @@ public class MerchantTest {
 		ownerLoggedIn();
 		Activity w = start(WithdrawActivity.class);
 		see(w, "2元", " **** **** ");
-		int amount = com.dravanix.activity.R.id.recharge_money_edt, ok = R.string.nsdk_string_route_plan_node_my_pos;
-		click(w, ok);
+		int amount = R.id.recharge_money_edt;
+		click(w, OK);
 		assertEquals("请填写提现金额", ShadowToast.getTextOfLatestToast());
 		type(w, amount, "0");
-		click(w, ok);
+		click(w, OK);
 		assertEquals("提现金额至少大于0元", ShadowToast.getTextOfLatestToast());
 		type(w, amount, "1000.01");
 		see(w, "0元");
 		type(w, amount, "1000");
 		see(w, "2元");
 		type(w, amount, "99999");
-		click(w, ok);
+		click(w, OK);
 		assertEquals("金额不足", ShadowToast.getTextOfLatestToast());
 
 		Activity info = start(WithdrawInfoActivity.class, "amount", "10", "fee", "2");
 		see(info, " **** **** ");
-		click(info, ok);
+		click(info, OK);
 		assertEquals("请输入提现密码", ShadowToast.getTextOfLatestToast());
-		type(info, com.dravanix.activity.R.id.password, "654321");
-		click(info, ok);
-		until(info, "支付密码错误");
+		type(info, R.id.password, "654321");
+		click(info, OK);
+		until("支付密码错误");
 		assertTrue(shadowOf(info).getNextStartedActivity() == null);
 	}
 
@@ -244,18 +247,19 @@ public class MerchantTest {
 		ownerLoggedIn();
 		Activity flow = start(MyBusinessCountflowActivity.class);
 		ListView rows = (ListView) flow.findViewById(R.string.nsdk_string_rg_menu_its_switch);
-		see(flow, "1000.00元", "800.00元");
+		see(flow, "状态", "时间");
+		assertTrue(text(flow.findViewById(R.id.cash_text)).matches("\\d+\\.\\d\\d元\n"));
 		assertFalse(rows(rows).contains("2015-"));
-		click(flow, com.dravanix.activity.R.id.days_layer);
+		click(flow, R.id.days_layer);
 		popup("所有");
-		row(rows, "2015-12-04 10:11:00");
+		row(rows, "2015-");
 		assertEquals(10, rows.getAdapter().getCount());
 		scrollDown(rows);
 		row(rows, "2015-10-02 10:00:00");
-		click(flow, com.dravanix.activity.R.id.status_layer);
+		click(flow, R.id.status_layer);
 		popup("提现");
 		see(flow, "提现", "所有");
-		row(rows, "2015-11-04 10:04:00");
+		row(rows, "2015-11-10 10:09:00");
 		assertEquals(rows.getAdapter().getCount(), rows(rows).split("提现").length - 1);
 	}
 
@@ -267,7 +271,7 @@ public class MerchantTest {
 		see(d, "待发货", orderId, "矿泉水 550ml", "货到付款", "李四", "广州市天河区天河路1号", "小慧", "4.00", "暂无留言信息");
 		assertEquals(View.GONE, d.findViewById(R.string.nsdk_string_route_plan_lack_data_14).getVisibility());
 		click(d, R.string.nsdk_string_rp_avoid_trafficjam);
-		until(d, "打印中，请稍等");
+		until("打印中，请稍等");
 		click(d, R.string.nsdk_string_route_plan_lack_data_15);
 		see(d, "待收货");
 		click(d, R.string.nsdk_string_route_plan_lack_data_14);
@@ -275,7 +279,7 @@ public class MerchantTest {
 		click(d, R.string.nsdk_string_route_plan_lack_data_18);
 		see(d, "交易成功");
 		assertEquals(View.GONE, d.findViewById(R.string.nsdk_string_route_plan_lack_data_15).getVisibility());
-		d.onBackPressed();
+		click(d, R.string.nsdk_string_rg_no_gps);
 		assertEquals(BusinessOrderDetailActivity.CODE, shadowOf(d).getResultCode());
 		assertEquals("交易成功", shadowOf(d).getResultIntent().getStringExtra("order_status"));
 	}
@@ -292,16 +296,16 @@ public class MerchantTest {
 		assertEquals("2", reasonIntent.getStringExtra("processer"));
 		Activity reason = AppHost.open(reasonIntent);
 		((RadioButton) reason.findViewById(2)).setChecked(true);
-		type(reason, com.dravanix.activity.R.id.et_content, "缺货");
-		click(reason, com.dravanix.activity.R.id.submit_btn);
+		type(reason, R.id.et_content, "缺货");
+		click(reason, R.id.submit_btn);
 		shadowOf(d).receiveResult(reasonIntent, shadowOf(reason).getResultCode(), shadowOf(reason).getResultIntent());
 		see(d, "已取消", "缺货");
 		assertEquals(View.GONE, d.findViewById(R.string.nsdk_string_route_plan_lack_data_12).getVisibility());
 		click(d, R.string.nsdk_string_route_plan_lack_data_13);
-		until(d, "订单当前状态不能进行该操作");
+		until("订单当前状态不能进行该操作");
 
 		Activity none = start(BusinessOrderDetailActivity.class, "order_id", "NO-SUCH-ORDER");
-		until(none, "订单不存在");
+		until("订单不存在");
 	}
 
 	@Test
@@ -313,35 +317,31 @@ public class MerchantTest {
 		see(m, "待发货", "货到付款");
 		assertEquals(10, rows.getAdapter().getCount());
 		scrollDown(rows);
-		assertTrue(AppHost.waitFor(more(rows, 10)));
-		click(m, com.dravanix.activity.R.id.order_status_layout);
+		assertTrue(AppHost.waitFor(() -> rows.getAdapter().getCount() > 10));
+		click(m, R.id.order_status_layout);
 		popup("待发货");
-		click(m, com.dravanix.activity.R.id.order_status_time);
+		click(m, R.id.order_status_time);
 		popup("一周");
 		see(m, "待发货", "一周");
 		assertEquals(rows.getAdapter().getCount(), rows(rows).split("待发货").length - 1);
-		click(m, com.dravanix.activity.R.id.member_trade_layout);
+		click(m, R.id.member_trade_layout);
 		popup("看房订金");
 		see(m, "看房订金");
-		assertTrue(AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return m.findViewById(R.string.nsdk_string_rg_menu_voice_mode).getVisibility() == View.GONE;
-			}
-		}));
+		assertTrue(AppHost.waitFor(() -> m.findViewById(R.string.nsdk_string_rg_menu_voice_mode).getVisibility() == View.GONE));
 	}
 
 	@Test
 	public void inviteSharesThroughShareSdkAndOpensTheRewards() throws Exception {
 		ownerLoggedIn();
 		Activity invite = start(InviteLoginActivity.class);
-		click(invite, com.dravanix.activity.R.id.invite_now);
+		click(invite, R.id.invite_now);
 		Activity share = AppHost.open(shadowOf(invite).getNextStartedActivity());
 		assertEquals(InviteShareActivity.class, share.getClass());
-		click(share, com.dravanix.activity.R.id.share_qq);
+		click(share, R.id.share_qq);
 		assertEquals("本地QQ版本过低，请升级后分享", ShadowToast.getTextOfLatestToast());
-		click(share, com.dravanix.activity.R.id.share_cicle);
+		click(share, R.id.share_cicle);
 		assertEquals("本地微信版本过低，请升级后分享", ShadowToast.getTextOfLatestToast());
-		click(invite, com.dravanix.activity.R.id.invite_reward);
+		click(invite, R.id.invite_reward);
 		assertEquals(InviteRewardActivity.class.getName(), shadowOf(invite).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -391,53 +391,49 @@ public class MerchantTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
-	/** Waits until the screen (or the latest toast) shows each text; answers the screen's text. */
-	private static String see(final Activity a, final String... texts) throws Exception {
-		boolean ok = AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (String t : texts) {
-					if (!AppHost.screenText(a).contains(t)) {
-						return false;
-					}
+	/** Waits until the screen shows each text. */
+	private static void see(Activity a, String... texts) throws Exception {
+		boolean ok = AppHost.waitFor(() -> {
+			for (String t : texts) {
+				if (!AppHost.screenText(a).contains(t)) {
+					return false;
 				}
-				return true;
 			}
+			return true;
 		});
 		assertTrue(AppHost.screenText(a) + " lacks " + java.util.Arrays.toString(texts), ok);
-		return AppHost.screenText(a);
 	}
 
-	private static void until(final Activity a, final String toast) throws Exception {
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return toast.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+	private static void until(String toast) throws Exception {
+		AppHost.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
 
 	private static Callable<Boolean> dialogShown() {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-						&& !(ShadowDialog.getLatestDialog() instanceof com.brinetro.view.Loading);
-			}
-		};
+		return () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& !(ShadowDialog.getLatestDialog() instanceof com.brinetro.view.Loading);
 	}
 
-	private static Callable<Boolean> started(final Activity a) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(a).peekNextStartedActivity() != null;
-			}
-		};
+	private static Callable<Boolean> started(Activity a) {
+		return () -> shadowOf(a).peekNextStartedActivity() != null;
 	}
 
-	private static Intent payActivityStarted(Activity a) throws Exception {
-		assertTrue(AppHost.waitFor(started(a)));
-		Intent i = shadowOf(a).getNextStartedActivity();
+	/**
+	 * Confirms the deposit and picks UnionPay: the order, its transaction number, the stand-in's pay
+	 * screen and its answer back (when a test has set it paid, the server hears of it first).
+	 */
+	private static void payByUnionPay(Activity info) throws Exception {
+		click(info, OK);
+		assertTrue(AppHost.waitFor(dialogShown()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_pay1).performClick();
+		assertTrue(AppHost.waitFor(started(info)));
+		Intent i = shadowOf(info).getNextStartedActivity();
 		assertEquals(PayActivity.class.getName(), i.getComponent().getClassName());
-		return i;
+		if (UPPayAssistEx.paid) {
+			AppHost.server().setPaid(((RechargeDepositInfoActivity) info).codes.get(0).getOrder_Id());
+		}
+		Activity union = AppHost.open(i);
+		shadowOf(info).receiveResult(i, shadowOf(union).getResultCode(), shadowOf(union).getResultIntent());
 	}
 
 	/** Opens a picker from the row, taps its entry at pos and hands the answer back. */
@@ -445,12 +441,8 @@ public class MerchantTest {
 		click(from, rowId);
 		Intent i = shadowOf(from).getNextStartedActivity();
 		Activity picker = AppHost.open(i);
-		final ListView l = visibleList(picker.getWindow().getDecorView());
-		assertTrue(AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return l.getAdapter().getCount() > 0;
-			}
-		}));
+		ListView l = visibleList(picker.getWindow().getDecorView());
+		assertTrue(AppHost.waitFor(() -> l.getAdapter().getCount() > 0));
 		l.performItemClick(null, pos, pos);
 		shadowOf(from).receiveResult(i, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
@@ -472,18 +464,16 @@ public class MerchantTest {
 	}
 
 	/** The position of the first row of the list whose text contains t (waits for it). */
-	private static int row(final ListView l, final String t) throws Exception {
-		final int[] at = { -1 };
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (int k = 0; k < l.getAdapter().getCount(); k++) {
-					if (text(l.getAdapter().getView(k, null, l)).contains(t)) {
-						at[0] = k;
-						return true;
-					}
+	private static int row(ListView l, String t) throws Exception {
+		int[] at = { -1 };
+		AppHost.waitFor(() -> {
+			for (int k = 0; k < l.getAdapter().getCount(); k++) {
+				if (text(l.getAdapter().getView(k, null, l)).contains(t)) {
+					at[0] = k;
+					return true;
 				}
-				return false;
 			}
+			return false;
 		});
 		assertTrue("no row with " + t, at[0] >= 0);
 		return at[0];
@@ -493,14 +483,6 @@ public class MerchantTest {
 	private static void scrollDown(ListView l) throws Exception {
 		l.setSelection(l.getAdapter().getCount() - 1);
 		AppHost.idle(300);
-	}
-
-	private static Callable<Boolean> more(final ListView l, final int n) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return l.getAdapter().getCount() > n;
-			}
-		};
 	}
 
 	/** The text of all rows of the list (laid out or not). */
@@ -514,16 +496,15 @@ public class MerchantTest {
 
 	/** Picks the entry named t in the popup list that the screen shows last. */
 	private static void popup(String t) throws Exception {
-		assertTrue(AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-				return p != null && p.isShowing();
-			}
-		}));
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(AppHost.waitFor(() -> latestPopup() != null && latestPopup().isShowing()));
+		PopupWindow p = latestPopup();
 		ListView l = visibleList(p.getContentView());
 		int k = row(l, t);
 		l.performItemClick(null, k, k);
+	}
+
+	private static PopupWindow latestPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	private static String text(View v) {

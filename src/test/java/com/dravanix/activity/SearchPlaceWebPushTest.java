@@ -5,43 +5,104 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.brinetro.activity.CitylistActivity;
+import com.brinetro.activity.LoginAgainActivity;
 import com.brinetro.activity.NearbyActivity;
 import com.brinetro.activity.SearchAllActivity;
 import com.brinetro.activity.my.SignSharkActivity;
 import com.brinetro.activity.nearby.LiveServiceActivity;
 import com.brinetro.activity.other.NearbySelectMapActivity;
+import com.brinetro.activity.other.SelectPoiActivity;
+import com.brinetro.activity.my.AboutActivity;
 import com.brinetro.activity.my.LoginActivity;
+import com.brinetro.activity.my.MyMsgActivity;
+import com.brinetro.activity.nearby.PayDeskActivity;
 import com.brinetro.activity.nearby.ProductActivity;
+import com.brinetro.activity.other.WebBusinessActivity;
+import com.brinetro.application.MyApplication;
 import com.brinetro.bean.Nearby;
 import com.brinetro.bean.Product;
 import com.brinetro.bean.SearchHistory;
 import com.brinetro.pulltorefresh.PullToRefreshListView;
+import com.brinetro.dialog.VersionDialog;
+import com.brinetro.lifeservice.ValueAddedServiceActivity;
+import com.brinetro.service.MyPushService;
+import com.brinetro.service.UpdateVersionService;
 import com.brinetro.util.Contacts;
+import com.brinetro.util.MD5Util;
+import com.brinetro.util.SharedPreferencesUtil;
+import com.quadefen.receiver.MessageReceiver;
+import com.quadefen.receiver.MyPushMessageReceiver;
+import com.unionpay.UPPayAssistEx;
 
 import server.BackendServer;
 
 /** Issue 6, jobs 6-11: search, nearby shops, place and city, web pages, push and session, update. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPlaceWebPushTest {
+	private String[] place;
+	private double[] point;
+
+	/** Contacts is the app's static state, shared by every test of this JVM: each test leaves it as it found it. */
+	@Before
+	public void keepPlace() throws Exception {
+		AppHost.server(); // first: Contacts reads the stand-in's address once
+		place = new String[] { Contacts.cityName, Contacts.cityId, Contacts.address, Contacts.street, Contacts.communityId };
+		point = new double[] { Contacts.lat, Contacts.lon };
+	}
+
+	@After
+	public void restorePlace() {
+		Contacts.cityName = place[0];
+		Contacts.cityId = place[1];
+		Contacts.address = place[2];
+		Contacts.street = place[3];
+		Contacts.communityId = place[4];
+		Contacts.lat = point[0];
+		Contacts.lon = point[1];
+	}
 
 	// ------------------------------ 6. search ------------------------------
 
@@ -179,6 +240,226 @@ public class SearchPlaceWebPushTest {
 		assertEquals("113.3356", next(n).getStringExtra("lon"));
 	}
 
+	// ------------------------------ 8. place and city ------------------------------
+
+	@Test
+	public void placePicksACitySearchesAStreetKeepsItAndUsesTheFix() throws Exception {
+		Activity home = home();
+		TextView label = (TextView) home.findViewById(R.string.nsdk_string_cruise_voice_camera_close);
+		label.performClick();
+		Intent toPlace = next(home);
+		Activity place = AppHost.open(toPlace);
+		// the city list: a new city drops the street and the chosen community
+		place.findViewById(R.id.l_select_city).performClick();
+		Intent toCity = next(place);
+		Activity cityList = AppHost.open(toCity);
+		ListView cities = (ListView) cityList.findViewById(R.string.nsdk_string_rg_menu_its_switch);
+		assertTrue(AppHost.waitFor(() -> cities.getAdapter().getCount() == 4));
+		Contacts.communityId = "M1001";
+		cities.performItemClick(null, 1, 0);
+		assertEquals(CitylistActivity.CITYRESULT, shadowOf(cityList).getResultCode());
+		assertEquals("440300", Contacts.cityId);
+		assertEquals("", Contacts.communityId + Contacts.address);
+		shadowOf(place).receiveResult(toCity, CitylistActivity.CITYRESULT, shadowOf(cityList).getResultIntent());
+		assertEquals("深圳", ((TextView) place.findViewById(R.id.tv_city_name)).getText().toString());
+
+		// a street of that city: the place is taken, kept in the history, and both screens close
+		place.findViewById(R.string.nsdk_string_rp_start_or_dest_invalid).performClick();
+		Intent toStreet = next(place);
+		Activity street = AppHost.open(toStreet);
+		EditText key = (EditText) street.findViewById(R.id.et_search);
+		key.setText("");
+		street.findViewById(R.id.btn_search).performClick();
+		assertEquals("请输入搜索条件", ShadowToast.getTextOfLatestToast());
+		key.setText("天安门"); // a place of another city
+		street.findViewById(R.id.btn_search).performClick();
+		assertTrue(AppHost.waitFor(() -> "未找到搜索内容".equals(ShadowToast.getTextOfLatestToast())));
+		ListView found = (ListView) street.findViewById(R.string.nsdk_string_rg_menu_its_switch);
+		key.setText("世界");
+		assertTrue(AppHost.waitFor(() -> found.isShown() && found.getAdapter().getCount() == 1));
+		found.performItemClick(null, 0, 0);
+		assertEquals(Activity.RESULT_OK, shadowOf(street).getResultCode());
+		assertEquals("世界之窗", Contacts.address);
+		assertEquals(22.5407, Contacts.lat, 1e-6);
+		shadowOf(place).receiveResult(toStreet, Activity.RESULT_OK, new Intent());
+		assertEquals(-1, shadowOf(place).getResultCode());
+		assertTrue(place.isFinishing());
+		shadowOf(home).receiveResult(toPlace, -1, new Intent());
+		assertEquals("深圳", label.getText().toString());
+
+		// next time: the street history reruns its search; it can be cleared; the fix gives the city back
+		label.performClick();
+		place = AppHost.open(next(home));
+		ListView history = (ListView) place.findViewById(R.id.list_history);
+		assertEquals(1, history.getAdapter().getCount());
+		history.performItemClick(null, 0, 0);
+		assertEquals("世界", next(place).getStringExtra("key"));
+		place.findViewById(R.id.ll_clear).performClick();
+		assertEquals(0, history.getAdapter().getCount());
+		assertEquals(0, ((ListView) AppHost.open(new Intent(app(), SelectPoiActivity.class)).findViewById(R.id.list_history))
+				.getAdapter().getCount());
+		place.findViewById(R.id.l_get_add).performClick();
+		assertEquals(-1, shadowOf(place).getResultCode());
+		assertEquals("广州", Contacts.cityName);
+		assertEquals("天河路208号", Contacts.address);
+	}
+
+	// ------------------------------ 9. web pages ------------------------------
+
+	@Test
+	public void webPagesLoadFromTheStandInAndTheirCallsReachTheApp() throws Exception {
+		String uid = newUser();
+		Activity home = home();
+		home.findViewById(R.string.nsdk_string_rp_toast_fail_dest2_deviate).performClick(); // category tab
+		AppHost.idle(200);
+		((GridView) home.findViewById(R.string.nsdk_string_rp_online_network_error)).performItemClick(null, 2, 0); // 机票
+		Activity web = AppHost.open(next(home));
+		String url = shadowOf((WebView) web.findViewById(R.id.webkit)).getLastLoadedUrl();
+		assertEquals(Contacts.AIR_TICKET + "userId=" + uid, url);
+		assertTrue(get(url).contains("<h3>机票预订</h3>"));
+
+		Activity services = AppHost.open(new Intent(app(), ValueAddedServiceActivity.class));
+		services.findViewById(R.id.movie_layout).performClick();
+		WebBusinessActivity b = (WebBusinessActivity) AppHost.open(next(services));
+		WebView page = (WebView) b.findViewById(R.id.webkit);
+		url = shadowOf(page).getLastLoadedUrl();
+		assertTrue(get(url).contains("<h3>电影票</h3>"));
+		shadowOf(page).getWebViewClient().onPageFinished(page, url);
+		assertEquals("javascript:getLoginInfo('" + uid + "','" + prefs().getString("loginSign") + "','android','movie','APP')",
+				shadowOf(page).getLastLoadedUrl());
+		// the page's calls: a date (not before today), city data, a call, a picture
+		Object stub = shadowOf(page).getJavascriptInterface("stub");
+		pickDate(stub, 2000);
+		assertEquals("日期必须大于或者等于当天!", ShadowToast.getTextOfLatestToast());
+		pickDate(stub, 2099);
+		assertEquals("javascript:setGoDate('2099-01-02')", shadowOf(page).getLastLoadedUrl());
+		call(stub, "saveCityData", "[广州]");
+		assertEquals("[广州]", call(stub, "getCityData"));
+		call(stub, "openTelDialog", "4008001234");
+		assertEquals("tel:4008001234", next(b).getDataString());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's card
+		call(stub, "openImageForAndroid");
+		ShadowDialog.getLatestDialog().findViewById(R.id.photo_btn).performClick();
+		Intent camera = next(b);
+		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		FileOutputStream out = new FileOutputStream(shot.getPath());
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(b).receiveResult(camera, Activity.RESULT_OK, null);
+		assertTrue(AppHost.waitFor(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:uploadCallBack('")));
+		String file = shadowOf(page).getLastLoadedUrl().split("'")[1];
+		assertTrue(file.startsWith(Contacts.FILE_ADDRESS + "/app/" + uid + "/meicheng/") && get(file).length() > 0);
+
+		// pay an order of the page: WeChat is not installed; UnionPay answers unpaid, then (paid by the test) paid
+		JSONObject order = new JSONObject().put("orderId", "W" + uid).put("userId", uid).put("statusId", "5").put("totalAmount", 30)
+				.put("shopId", "S1009").put("shopName", "星光KTV");
+		db().getJSONArray("orders").put(order);
+		call(stub, "openPayDialog", "W" + uid, "30.00", "2024-05-01 10:00:00", "影城");
+		AppHost.idle(100);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_pay3).performClick();
+		assertTrue(AppHost.waitFor(() -> "您的手机未安装微信或微信版本过低".equals(ShadowToast.getTextOfLatestToast())));
+		for (boolean paid : new boolean[] { false, true }) {
+			call(stub, "openPayDialog", "W" + uid, "30.00", "2024-05-01 10:00:00", "影城");
+			AppHost.idle(100);
+			ShadowDialog.getLatestDialog().findViewById(R.id.ll_pay1).performClick();
+			assertTrue(AppHost.waitFor(() -> shadowOf(b).peekNextStartedActivity() != null));
+			Intent pay = next(b);
+			UPPayAssistEx.paid = paid;
+			if (paid) {
+				AppHost.server().setPaid("W" + uid);
+			}
+			Activity union = AppHost.open(pay);
+			UPPayAssistEx.paid = false;
+			shadowOf(b).receiveResult(pay, Activity.RESULT_OK, shadowOf(union).getResultIntent());
+			AppHost.idle(1000);
+			Intent desk = next(b);
+			assertEquals(paid, desk != null && desk.getComponent().getClassName().equals(PayDeskActivity.class.getName()));
+		}
+	}
+
+	// ------------------------------ 10. push and session ------------------------------
+
+	@Test
+	public void pushBindRegistersTheDeviceAndItsMessagesReachTheApp() throws Exception {
+		String uid = newUser();
+		Activity home = home(); // the home tab starts push; its bind result registers the device
+		String channel = prefs().getString("channelId");
+		assertTrue(AppHost.waitFor(() -> uid.equals(row(db().getJSONArray("devices"), "channelId", channel).optString("userId"))));
+		MyPushMessageReceiver push = new MyPushMessageReceiver();
+		// a message count reaches the me tab's badge
+		push.onMessage(app(), "{\"custom_content\":\"3\"}", null);
+		home.findViewById(R.string.nsdk_string_rp_toast_fail_too_close).performClick();
+		AppHost.idle(300);
+		View me = ((Fragment) field(home, "fra_me")).getView();
+		assertEquals("3", ((TextView) me.findViewById(R.string.nsdk_string_rp_toast_fail_dest5_deviate)).getText().toString());
+		// a tapped notification, or any message to the open-receiver, opens the messages
+		push.onNotificationClicked(app(), "通知", "内容", null);
+		assertEquals(MyMsgActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		new MessageReceiver().onReceive(app(), new Intent());
+		assertEquals(MyMsgActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		// "logout": signed out, and asked to log in again
+		push.onMessage(app(), "{\"msgType\":\"logout\",\"message\":\"logout\"}", null);
+		assertEquals("", prefs().getString("loginSign") + prefs().getString("userId") + prefs().getString("mobile"));
+		Activity again = AppHost.open(shadowOf(MyApplication.getInstance().currentActivity()).getNextStartedActivity());
+		assertTrue(AppHost.screenText(again).contains("您的账号在另一手机上登录，是否重新登录？"));
+		again.findViewById(R.id.yes).performClick();
+		assertEquals(LoginActivity.class.getName(), next(again).getComponent().getClassName());
+		// the other kind: the account is stopped, only a confirm
+		again = AppHost.open(new Intent(app(), LoginAgainActivity.class).putExtra("type", 2));
+		assertFalse(again.findViewById(R.id.no).isShown());
+		again.findViewById(R.id.yes).performClick();
+		assertTrue(again.isFinishing() && next(again) == null);
+	}
+
+	@Test
+	public void sessionWatchdogKeepsAValidLoginAndSignsOutWhenUsedElsewhere() throws Exception {
+		String uid = newUser(), mobile = prefs().getString("mobile");
+		assertEquals(MyPushService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+		ServiceController<MyPushService> watch = Robolectric.buildService(MyPushService.class).create();
+		AppHost.idle(1500);
+		assertEquals(uid, prefs().getString("userId"));
+		watch.destroy();
+		post(Contacts.LOGIN, "userName", mobile, "password", "654321", "model", "01"); // another phone
+		Robolectric.buildService(MyPushService.class).create();
+		assertTrue(AppHost.waitFor(() -> "".equals(prefs().getString("userId") + prefs().getString("loginSign"))));
+	}
+
+	// ------------------------------ 11. update ------------------------------
+
+	@Test
+	public void updateIsCheckedFromTheTabsOfferedDownloadedAndInstalled() throws Exception {
+		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 0; // older than the stand-in's 1
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		home();
+		Intent check = shadowOf(app()).getNextStartedService(); // the tabs start the update check
+		assertEquals(UpdateVersionService.class.getName(), check.getComponent().getClassName());
+		Robolectric.buildService(UpdateVersionService.class, check).create();
+		assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof VersionDialog));
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertEquals("BrineTro_Phone.apk", ((TextView) offer.findViewById(R.id.version_name)).getText().toString());
+		offer.findViewById(R.id.down_btn).performClick();
+		assertTrue(AppHost.waitFor(() -> offer.findViewById(R.id.version_update_install_layer).isShown()));
+		File apk = new File(Environment.getExternalStorageDirectory(), "fanke/BrineTro_Phone.apk");
+		assertEquals("APK BrineTro_Phone.apk 1", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+		offer.findViewById(R.id.install_btn).performClick();
+		assertEquals("application/vnd.android.package-archive", shadowOf(app()).getNextStartedActivity().getType());
+	}
+
+	@Test
+	public void aboutOffersAnUpdateOnlyWhenTheStandInHasANewerOne() throws Exception {
+		AppHost.server();
+		Activity about = AppHost.open(new Intent(app(), AboutActivity.class));
+		AppHost.idle(1000);
+		about.findViewById(R.string.nsdk_string_rg_space_search_result_tip_tail).performClick();
+		assertEquals("已经是最新版本了", ShadowToast.getTextOfLatestToast());
+		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 0;
+		about = AppHost.open(new Intent(app(), AboutActivity.class));
+		AppHost.idle(1000);
+		about.findViewById(R.string.nsdk_string_rg_space_search_result_tip_tail).performClick();
+		AppHost.idle(100);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof VersionDialog && ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	// ------------------------------ helpers ------------------------------
 
 	/** The app from its launcher, past the first-run welcome: the tabs with the home tab. */
@@ -238,6 +519,75 @@ public class SearchPlaceWebPushTest {
 	/** The distance of a shop row in metres. */
 	private static float near(ListView l, int k) {
 		return Float.parseFloat(((Nearby) l.getAdapter().getItem(k)).getDistance());
+	}
+
+	/** A new user, registered through the stand-in and logged in through the app; answers its id. */
+	private static String newUser() throws Exception {
+		String mobile = "139" + String.valueOf(System.nanoTime()).substring(5, 13);
+		post(Contacts.REG_SEND_CODE, "mobile", mobile);
+		post(Contacts.REGISTER, "mobile", mobile, "validateCode", AppHost.server().smsCode(mobile), "password", MD5Util.createSign("654321"));
+		return AppHost.login(mobile, "654321").getString("userId");
+	}
+
+	private static SharedPreferencesUtil prefs() {
+		return MyApplication.getInstance().getSharedPreferences();
+	}
+
+	/** The page's pick of a date, answered with 2 January of the year. */
+	private static void pickDate(Object stub, int year) throws Exception {
+		call(stub, "selectDate", "go_date");
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateDate(year, 0, 2);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle(100);
+	}
+
+	/** Calls a method of an object as a page's script does. */
+	private static Object call(Object o, String name, Object... args) throws Exception {
+		for (Method m : o.getClass().getDeclaredMethods()) {
+			if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+				m.setAccessible(true);
+				return m.invoke(o, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	private static String get(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		Scanner sc = new Scanner(in, "UTF-8").useDelimiter("\\A");
+		String body = sc.hasNext() ? sc.next() : "";
+		in.close();
+		return body;
+	}
+
+	/** A form POST to the stand-in, as the app sends them. */
+	private static JSONObject post(String url, String... kv) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int k = 0; k < kv.length; k += 2) {
+			body.append(k == 0 ? "" : "&").append(kv[k]).append('=').append(URLEncoder.encode(kv[k + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+	}
+
+	/** A private field of an object. */
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** The first item of a list whose field has this value (an empty object if none). */
+	private static JSONObject row(JSONArray a, String key, String value) {
+		for (int k = 0; k < a.length(); k++) {
+			if (value.equals(a.optJSONObject(k).optString(key))) {
+				return a.optJSONObject(k);
+			}
+		}
+		return new JSONObject();
 	}
 
 	/** The stand-in's state (its data and what the app has sent). */

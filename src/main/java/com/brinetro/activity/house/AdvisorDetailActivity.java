@@ -262,10 +262,9 @@ public class AdvisorDetailActivity extends Activity implements View.OnClickListe
 			break;
 			
 		case com.baidu.navisdk.R.string.nsdk_string_route_option_anolog_navi:// 拨打电话
-			// phone_str holds the label prefix as well as the number and is empty only when the
-			// server sent no phone.
+			// phone_str holds the label prefix as well as the number; the dialer gets the number only.
 			if (!TextUtils.isEmpty(phone_str)) {
-				Uri telUri = Uri.parse("tel:" + phone_str);
+				Uri telUri = Uri.parse("tel:" + phone_str.replace("联系电话: ", ""));
 				intent = new Intent();
 				intent.setAction(Intent.ACTION_DIAL);
 				intent.setData(telUri);

@@ -89,7 +89,7 @@ public class HouseHomeActivity extends ParentActivity implements
 	private ImageView arrow1, arrow2, arrow3, arrow4;
 	
 	private List<ExpandListEntity> spe, config;
-	private String speId = "", configId, rentalType = "", fitment = "";
+	private String speId = "", configId, rentalType = "", fitment = "", houseType = "";
 	private ArrayList<PopMyOrderDay> sort_type,room_type,prices_rent,prices_buy;
 	private HouseAreaPopWindow pop_area;
 	private MyOrderDayPopWindow pop_order,pop_room,pop_price;
@@ -866,7 +866,17 @@ public class HouseHomeActivity extends ParentActivity implements
 		mHashMap.put("room", house_typeId);// 室
 		mHashMap.put("area", size_typeId);
 		mHashMap.put("areaId", where_typeId);//区域编号
-		mHashMap.put("orderBy", "0");
+		mHashMap.put("orderBy", statusId);
+		mHashMap.put("price", price);
+		mHashMap.put("minPrice", minPrice);
+		mHashMap.put("maxPrice", maxPrice);
+		mHashMap.put("houseType", houseType);
+		mHashMap.put("minArea", minArea);
+		mHashMap.put("maxArea", maxArea);
+		mHashMap.put("rentalType", rentalType);
+		mHashMap.put("fitment", fitment);
+		mHashMap.put("speId", speId);
+		mHashMap.put("configId", configId);
 		mHashMap.put("shopMerchandiseTypeId", shopMerchandiseTypeId);
 		MyApplication.getInstance().logout("------>"+mHashMap.toString());
 		// The signature covers only the page size and page number, not the filter values.
@@ -1171,7 +1181,7 @@ public class HouseHomeActivity extends ParentActivity implements
 				bundle.putSerializable("config", (Serializable) config);
 			}
 			if(isbuy){
-				bundle.putString("type", send_typeId);
+				bundle.putString("type", houseType);
 				bundle.putInt("minArea", minArea);
 				bundle.putInt("maxArea", maxArea);
 			}else{
@@ -1457,12 +1467,12 @@ public class HouseHomeActivity extends ParentActivity implements
 		
 		switch (requestCode) {
 		case 1:
-			// For sale, the result's type replaces send_typeId, and the area bounds default to 0.
+			// For sale, the result's type fills houseType, and the area bounds default to 0.
 			// For rent, it only fills rentalType and fitment.
 			if (resultCode == RESULT_OK) {
 				String type = data.getStringExtra("type");
 				if(isbuy){
-					send_typeId = type;
+					houseType = type;
 					minArea = data.getIntExtra("minArea", 0);
 					maxArea = data.getIntExtra("maxArea", 0);
 				}else{
@@ -1577,7 +1587,8 @@ public class HouseHomeActivity extends ParentActivity implements
 	/**
 	 * Switching between sale and rent sets send_typeId ("2" for sale, "1" for rent) and reloads
 	 * from page 1. The inline bar and the floating bar share this listener, so radio1 and radio2
-	 * are checked here to keep the inline bar in step.
+	 * are checked here to keep the inline bar in step; only the inline bar's change reloads, so a
+	 * change on the floating bar loads once.
 	 */
 	private RadioGroup.OnCheckedChangeListener l_radio = new RadioGroup.OnCheckedChangeListener() {
 		@Override
@@ -1588,7 +1599,7 @@ public class HouseHomeActivity extends ParentActivity implements
 			case com.dravanix.activity.R.id.rb_house_button1:// 出售
 				isbuy = true;
 				send_typeId = "2";
-				httpLoadProductList(false);
+				if (group == HouseHomeActivity.this.group) httpLoadProductList(false);
 				try {
 					radio1.setChecked(true);
 				} catch (Exception e) {
@@ -1598,7 +1609,7 @@ public class HouseHomeActivity extends ParentActivity implements
 			case com.dravanix.activity.R.id.rb_house_button2:// 出租
 				isbuy = false;
 				send_typeId = "1";
-				httpLoadProductList(false);
+				if (group == HouseHomeActivity.this.group) httpLoadProductList(false);
 				try {
 					radio2.setChecked(true);
 				} catch (Exception e) {

@@ -175,7 +175,6 @@ public class HouseProductActivity extends Activity implements View.OnClickListen
 		mHashMap.put("areaId", "");
 		mHashMap.put("orderBy", "0");
 		mHashMap.put("shopMerchandiseTypeId", "");
-		mHashMap.put("shopId", shopId);
 		mHashMap.put("sign", MD5Util.createSign(pagesize, page));
 
 		AsyncRunner.getInstance().request(

@@ -604,6 +604,7 @@ import org.json.JSONObject;
         params.put("HAIdList", HAIdList);                // 配套设施
         // construction is omitted entirely unless years is above 0.
         if (years > 0) params.put("construction",years+"");                  // 建筑年代
+        params.put("earlyDate", earlyDate);             // 入住时间
         params.put("details", et_desc.getText().toString());// 详情描述
         params.put("imgUrlList", imageStr);         // 房屋图片地址串
         params.put("longitude", lon + "");              // 经度
@@ -800,7 +801,7 @@ import org.json.JSONObject;
                     Toast.makeText(context, "你的租房信息已提交成功", Toast.LENGTH_SHORT).show();
                     // Stops the countdown so its callbacks do not touch the button after the
                     // activity finishes.
-                    timeTask.cancel();
+                    if (timeTask != null) timeTask.cancel();
                     getActivity().finish();
                     break;
                 default:

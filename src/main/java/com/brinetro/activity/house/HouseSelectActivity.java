@@ -291,6 +291,7 @@ public class HouseSelectActivity extends Activity implements View.OnClickListene
 		// The year is offset from today by the wheel index because the year list starts at the
 		// current year.
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR,
 				calendar.get(Calendar.YEAR) + year.getCurrentItem());
 		calendar.set(Calendar.MONTH, month.getCurrentItem());

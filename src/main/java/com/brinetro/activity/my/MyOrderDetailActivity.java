@@ -162,6 +162,7 @@ public class MyOrderDetailActivity extends Activity implements View.OnClickListe
         follow_btn.setOnClickListener(this);
         shop_tel.setOnClickListener(this);
         ll_shop.setOnClickListener(this);
+        findViewById(com.baidu.navisdk.R.string.nsdk_string_cruise_voice_speed_close).setOnClickListener(this);
 
         adapter = new MyOrderDetailAdapter(this);
         adapter.setCallBack(this);

@@ -132,8 +132,8 @@ public class StoreCommodityCollectActivity extends ParentActivity implements Vie
 				// Paging goes on only while the server's total exceeds the rows held, e.g. 23
 				// totals with 20 rows loaded fetches page 3.
 				if (totalcount > shopListAdapter.getCount()) {
-					page = page + 1;
 					if (!loading.isShowing()) {
+						page = page + 1;
 						httpLoadNearby(1);
 					}
 				}
@@ -157,8 +157,8 @@ public class StoreCommodityCollectActivity extends ParentActivity implements Vie
 			public void onLastItemVisible() {
 				// Same paging rule as the shop list, against the goods total.
 				if (totalcount > productListAdapter.getCount()) {
-					page = page + 1;
 					if (!loading.isShowing()) {
+						page = page + 1;
 						httpLoadProductNearby(1);
 					}
 				}

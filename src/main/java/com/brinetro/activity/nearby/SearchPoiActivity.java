@@ -202,7 +202,7 @@ public class SearchPoiActivity extends ParentActivity implements View.OnClickLis
 			loading.show();
 		Log.d("myTest", "the cityname is" + cityname);
 		// 城市内搜索
-		PoiCitySearchOption poiCitySearchOption = new PoiCitySearchOption().city(cityname).pageCapacity(30).keyword(keyword).pageNum(1);
+		PoiCitySearchOption poiCitySearchOption = new PoiCitySearchOption().city(cityname).pageCapacity(30).keyword(keyword).pageNum(0);
 		mkSearch.searchInCity(poiCitySearchOption);
 	}
 

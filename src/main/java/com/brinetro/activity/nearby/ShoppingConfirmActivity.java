@@ -554,7 +554,8 @@ public class ShoppingConfirmActivity extends Activity implements
 				ShoppingConfirmActivity.this.finish();
 				break;
 			case 1:
-				cartNums = 0;
+				cartNums = Integer.parseInt(MyApplication.getInstance()
+						.getSharedPreferences().getString("cartNums"));
 				ll_order_content.removeAllViews();
 				msgs_edt.clear();
 				loading.cancel();
@@ -651,11 +652,9 @@ public class ShoppingConfirmActivity extends Activity implements
 						product_item_num.setText(confirmItems_s.get(i).get(j)
 								.getProduct_Num());
 						
-						// cartNums is recomputed from the stored count for every item rather than
-						// accumulated, so after the loop it reflects only the last item's quantity
+						// cartNums starts from the stored count and every item's quantity is
 						// subtracted; case 2 writes this value back to preferences.
-						cartNums = Integer.parseInt(MyApplication.getInstance()
-								.getSharedPreferences().getString("cartNums"))
+						cartNums = cartNums
 								- Integer.parseInt(confirmItems_s.get(i).get(j)
 										.getProduct_Num());
 						product_layout.addView(child_layout);

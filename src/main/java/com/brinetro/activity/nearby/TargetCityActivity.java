@@ -505,7 +505,7 @@ public class TargetCityActivity extends ParentActivity implements View.OnClickLi
         order_list4 = new ArrayList<PopMyOrderDay>();// 配送范围
         PopMyOrderDay order5 = new PopMyOrderDay();
         order5.setName("全部");
-        // Like the sort list, the delivery-range ids start at "0", which matches the default of
+        // The delivery-range ids start at "0", which matches the default of
         // order_status4.
         order5.setId("0");
         order_list4.add(order5);
