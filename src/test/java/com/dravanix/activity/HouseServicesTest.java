@@ -63,16 +63,15 @@ public class HouseServicesTest {
 		waitFor(() -> houses.getCount() > 6);
 		java.lang.reflect.Field pinned = h.getClass().getDeclaredField("suspendView");
 		pinned.setAccessible(true);
-		((View) pinned.get(null)).findViewById(R.id.rb_house_button2).performClick(); // the bar pinned while scrolled
-		waitFor(() -> house(houses, 1).getPrice_unit().equals("元/月"));
+		((View) pinned.get(null)).findViewById(R.id.rb_house_button1).performClick(); // the bar pinned while scrolled
+		waitFor(() -> house(houses, 1).getPrice_unit().equals("万"));
 		AppHost.idle(500);
 		assertEquals(houses.getCount() - 1, new java.util.HashSet<String>(java.util.Arrays.asList(names(houses).split(","))).size());
+		h.findViewById(R.id.rb_house_button2).performClick();
+		waitFor(() -> names(houses).contains("北京路 一房一厅"));
 		h.findViewById(R.id.ll_money).performClick();
 		popup(SHOPS, 5); // 3500以上
-		waitFor(() -> houses.getCount() >= 3 && house(houses, 1).getPrice_unit().equals("元/月"));
-		for (int i = 1; i < houses.getCount(); i++) {
-			assertTrue(Double.parseDouble(house(houses, i).getHouse_price_tv()) > 3500);
-		}
+		waitFor(() -> houses.getCount() == 3 && !names(houses).contains("北京路") && house(houses, 1).getPrice_unit().equals("元/月"));
 		h.findViewById(R.id.ll_order).performClick();
 		popup(SHOPS, 2); // 价格最高
 		waitFor(() -> house(houses, 1).getHouse_price_tv().equals("6500"));
@@ -105,6 +104,7 @@ public class HouseServicesTest {
 		Activity h = tile(base(), R.id.ll_home3, R.id.ll_left);
 		ListView houses = houses(h);
 		h.findViewById(R.id.rb_house_button1).performClick();
+		waitFor(() -> names(houses).contains("东山口") && !names(houses).contains("岗顶"));
 		h.findViewById(FILTER).performClick();
 		Activity f = next(h);
 		assertEquals("", last.getStringExtra("type"));
@@ -161,6 +161,8 @@ public class HouseServicesTest {
 		assertEquals(View.VISIBLE, d.findViewById(R.id.detail_l).getVisibility());
 		d.findViewById(R.id.iv_collect).performClick();
 		toast("关注成功");
+		d.findViewById(R.id.iv_collect).performClick();
+		toast("取消关注");
 		d.findViewById(R.id.ll_phone).performClick();
 		assertEquals("tel:13700000002", shadowOf(d).getNextStartedActivity().getDataString());
 		d.findViewById(R.id.ll_address).performClick();
@@ -298,6 +300,8 @@ public class HouseServicesTest {
 		Activity m = service("G1015");
 		m.findViewById(R.id.iv_collect).performClick();
 		toast("关注成功");
+		m.findViewById(R.id.iv_collect).performClick();
+		toast("取消关注");
 		m.findViewById(R.id.ll_call).performClick();
 		assertEquals(Intent.ACTION_DIAL, shadowOf(m).getNextStartedActivity().getAction());
 		m.findViewById(R.id.ll_detail).performClick();

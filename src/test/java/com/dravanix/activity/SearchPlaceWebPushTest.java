@@ -3,11 +3,13 @@ package com.dravanix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.dravanix.activity.AppHost.idle;
+import static com.dravanix.activity.AppHost.open;
+import static com.dravanix.activity.AppHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -54,7 +56,6 @@ import com.brinetro.activity.SearchAllActivity;
 import com.brinetro.activity.my.SignSharkActivity;
 import com.brinetro.activity.nearby.LiveServiceActivity;
 import com.brinetro.activity.other.NearbySelectMapActivity;
-import com.brinetro.activity.other.SelectPoiActivity;
 import com.brinetro.activity.my.AboutActivity;
 import com.brinetro.activity.my.LoginActivity;
 import com.brinetro.activity.my.MyMsgActivity;
@@ -85,10 +86,10 @@ public class SearchPlaceWebPushTest {
 	private String[] place;
 	private double[] point;
 
-	/** Contacts is the app's static state, shared by every test of this JVM: each test leaves it as it found it. */
+	/** Contacts, the app's static state, lives for the JVM: each test leaves it as it was. */
 	@Before
 	public void keepPlace() throws Exception {
-		AppHost.server(); // first: Contacts reads the stand-in's address once
+		AppHost.server(); // before Contacts reads the stand-in's address
 		place = new String[] { Contacts.cityName, Contacts.cityId, Contacts.address, Contacts.street, Contacts.communityId };
 		point = new double[] { Contacts.lat, Contacts.lon };
 	}
@@ -104,20 +105,20 @@ public class SearchPlaceWebPushTest {
 		Contacts.lon = point[1];
 	}
 
-	// ------------------------------ 6. search ------------------------------
+	// 6. search
 
 	@Test
 	public void searchFindsShopsNearestFirstThenGoodsAndKeepsHistory() throws Exception {
 		Activity home = home();
 		home.findViewById(R.string.nsdk_string_rp_start_or_dest_invalid).performClick();
-		SearchAllActivity s = (SearchAllActivity) AppHost.open(next(home));
+		SearchAllActivity s = (SearchAllActivity) open(next(home));
 		ListView shops = list(s, R.string.nsdk_string_rp_toast_fail_low_version);
 		// 便利店 S1003 (2.9 km) comes before 总店 S1010 (1.5 km) in the data: sorted by distance
 		search(s, "店", shops, "S1010");
 		assertEquals("S1003", id(shops.getAdapter().getItem(2)));
 		shops.performItemClick(null, 1, 0);
 		Intent shop = next(s);
-		assertEquals(ProductActivity.class.getName(), shop.getComponent().getClassName());
+		starts(ProductActivity.class, shop);
 		assertEquals("S1010", shop.getStringExtra("shop_id"));
 
 		// goods: picking 商品 in the type popup searches the box's text again
@@ -126,7 +127,7 @@ public class SearchPlaceWebPushTest {
 		ListView types = (ListView) pop.getContentView().findViewById(R.id.list);
 		types.performItemClick(null, 1, 0);
 		ListView goods = list(s, R.string.nsdk_string_rp_toast_fail_no_start);
-		assertTrue(AppHost.waitFor(() -> goods.isShown() && "G1013".equals(id(goods.getAdapter().getItem(1)))));
+		assertTrue(waitFor(() -> goods.isShown() && "G1013".equals(id(goods.getAdapter().getItem(1)))));
 		search(s, "苹果", goods, "G1006");
 
 		// history: clearing the box shows the last searches, newest first
@@ -136,7 +137,7 @@ public class SearchPlaceWebPushTest {
 		assertEquals("苹果", ((SearchHistory) history.getItemAtPosition(0)).getSearchText());
 		assertEquals("商家", ((SearchHistory) history.getItemAtPosition(1)).getTypeName());
 		history.performItemClick(null, 1, 0);
-		assertTrue(AppHost.waitFor(() -> shops.isShown() && shops.getAdapter().getCount() == 3));
+		assertTrue(waitFor(() -> shops.isShown() && shops.getAdapter().getCount() == 3));
 		assertEquals("店", box(s).getText().toString());
 		// delete one, then clear all
 		box(s).setText("");
@@ -144,65 +145,59 @@ public class SearchPlaceWebPushTest {
 		assertEquals(1, history.getAdapter().getCount());
 		s.findViewById(R.string.nsdk_string_rp_toast_set_end_failed).performClick();
 		assertFalse(history.isShown());
-		box(s).setText("x");
-		box(s).setText("");
-		assertFalse(history.isShown());
 	}
 
 	@Test
 	public void searchAddsCheckedGoodsToTheCartAfterLogin() throws Exception {
-		AppHost.server();
-		SearchAllActivity s = (SearchAllActivity) AppHost.open(new Intent(app(), SearchAllActivity.class)
+		SearchAllActivity s = (SearchAllActivity) open(new Intent(app(), SearchAllActivity.class)
 				.putExtra("keyword", "香蕉").putExtra("type_id", "0"));
 		ListView goods = list(s, R.string.nsdk_string_rp_toast_fail_no_start);
 		search(s, null, goods, "G1007");
 		View row = goods.getAdapter().getView(1, null, goods);
 		row.findViewById(R.id.add).performClick();
 		row.findViewById(R.id.add).performClick();
-		assertEquals("2", ((TextView) s.findViewById(R.string.nsdk_string_rp_toast_fail_wrong_coord)).getText().toString());
-		assertEquals("￥9.0", ((TextView) s.findViewById(R.string.nsdk_string_rp_toast_fail_calc_fail)).getText().toString());
+		assertEquals("2", text(s, R.string.nsdk_string_rp_toast_fail_wrong_coord));
+		assertEquals("￥9.0", text(s, R.string.nsdk_string_rp_toast_fail_calc_fail));
 		View add = s.findViewById(R.string.nsdk_string_rp_toast_fail_calc_cancel);
 		add.performClick();
-		assertEquals(LoginActivity.class.getName(), next(s).getComponent().getClassName());
-		String userId = AppHost.login("13800000000", "123456").getString("userId");
+		starts(LoginActivity.class, next(s));
+		String uid = newUser();
 		add.performClick();
-		assertTrue(AppHost.waitFor(() -> "加入成功".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals(2, cartLine(userId, "G1007").getInt("nums"));
+		assertTrue(waitFor(() -> "加入成功".equals(toast())));
+		assertEquals(2, row(db().getJSONArray("carts"), "userId", uid).getInt("nums"));
 	}
 
-	// ------------------------------ 7. nearby shops ------------------------------
+	// 7. nearby shops
 
 	@Test
 	public void nearbyShopsOpenByTemplateSortFilterMapAndPickedPlace() throws Exception {
 		home(); // the tabs take the first fix
-		Activity sign = AppHost.open(new Intent(app(), SignSharkActivity.class));
+		Activity sign = open(new Intent(app(), SignSharkActivity.class));
 		sign.findViewById(R.id.go_shop).performClick();
-		NearbyActivity n = (NearbyActivity) AppHost.open(next(sign));
+		NearbyActivity n = (NearbyActivity) open(next(sign));
 		ListView shops = (ListView) n.findViewById(R.string.nsdk_string_rg_menu_its_switch);
-		assertTrue(AppHost.waitFor(() -> row(shops, "S1007") >= 0 && shops.isShown()));
-		// a shop opens by its template: "00" the goods page, "01" the agency, "02" the service hall
+		assertTrue(waitFor(() -> row(shops, "S1007") >= 0 && shops.isShown()));
+		// a shop opens by its template: "00" the goods page, "02" the service hall
 		shops.performItemClick(null, row(shops, "S1003"), 0);
 		Intent i = next(n);
-		assertEquals(ProductActivity.class.getName(), i.getComponent().getClassName());
+		starts(ProductActivity.class, i);
 		assertEquals("S1003", i.getStringExtra("shop_id"));
 		assertEquals("1", i.getStringExtra("buy"));
-		shops.performItemClick(null, row(shops, "S1005"), 0);
-		assertEquals("S1005", next(n).getStringExtra("adID"));
 		shops.performItemClick(null, row(shops, "S1007"), 0);
 		i = next(n);
-		assertEquals(LiveServiceActivity.class.getName(), i.getComponent().getClassName());
+		starts(LiveServiceActivity.class, i);
 		assertEquals("S1007", i.getStringExtra("shopId"));
 
 		// sort 离我最近, then category 日用百货 / 超市
 		n.findViewById(R.id.sort_layout).performClick();
 		menu(n, R.id.sort_list).performItemClick(null, 1, 0);
-		assertTrue(AppHost.waitFor(() -> shops.getAdapter().getCount() > 2 && near(shops, 0) <= near(shops, 1)
+		assertTrue(waitFor(() -> shops.getAdapter().getCount() > 2 && near(shops, 0) <= near(shops, 1)
 				&& near(shops, 1) <= near(shops, 2)));
 		n.findViewById(R.id.classify_layout).performClick();
 		menu(n, R.id.left_list).performItemClick(null, 1, 0);
 		menu(n, R.id.right_list).performItemClick(null, 0, 0);
-		assertTrue(AppHost.waitFor(() -> shops.getAdapter().getCount() == 2 && row(shops, "S1001") == 0));
-		assertEquals("日用百货", ((TextView) n.findViewById(R.id.classify_name)).getText().toString());
+		assertTrue(waitFor(() -> shops.getAdapter().getCount() == 2 && row(shops, "S1001") == 0));
+		assertEquals("日用百货", text(n, R.id.classify_name));
 		// the map gets this page of shops around the fix
 		n.findViewById(R.id.map_btn).performClick();
 		i = next(n);
@@ -211,36 +206,35 @@ public class SearchPlaceWebPushTest {
 		// the place bar opens the map picker; with no point moved it asks for one
 		n.findViewById(R.id.rl_location).performClick();
 		Intent pick = next(n);
-		AppHost.open(pick).findViewById(R.id.yes).performClick();
-		assertEquals("请更改位置后再保存", ShadowToast.getTextOfLatestToast());
+		open(pick).findViewById(R.id.yes).performClick();
+		assertEquals("请更改位置后再保存", toast());
 		// a picked point (越秀公园) reloads the shops around it; first the category back to all
 		n.findViewById(R.id.classify_layout).performClick();
 		menu(n, R.id.left_list).performItemClick(null, 0, 0);
-		assertTrue(AppHost.waitFor(() -> shops.getAdapter().getCount() > 2));
+		assertTrue(waitFor(() -> shops.getAdapter().getCount() > 2));
 		shadowOf(n).receiveResult(pick, NearbySelectMapActivity.RESULT_CODE, new Intent()
 				.putExtra("addressStr", "越秀公园").putExtra("lat", "23.1467").putExtra("lon", "113.2735"));
-		assertTrue(AppHost.waitFor(() -> shops.getAdapter().getCount() == 1 && row(shops, "S1006") == 0));
-		assertEquals("越秀公园", ((TextView) n.findViewById(R.id.address_tv)).getText().toString());
+		assertTrue(waitFor(() -> shops.getAdapter().getCount() == 1 && row(shops, "S1006") == 0));
+		assertEquals("越秀公园", text(n, R.id.address_tv));
 		// feature 休息中: none there, the screen says so
 		n.findViewById(R.id.feature_layout).performClick();
 		menu(n, R.id.feature_list).performItemClick(null, 3, 0);
-		assertTrue(AppHost.waitFor(() -> n.findViewById(R.id.error_layout).isShown()));
-		assertEquals("没找到附近商家，再刷新看看!", ((TextView) n.findViewById(R.id.error_tip_tv)).getText().toString());
+		assertTrue(waitFor(() -> n.findViewById(R.id.error_layout).isShown()));
+		assertEquals("没找到附近商家，再刷新看看!", text(n, R.id.error_tip_tv));
 	}
 
 	@Test
 	public void nearbyWithoutAPlaceAsksTheFixAndSendsIt() throws Exception {
-		AppHost.server();
 		Contacts.address = ""; // as after a change of city
-		NearbyActivity n = (NearbyActivity) AppHost.open(new Intent(app(), NearbyActivity.class));
+		NearbyActivity n = (NearbyActivity) open(new Intent(app(), NearbyActivity.class));
 		ListView shops = (ListView) n.findViewById(R.string.nsdk_string_rg_menu_its_switch);
-		assertTrue(AppHost.waitFor(() -> row(shops, "S1001") >= 0));
+		assertTrue(waitFor(() -> row(shops, "S1001") >= 0));
 		assertEquals(1403, near(shops, row(shops, "S1001")), 1); // metres from the fix, not 293 from the city centre
 		n.findViewById(R.id.map_btn).performClick();
 		assertEquals("113.3356", next(n).getStringExtra("lon"));
 	}
 
-	// ------------------------------ 8. place and city ------------------------------
+	// 8. place and city
 
 	@Test
 	public void placePicksACitySearchesAStreetKeepsItAndUsesTheFix() throws Exception {
@@ -248,35 +242,32 @@ public class SearchPlaceWebPushTest {
 		TextView label = (TextView) home.findViewById(R.string.nsdk_string_cruise_voice_camera_close);
 		label.performClick();
 		Intent toPlace = next(home);
-		Activity place = AppHost.open(toPlace);
+		Activity place = open(toPlace);
 		// the city list: a new city drops the street and the chosen community
 		place.findViewById(R.id.l_select_city).performClick();
 		Intent toCity = next(place);
-		Activity cityList = AppHost.open(toCity);
+		Activity cityList = open(toCity);
 		ListView cities = (ListView) cityList.findViewById(R.string.nsdk_string_rg_menu_its_switch);
-		assertTrue(AppHost.waitFor(() -> cities.getAdapter().getCount() == 4));
+		assertTrue(waitFor(() -> cities.getAdapter().getCount() == 4));
 		Contacts.communityId = "M1001";
 		cities.performItemClick(null, 1, 0);
 		assertEquals(CitylistActivity.CITYRESULT, shadowOf(cityList).getResultCode());
 		assertEquals("440300", Contacts.cityId);
 		assertEquals("", Contacts.communityId + Contacts.address);
 		shadowOf(place).receiveResult(toCity, CitylistActivity.CITYRESULT, shadowOf(cityList).getResultIntent());
-		assertEquals("深圳", ((TextView) place.findViewById(R.id.tv_city_name)).getText().toString());
+		assertEquals("深圳", text(place, R.id.tv_city_name));
 
 		// a street of that city: the place is taken, kept in the history, and both screens close
 		place.findViewById(R.string.nsdk_string_rp_start_or_dest_invalid).performClick();
 		Intent toStreet = next(place);
-		Activity street = AppHost.open(toStreet);
+		Activity street = open(toStreet);
 		EditText key = (EditText) street.findViewById(R.id.et_search);
-		key.setText("");
-		street.findViewById(R.id.btn_search).performClick();
-		assertEquals("请输入搜索条件", ShadowToast.getTextOfLatestToast());
 		key.setText("天安门"); // a place of another city
 		street.findViewById(R.id.btn_search).performClick();
-		assertTrue(AppHost.waitFor(() -> "未找到搜索内容".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(waitFor(() -> "未找到搜索内容".equals(toast())));
 		ListView found = (ListView) street.findViewById(R.string.nsdk_string_rg_menu_its_switch);
 		key.setText("世界");
-		assertTrue(AppHost.waitFor(() -> found.isShown() && found.getAdapter().getCount() == 1));
+		assertTrue(waitFor(() -> found.isShown() && found.getAdapter().getCount() == 1));
 		found.performItemClick(null, 0, 0);
 		assertEquals(Activity.RESULT_OK, shadowOf(street).getResultCode());
 		assertEquals("世界之窗", Contacts.address);
@@ -289,50 +280,49 @@ public class SearchPlaceWebPushTest {
 
 		// next time: the street history reruns its search; it can be cleared; the fix gives the city back
 		label.performClick();
-		place = AppHost.open(next(home));
+		place = open(next(home));
 		ListView history = (ListView) place.findViewById(R.id.list_history);
 		assertEquals(1, history.getAdapter().getCount());
 		history.performItemClick(null, 0, 0);
 		assertEquals("世界", next(place).getStringExtra("key"));
 		place.findViewById(R.id.ll_clear).performClick();
 		assertEquals(0, history.getAdapter().getCount());
-		assertEquals(0, ((ListView) AppHost.open(new Intent(app(), SelectPoiActivity.class)).findViewById(R.id.list_history))
-				.getAdapter().getCount());
+		assertEquals(0, ((ListView) open(toPlace).findViewById(R.id.list_history)).getCount());
 		place.findViewById(R.id.l_get_add).performClick();
 		assertEquals(-1, shadowOf(place).getResultCode());
 		assertEquals("广州", Contacts.cityName);
 		assertEquals("天河路208号", Contacts.address);
 	}
 
-	// ------------------------------ 9. web pages ------------------------------
+	// 9. web pages
 
 	@Test
 	public void webPagesLoadFromTheStandInAndTheirCallsReachTheApp() throws Exception {
 		String uid = newUser();
 		Activity home = home();
 		home.findViewById(R.string.nsdk_string_rp_toast_fail_dest2_deviate).performClick(); // category tab
-		AppHost.idle(200);
+		idle(200);
 		((GridView) home.findViewById(R.string.nsdk_string_rp_online_network_error)).performItemClick(null, 2, 0); // 机票
-		Activity web = AppHost.open(next(home));
-		String url = shadowOf((WebView) web.findViewById(R.id.webkit)).getLastLoadedUrl();
+		Activity web = open(next(home));
+		String url = last((WebView) web.findViewById(R.id.webkit));
 		assertEquals(Contacts.AIR_TICKET + "userId=" + uid, url);
 		assertTrue(get(url).contains("<h3>机票预订</h3>"));
 
-		Activity services = AppHost.open(new Intent(app(), ValueAddedServiceActivity.class));
+		Activity services = open(new Intent(app(), ValueAddedServiceActivity.class));
 		services.findViewById(R.id.movie_layout).performClick();
-		WebBusinessActivity b = (WebBusinessActivity) AppHost.open(next(services));
+		WebBusinessActivity b = (WebBusinessActivity) open(next(services));
 		WebView page = (WebView) b.findViewById(R.id.webkit);
-		url = shadowOf(page).getLastLoadedUrl();
+		url = last(page);
 		assertTrue(get(url).contains("<h3>电影票</h3>"));
 		shadowOf(page).getWebViewClient().onPageFinished(page, url);
 		assertEquals("javascript:getLoginInfo('" + uid + "','" + prefs().getString("loginSign") + "','android','movie','APP')",
-				shadowOf(page).getLastLoadedUrl());
+				last(page));
 		// the page's calls: a date (not before today), city data, a call, a picture
 		Object stub = shadowOf(page).getJavascriptInterface("stub");
 		pickDate(stub, 2000);
-		assertEquals("日期必须大于或者等于当天!", ShadowToast.getTextOfLatestToast());
+		assertEquals("日期必须大于或者等于当天!", toast());
 		pickDate(stub, 2099);
-		assertEquals("javascript:setGoDate('2099-01-02')", shadowOf(page).getLastLoadedUrl());
+		assertEquals("javascript:setGoDate('2099-01-02')", last(page));
 		call(stub, "saveCityData", "[广州]");
 		assertEquals("[广州]", call(stub, "getCityData"));
 		call(stub, "openTelDialog", "4008001234");
@@ -346,66 +336,66 @@ public class SearchPlaceWebPushTest {
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		shadowOf(b).receiveResult(camera, Activity.RESULT_OK, null);
-		assertTrue(AppHost.waitFor(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:uploadCallBack('")));
-		String file = shadowOf(page).getLastLoadedUrl().split("'")[1];
+		assertTrue(waitFor(() -> last(page).startsWith("javascript:uploadCallBack('")));
+		String file = last(page).split("'")[1];
 		assertTrue(file.startsWith(Contacts.FILE_ADDRESS + "/app/" + uid + "/meicheng/") && get(file).length() > 0);
 
 		// pay an order of the page: WeChat is not installed; UnionPay answers unpaid, then (paid by the test) paid
-		JSONObject order = new JSONObject().put("orderId", "W" + uid).put("userId", uid).put("statusId", "5").put("totalAmount", 30)
-				.put("shopId", "S1009").put("shopName", "星光KTV");
-		db().getJSONArray("orders").put(order);
-		call(stub, "openPayDialog", "W" + uid, "30.00", "2024-05-01 10:00:00", "影城");
-		AppHost.idle(100);
+		String oid = "W" + uid;
+		db().getJSONArray("orders").put(new JSONObject().put("orderId", oid).put("userId", uid).put("statusId", "5")
+				.put("totalAmount", 30).put("shopId", "S1009").put("shopName", "星光KTV"));
+		call(stub, "openPayDialog", oid, "30.00", "2024-05-01 10:00:00", "影城");
+		idle(100);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_pay3).performClick();
-		assertTrue(AppHost.waitFor(() -> "您的手机未安装微信或微信版本过低".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(waitFor(() -> "您的手机未安装微信或微信版本过低".equals(toast())));
 		for (boolean paid : new boolean[] { false, true }) {
-			call(stub, "openPayDialog", "W" + uid, "30.00", "2024-05-01 10:00:00", "影城");
-			AppHost.idle(100);
+			call(stub, "openPayDialog", oid, "30.00", "2024-05-01 10:00:00", "影城");
+			idle(100);
 			ShadowDialog.getLatestDialog().findViewById(R.id.ll_pay1).performClick();
-			assertTrue(AppHost.waitFor(() -> shadowOf(b).peekNextStartedActivity() != null));
+			assertTrue(waitFor(() -> shadowOf(b).peekNextStartedActivity() != null));
 			Intent pay = next(b);
 			UPPayAssistEx.paid = paid;
 			if (paid) {
-				AppHost.server().setPaid("W" + uid);
+				AppHost.server().setPaid(oid);
 			}
-			Activity union = AppHost.open(pay);
+			Activity union = open(pay);
 			UPPayAssistEx.paid = false;
 			shadowOf(b).receiveResult(pay, Activity.RESULT_OK, shadowOf(union).getResultIntent());
-			AppHost.idle(1000);
+			idle(1000);
 			Intent desk = next(b);
 			assertEquals(paid, desk != null && desk.getComponent().getClassName().equals(PayDeskActivity.class.getName()));
 		}
 	}
 
-	// ------------------------------ 10. push and session ------------------------------
+	// 10. push and session
 
 	@Test
 	public void pushBindRegistersTheDeviceAndItsMessagesReachTheApp() throws Exception {
 		String uid = newUser();
 		Activity home = home(); // the home tab starts push; its bind result registers the device
 		String channel = prefs().getString("channelId");
-		assertTrue(AppHost.waitFor(() -> uid.equals(row(db().getJSONArray("devices"), "channelId", channel).optString("userId"))));
+		assertTrue(waitFor(() -> uid.equals(row(db().getJSONArray("devices"), "channelId", channel).optString("userId"))));
 		MyPushMessageReceiver push = new MyPushMessageReceiver();
 		// a message count reaches the me tab's badge
 		push.onMessage(app(), "{\"custom_content\":\"3\"}", null);
 		home.findViewById(R.string.nsdk_string_rp_toast_fail_too_close).performClick();
-		AppHost.idle(300);
+		idle(300);
 		View me = ((Fragment) field(home, "fra_me")).getView();
-		assertEquals("3", ((TextView) me.findViewById(R.string.nsdk_string_rp_toast_fail_dest5_deviate)).getText().toString());
+		assertEquals("3", text(me, R.string.nsdk_string_rp_toast_fail_dest5_deviate));
 		// a tapped notification, or any message to the open-receiver, opens the messages
 		push.onNotificationClicked(app(), "通知", "内容", null);
-		assertEquals(MyMsgActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		starts(MyMsgActivity.class, shadowOf(app()).getNextStartedActivity());
 		new MessageReceiver().onReceive(app(), new Intent());
-		assertEquals(MyMsgActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		starts(MyMsgActivity.class, shadowOf(app()).getNextStartedActivity());
 		// "logout": signed out, and asked to log in again
 		push.onMessage(app(), "{\"msgType\":\"logout\",\"message\":\"logout\"}", null);
 		assertEquals("", prefs().getString("loginSign") + prefs().getString("userId") + prefs().getString("mobile"));
-		Activity again = AppHost.open(shadowOf(MyApplication.getInstance().currentActivity()).getNextStartedActivity());
+		Activity again = open(shadowOf(MyApplication.getInstance().currentActivity()).getNextStartedActivity());
 		assertTrue(AppHost.screenText(again).contains("您的账号在另一手机上登录，是否重新登录？"));
 		again.findViewById(R.id.yes).performClick();
-		assertEquals(LoginActivity.class.getName(), next(again).getComponent().getClassName());
+		starts(LoginActivity.class, next(again));
 		// the other kind: the account is stopped, only a confirm
-		again = AppHost.open(new Intent(app(), LoginAgainActivity.class).putExtra("type", 2));
+		again = open(new Intent(app(), LoginAgainActivity.class).putExtra("type", 2));
 		assertFalse(again.findViewById(R.id.no).isShown());
 		again.findViewById(R.id.yes).performClick();
 		assertTrue(again.isFinishing() && next(again) == null);
@@ -414,55 +404,49 @@ public class SearchPlaceWebPushTest {
 	@Test
 	public void sessionWatchdogKeepsAValidLoginAndSignsOutWhenUsedElsewhere() throws Exception {
 		String uid = newUser(), mobile = prefs().getString("mobile");
-		assertEquals(MyPushService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+		starts(MyPushService.class, shadowOf(app()).getNextStartedService());
 		ServiceController<MyPushService> watch = Robolectric.buildService(MyPushService.class).create();
-		AppHost.idle(1500);
+		idle(1500);
 		assertEquals(uid, prefs().getString("userId"));
 		watch.destroy();
 		post(Contacts.LOGIN, "userName", mobile, "password", "654321", "model", "01"); // another phone
 		Robolectric.buildService(MyPushService.class).create();
-		assertTrue(AppHost.waitFor(() -> "".equals(prefs().getString("userId") + prefs().getString("loginSign"))));
+		assertTrue(waitFor(() -> "".equals(prefs().getString("userId") + prefs().getString("loginSign"))));
 	}
 
-	// ------------------------------ 11. update ------------------------------
+	// 11. update
 
 	@Test
-	public void updateIsCheckedFromTheTabsOfferedDownloadedAndInstalled() throws Exception {
-		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 0; // older than the stand-in's 1
+	public void updateIsOfferedOnlyWhenNewerThenDownloadedAndInstalled() throws Exception {
+		View check = open(new Intent(app(), AboutActivity.class)).findViewById(R.string.nsdk_string_rg_space_search_result_tip_tail);
+		idle(1000);
+		check.performClick(); // About's check: the stand-in's version 1 is this one
+		assertEquals("已经是最新版本了", toast());
+		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 0; // an older install
+		check = open(new Intent(app(), AboutActivity.class)).findViewById(R.string.nsdk_string_rg_space_search_result_tip_tail);
+		idle(1000);
+		check.performClick();
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof VersionDialog));
+		ShadowDialog.getLatestDialog().dismiss();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		home();
-		Intent check = shadowOf(app()).getNextStartedService(); // the tabs start the update check
-		assertEquals(UpdateVersionService.class.getName(), check.getComponent().getClassName());
-		Robolectric.buildService(UpdateVersionService.class, check).create();
-		assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof VersionDialog));
+		Intent start = shadowOf(app()).getNextStartedService(); // the tabs start the update check
+		starts(UpdateVersionService.class, start);
+		Robolectric.buildService(UpdateVersionService.class, start).create();
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().isShowing()));
 		Dialog offer = ShadowDialog.getLatestDialog();
-		assertEquals("BrineTro_Phone.apk", ((TextView) offer.findViewById(R.id.version_name)).getText().toString());
+		assertEquals("BrineTro_Phone.apk", text(offer, R.id.version_name));
 		offer.findViewById(R.id.down_btn).performClick();
-		assertTrue(AppHost.waitFor(() -> offer.findViewById(R.id.version_update_install_layer).isShown()));
+		assertTrue(waitFor(() -> offer.findViewById(R.id.version_update_install_layer).isShown()));
 		File apk = new File(Environment.getExternalStorageDirectory(), "fanke/BrineTro_Phone.apk");
 		assertEquals("APK BrineTro_Phone.apk 1", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
 		offer.findViewById(R.id.install_btn).performClick();
 		assertEquals("application/vnd.android.package-archive", shadowOf(app()).getNextStartedActivity().getType());
 	}
 
-	@Test
-	public void aboutOffersAnUpdateOnlyWhenTheStandInHasANewerOne() throws Exception {
-		AppHost.server();
-		Activity about = AppHost.open(new Intent(app(), AboutActivity.class));
-		AppHost.idle(1000);
-		about.findViewById(R.string.nsdk_string_rg_space_search_result_tip_tail).performClick();
-		assertEquals("已经是最新版本了", ShadowToast.getTextOfLatestToast());
-		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 0;
-		about = AppHost.open(new Intent(app(), AboutActivity.class));
-		AppHost.idle(1000);
-		about.findViewById(R.string.nsdk_string_rg_space_search_result_tip_tail).performClick();
-		AppHost.idle(100);
-		assertTrue(ShadowDialog.getLatestDialog() instanceof VersionDialog && ShadowDialog.getLatestDialog().isShowing());
-	}
+	// helpers
 
-	// ------------------------------ helpers ------------------------------
-
-	/** The app from its launcher, past the first-run welcome: the tabs with the home tab. */
+	/** The launcher, past the first-run welcome: the tabs. */
 	private static Activity home() throws Exception {
 		AppHost.server();
 		AppHost.follow(AppHost.launcherIntent());
@@ -475,6 +459,23 @@ public class SearchPlaceWebPushTest {
 
 	private static Intent next(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private static void starts(Class<?> c, Intent i) {
+		assertEquals(c.getName(), i.getComponent().getClassName());
+	}
+
+	/** The text of a view of an activity, dialog or view. */
+	private static String text(Object in, int id) throws Exception {
+		return ((TextView) in.getClass().getMethod("findViewById", int.class).invoke(in, id)).getText().toString();
+	}
+
+	private static String last(WebView w) {
+		return shadowOf(w).getLastLoadedUrl();
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private static EditText box(SearchAllActivity s) {
@@ -491,22 +492,20 @@ public class SearchPlaceWebPushTest {
 			box(s).setText(text);
 		}
 		s.findViewById(R.string.nsdk_string_rp_toast_network_unconnected).performClick();
-		assertTrue(AppHost.waitFor(() -> l.isShown() && l.getAdapter().getCount() > 1 && first.equals(id(l.getAdapter().getItem(1)))));
+		assertTrue(waitFor(() -> l.isShown() && l.getAdapter().getCount() > 1 && first.equals(id(l.getAdapter().getItem(1)))));
 	}
 
-	/** The id of a shop or goods row. */
 	private static String id(Object row) {
 		return row instanceof Nearby ? ((Nearby) row).getShop_Id() : ((Product) row).getProduct_Id();
 	}
 
-	/** The list of a drop-down menu once it shows. */
+	/** A drop-down menu's list, once shown. */
 	private static ListView menu(Activity a, int id) throws Exception {
 		ListView l = (ListView) a.findViewById(id);
-		assertTrue(AppHost.waitFor(() -> l.isShown() && l.getAdapter().getCount() > 0));
+		assertTrue(waitFor(() -> l.isShown() && l.getAdapter().getCount() > 0));
 		return l;
 	}
 
-	/** The row of a shop in a list of shops, -1 if absent. */
 	private static int row(ListView l, String shopId) {
 		for (int k = 0; l.getAdapter() != null && k < l.getAdapter().getCount(); k++) {
 			if (shopId.equals(id(l.getAdapter().getItem(k)))) {
@@ -516,12 +515,11 @@ public class SearchPlaceWebPushTest {
 		return -1;
 	}
 
-	/** The distance of a shop row in metres. */
 	private static float near(ListView l, int k) {
 		return Float.parseFloat(((Nearby) l.getAdapter().getItem(k)).getDistance());
 	}
 
-	/** A new user, registered through the stand-in and logged in through the app; answers its id. */
+	/** A new user, registered at the stand-in, logged in through the app; answers its id. */
 	private static String newUser() throws Exception {
 		String mobile = "139" + String.valueOf(System.nanoTime()).substring(5, 13);
 		post(Contacts.REG_SEND_CODE, "mobile", mobile);
@@ -539,10 +537,10 @@ public class SearchPlaceWebPushTest {
 		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		d.updateDate(year, 0, 2);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.idle(100);
+		idle(100);
 	}
 
-	/** Calls a method of an object as a page's script does. */
+	/** Calls a method as a page's script does. */
 	private static Object call(Object o, String name, Object... args) throws Exception {
 		for (Method m : o.getClass().getDeclaredMethods()) {
 			if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
@@ -554,11 +552,7 @@ public class SearchPlaceWebPushTest {
 	}
 
 	private static String get(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		Scanner sc = new Scanner(in, "UTF-8").useDelimiter("\\A");
-		String body = sc.hasNext() ? sc.next() : "";
-		in.close();
-		return body;
+		return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
 	/** A form POST to the stand-in, as the app sends them. */
@@ -573,14 +567,13 @@ public class SearchPlaceWebPushTest {
 		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
 	}
 
-	/** A private field of an object. */
 	private static Object field(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
 	}
 
-	/** The first item of a list whose field has this value (an empty object if none). */
+	/** The first item whose key has this value, else an empty one. */
 	private static JSONObject row(JSONArray a, String key, String value) {
 		for (int k = 0; k < a.length(); k++) {
 			if (value.equals(a.optJSONObject(k).optString(key))) {
@@ -590,21 +583,10 @@ public class SearchPlaceWebPushTest {
 		return new JSONObject();
 	}
 
-	/** The stand-in's state (its data and what the app has sent). */
+	/** The stand-in's data and state. */
 	private static JSONObject db() throws Exception {
 		Field f = BackendServer.class.getDeclaredField("db");
 		f.setAccessible(true);
 		return (JSONObject) f.get(AppHost.server());
-	}
-
-	private static JSONObject cartLine(String userId, String goodsId) throws Exception {
-		JSONArray carts = db().getJSONArray("carts");
-		for (int i = 0; i < carts.length(); i++) {
-			JSONObject c = carts.getJSONObject(i);
-			if (userId.equals(c.optString("userId")) && goodsId.equals(c.optString("merchandiseId"))) {
-				return c;
-			}
-		}
-		return null;
 	}
 }

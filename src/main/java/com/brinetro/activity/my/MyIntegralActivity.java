@@ -127,7 +127,6 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 			
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				page = 1;
 				switch (checkedId) {
 				case R.id.rb_total_integral:
 					//全部

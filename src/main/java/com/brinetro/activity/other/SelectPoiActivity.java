@@ -146,12 +146,12 @@ public class SelectPoiActivity extends ParentActivity implements
 			break;
 		case R.id.l_get_add:
 			// Copies the current location into the selected-location fields that the caller reads
-			// after the -1 result.
+			// after the result 10 (with "cityname" and "add_street").
 			Contacts.address = Contacts.curStreet;
 			Contacts.cityName = Contacts.currentCityName;
 			Contacts.cityId = Contacts.currentCityId;
 			intent = new Intent();
-			setResult(-1, intent);
+			setResult(10, intent.putExtra("cityname", Contacts.cityName).putExtra("add_street", Contacts.address));
 			finish();
 			break;
 		case R.id.iv_refresh:
@@ -206,7 +206,7 @@ public class SelectPoiActivity extends ParentActivity implements
 			// the search added entries.
 			if (resultCode == -1) {
 				intent = new Intent();
-				setResult(-1, intent);
+				setResult(10, intent.putExtra("cityname", Contacts.cityName).putExtra("add_street", Contacts.address));
 				finish();
 				break;
 			}
