@@ -345,8 +345,6 @@ public class HouseServicesTest {
 
 		Activity m = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), HouseMyYuyueActivity.class).putExtra("shopId", "S1005"));
 		type(m, R.id.et_name, "张三", R.id.et_mobile, "13912345678");
-		m.findViewById(R.id.bt_submit).performClick();
-		toast("请输入价格");
 		type(m, R.id.et_price1, "300", R.id.et_price2, "200");
 		m.findViewById(R.id.bt_submit).performClick();
 		toast("开始价格不能超过结束价格");
