@@ -101,7 +101,7 @@ public class AccountTest {
 		press(reg, R.id.reg_btn, "注册成功");
 		assertTrue(reg.isFinishing());
 		AppHost.login(m, "abc123");
-		assertTrue(post(Contacts.REWARD_RANK).toString().contains("\"userName\":\"" + inviter + "\",\"credits\":\"10\""));
+		assertTrue(post(Contacts.REWARD_RANK, "pageSize", "1000").toString().contains("\"userName\":\"" + inviter + "\",\"credits\":\"10\""));
 	}
 
 	@Test

@@ -273,9 +273,10 @@ public class SearchPlaceWebPushTest {
 		assertEquals("世界之窗", Contacts.address);
 		assertEquals(22.5407, Contacts.lat, 1e-6);
 		shadowOf(place).receiveResult(toStreet, Activity.RESULT_OK, new Intent());
-		assertEquals(-1, shadowOf(place).getResultCode());
+		assertEquals(10, shadowOf(place).getResultCode());
+		assertEquals("世界之窗", shadowOf(place).getResultIntent().getStringExtra("add_street"));
 		assertTrue(place.isFinishing());
-		shadowOf(home).receiveResult(toPlace, -1, new Intent());
+		shadowOf(home).receiveResult(toPlace, 10, shadowOf(place).getResultIntent());
 		assertEquals("深圳", label.getText().toString());
 
 		// next time: the street history reruns its search; it can be cleared; the fix gives the city back
@@ -289,7 +290,7 @@ public class SearchPlaceWebPushTest {
 		assertEquals(0, history.getAdapter().getCount());
 		assertEquals(0, ((ListView) open(toPlace).findViewById(R.id.list_history)).getCount());
 		place.findViewById(R.id.l_get_add).performClick();
-		assertEquals(-1, shadowOf(place).getResultCode());
+		assertEquals("广州", shadowOf(place).getResultIntent().getStringExtra("cityname"));
 		assertEquals("广州", Contacts.cityName);
 		assertEquals("天河路208号", Contacts.address);
 	}

@@ -127,6 +127,7 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 			
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				page = 1;
 				switch (checkedId) {
 				case R.id.rb_total_integral:
 					//全部

@@ -156,7 +156,7 @@ public class MyOderActivity extends Activity implements View.OnClickListener,
 									order.setShop_id(item.getString("shopId"));
 									order.setShop_Name(item.getString("shopName"));
 									order.setOrder_Time(item.getString("orderTime"));
-									order.setOrder_Price(item.getString("totalAmount"));
+									order.setOrder_Price(item.getString("amount"));
 									order.setOrder_status_id(item.getString("orderStatusId"));
 									order.setOrder_Status(item.getString("orderStatusName"));
 									order.setBusinessId(item.getString("businessId"));

@@ -40,7 +40,7 @@ import com.welretor.util.image.UploadUtil;
 import com.welretor.util.image.UploadUtil.OnUploadProcessListener;
 import com.brinetro.activity.my.LoginActivity;
 import com.brinetro.activity.my.RegActivity;
-import com.brinetro.activity.my.SignInActivity;
+import com.brinetro.activity.my.SignSharkActivity;
 import com.brinetro.activity.nearby.PayDeskActivity;
 import com.brinetro.application.MyApplication;
 import com.brinetro.bean.PayCode;
@@ -605,7 +605,7 @@ public class WebBusinessActivity extends Activity implements Callback,
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(WebBusinessActivity.this,
-                        SignInActivity.class);
+                        SignSharkActivity.class);
                 startActivity(intent);
                 finish();
             }
