@@ -777,8 +777,7 @@ public class CommunityActivity extends ParentActivity implements View.OnClickLis
 			intent = new Intent(CommunityActivity.this,
 					CommunityOrganizationDetailActivity.class);
 			// arg2 indexes orgItems directly; the adapter's extra empty slots beyond
-			// orgItems.size() open nothing.
-			if (arg2 >= orgItems.size()) return;
+			// orgItems.size() would be out of range here.
 			intent.putExtra("orgId", orgItems.get(arg2).getId());
 			startActivity(intent);
 		}

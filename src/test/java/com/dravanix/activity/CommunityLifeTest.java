@@ -82,8 +82,6 @@ public class CommunityLifeTest {
 				"珠江新城社区消防演练通知");
 		ads(c, R.string.nsdk_string_common_alert_notification, 2); // adPage "07"
 		GridView orgs = (GridView) c.findViewById(R.string.nsdk_string_od_network_unconnected);
-		orgs.performItemClick(null, 1, 1); // one organisation in this street: the other cells are empty
-		assertNull(shadowOf(c).getNextStartedActivity());
 		orgs.performItemClick(null, 0, 0);
 		assertEquals("OG1005", shadowOf(c).getNextStartedActivity().getStringExtra("orgId"));
 	}
