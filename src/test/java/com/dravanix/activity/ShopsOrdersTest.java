@@ -40,6 +40,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.brinetro.activity.SearchAllActivity;
 import com.brinetro.activity.my.LoginActivity;
+import com.brinetro.activity.other.SelectPoiActivity;
 import com.brinetro.activity.other.WebBusinessActivity;
 import com.brinetro.bean.Cartid;
 import com.brinetro.bean.Nearby;
@@ -89,6 +90,13 @@ public class ShopsOrdersTest {
 		assertEquals("G1008", next(home, ProductDetailActivity.class).getStringExtra("product_id"));
 		home.findViewById(com.baidu.navisdk.R.string.nsdk_string_rp_start_or_dest_invalid).performClick();
 		next(home, SearchAllActivity.class);
+		// the place label: the picker's "current location" comes back as the label's street
+		home.findViewById(com.baidu.navisdk.R.string.nsdk_string_cruise_voice_camera_close).performClick();
+		Intent toPlace = next(home, SelectPoiActivity.class);
+		Activity place = open(toPlace);
+		place.findViewById(R.id.l_get_add).performClick();
+		shadowOf(home).receiveResult(toPlace, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+		assertEquals("天河路208号", text(home, com.baidu.navisdk.R.string.nsdk_string_cruise_voice_camera_close));
 	}
 
 	@Test
