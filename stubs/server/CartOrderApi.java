@@ -424,14 +424,9 @@ class CartOrderApi {
 			}
 		});
 
-		s.on(Contacts.ORDER_DETAIL, new BackendServer.Api() {
-			public JSONObject call(BackendServer.Req r) throws Exception {
-				JSONObject u = s.login(r);
-				if (u == null) {
-					return BackendServer.notLoggedIn();
-				}
-				JSONObject o = order(s, u, r.s("orderId"));
-				return o == null ? BackendServer.fail("订单不存在") : detail(s, o).put("code", "1").put("message", "成功");
+		s.on(Contacts.ORDER_DETAIL, new OrderApi(s) {
+			JSONObject call(BackendServer.Req r, JSONObject u, JSONObject o) throws Exception {
+				return detail(s, o).put("code", "1").put("message", "成功");
 			}
 		});
 
@@ -481,16 +476,8 @@ class CartOrderApi {
 
 		// Order actions. Buyer (processer "1"): 2 cancel, 3 remind, 5 confirm receipt.
 		// Shop (processer "2"): 1 cancel, 2 deliver, 3 remind, 4 customer service, 5 buyer's cancel, 8 confirm receipt.
-		s.on(Contacts.ORDER_PROCESS, new BackendServer.Api() {
-			public JSONObject call(BackendServer.Req r) throws Exception {
-				JSONObject u = s.login(r);
-				if (u == null) {
-					return BackendServer.notLoggedIn();
-				}
-				JSONObject o = order(s, u, r.s("orderId"));
-				if (o == null) {
-					return BackendServer.fail("订单不存在");
-				}
+		s.on(Contacts.ORDER_PROCESS, new OrderApi(s) {
+			JSONObject call(BackendServer.Req r, JSONObject u, JSONObject o) throws Exception {
 				String st = o.getString("statusId"), code = r.s("processCode");
 				boolean shop = "2".equals(r.s("processer"));
 				String to = null;
@@ -525,14 +512,9 @@ class CartOrderApi {
 			}
 		});
 
-		s.on(Contacts.ORDER_DEL, new BackendServer.Api() {
-			public JSONObject call(BackendServer.Req r) throws Exception {
-				JSONObject u = s.login(r);
-				if (u == null) {
-					return BackendServer.notLoggedIn();
-				}
-				JSONObject o = order(s, u, r.s("orderId"));
-				if (o == null || !o.getString("userId").equals(u.getString("userId"))) {
+		s.on(Contacts.ORDER_DEL, new OrderApi(s) {
+			JSONObject call(BackendServer.Req r, JSONObject u, JSONObject o) throws Exception {
+				if (!o.getString("userId").equals(u.getString("userId"))) {
 					return BackendServer.fail("订单不存在");
 				}
 				if (!o.getString("statusId").equals("3") && !o.getString("statusId").equals("4")) {
@@ -544,16 +526,8 @@ class CartOrderApi {
 		});
 
 		// Refund request: a paid order that is not yet received goes to customer service.
-		s.on(Contacts.ORDER_DRAWBACK, new BackendServer.Api() {
-			public JSONObject call(BackendServer.Req r) throws Exception {
-				JSONObject u = s.login(r);
-				if (u == null) {
-					return BackendServer.notLoggedIn();
-				}
-				JSONObject o = order(s, u, r.s("orderId"));
-				if (o == null) {
-					return BackendServer.fail("订单不存在");
-				}
+		s.on(Contacts.ORDER_DRAWBACK, new OrderApi(s) {
+			JSONObject call(BackendServer.Req r, JSONObject u, JSONObject o) throws Exception {
 				if (!o.getString("statusId").equals("1") && !o.getString("statusId").equals("2")) {
 					return BackendServer.fail("订单当前状态不能退款");
 				}
@@ -562,28 +536,14 @@ class CartOrderApi {
 			}
 		});
 
-		s.on(Contacts.IP_ADDRESS + "shopapp/Order/getOrderFollow.do", new BackendServer.Api() {
-			public JSONObject call(BackendServer.Req r) throws Exception {
-				JSONObject u = s.login(r);
-				if (u == null) {
-					return BackendServer.notLoggedIn();
-				}
-				if (order(s, u, r.s("orderId")) == null) {
-					return BackendServer.fail("订单不存在");
-				}
+		s.on(Contacts.IP_ADDRESS + "shopapp/Order/getOrderFollow.do", new OrderApi(s) {
+			JSONObject call(BackendServer.Req r, JSONObject u, JSONObject o) throws Exception {
 				return BackendServer.ok().put("followList", BackendServer.array(UserApi.reversed(s.where("orderFollows", "orderId", r.s("orderId")))));
 			}
 		});
 
-		s.on(Contacts.IP_ADDRESS + "shopapp/Order/getOrderMessageByOrderId.do", new BackendServer.Api() {
-			public JSONObject call(BackendServer.Req r) throws Exception {
-				JSONObject u = s.login(r);
-				if (u == null) {
-					return BackendServer.notLoggedIn();
-				}
-				if (order(s, u, r.s("orderId")) == null) {
-					return BackendServer.fail("订单不存在");
-				}
+		s.on(Contacts.IP_ADDRESS + "shopapp/Order/getOrderMessageByOrderId.do", new OrderApi(s) {
+			JSONObject call(BackendServer.Req r, JSONObject u, JSONObject o) throws Exception {
 				List<JSONObject> rows = s.where("orderMessages", "orderId", r.s("orderId"));
 				return BackendServer.ok().put("totalCount", rows.size())
 						.put("erpOrderMessageList", BackendServer.array(BackendServer.page(rows, r)));
@@ -606,53 +566,16 @@ class CartOrderApi {
 		});
 
 		// UnionPay result: "1" only once the order is paid.
-		s.on(Contacts.IP_ADDRESS + "shopapp/WebPay/getUnionPayResult.do", new BackendServer.Api() {
-			public JSONObject call(BackendServer.Req r) throws Exception {
-				JSONObject u = s.login(r);
-				if (u == null) {
-					return BackendServer.notLoggedIn();
-				}
-				JSONObject o = order(s, u, r.s("orderId"));
-				if (o == null) {
-					return BackendServer.fail("订单不存在");
-				}
+		s.on(Contacts.IP_ADDRESS + "shopapp/WebPay/getUnionPayResult.do", new OrderApi(s) {
+			JSONObject call(BackendServer.Req r, JSONObject u, JSONObject o) throws Exception {
 				return o.optString("payTime").length() > 0 ? BackendServer.ok("支付成功") : BackendServer.fail("订单未支付");
 			}
 		});
 
 		// WeChat pay: a prepay order for an unpaid order. The server holds no WeChat merchant account,
 		// so the app id and keys are empty.
-		s.on(Contacts.PAY_WX, new BackendServer.Api() {
-			public JSONObject call(BackendServer.Req r) throws Exception {
-				JSONObject o = payable(s, r);
-				if (o == null) {
-					return BackendServer.fail("订单不存在或已支付");
-				}
-				String prepay = "wx" + System.currentTimeMillis() + s.id("");
-				o.put("prepayid", prepay);
-				return BackendServer.ok().put("orderId", o.getString("orderId")).put("prepayid", prepay)
-						.put("total_fee", String.valueOf(Math.round(o.getDouble("totalAmount") * 100)))
-						.put("appid", Contacts.WXAppId).put("appkey", "").put("mchId", "")
-						.put("nonce_str", Long.toHexString(Double.doubleToLongBits(Math.random())))
-						.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-			}
-		});
-
-		s.on(Contacts.IP_ADDRESS + "shopapp/WebPay/payByWXPay.do", new BackendServer.Api() {
-			public JSONObject call(BackendServer.Req r) throws Exception {
-				JSONObject o = payable(s, r);
-				if (o == null) {
-					return BackendServer.fail("订单不存在或已支付");
-				}
-				String prepay = "wx" + System.currentTimeMillis() + s.id("");
-				o.put("prepayid", prepay);
-				return BackendServer.ok().put("orderId", o.getString("orderId")).put("prepayid", prepay)
-						.put("total_fee", String.valueOf(Math.round(o.getDouble("totalAmount") * 100)))
-						.put("appid", Contacts.WXAppId).put("access_token", "").put("partnerid", "")
-						.put("noncestr", Long.toHexString(Double.doubleToLongBits(Math.random())))
-						.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-			}
-		});
+		s.on(Contacts.PAY_WX, wxPay(s, "appkey", "mchId", "nonce_str"));
+		s.on(Contacts.IP_ADDRESS + "shopapp/WebPay/payByWXPay.do", wxPay(s, "access_token", "partnerid", "noncestr"));
 
 		// Alipay: the order data for the payment; the server holds no Alipay partner account.
 		s.on(Contacts.PAY_ALIPAY, new BackendServer.Api() {
@@ -668,6 +591,48 @@ class CartOrderApi {
 						.put("partner", "").put("seller_id", "").put("notify_url", Contacts.IP_ADDRESS + "shopapp/WebPay/alipayNotify.do"));
 			}
 		});
+	}
+
+	/** WeChat pay, with the key, merchant and nonce fields under the names that the requesting screen reads. */
+	static BackendServer.Api wxPay(final BackendServer s, final String keyName, final String mchName, final String nonceName) {
+		return new BackendServer.Api() {
+			public JSONObject call(BackendServer.Req r) throws Exception {
+				JSONObject o = payable(s, r);
+				if (o == null) {
+					return BackendServer.fail("订单不存在或已支付");
+				}
+				String prepay = "wx" + System.currentTimeMillis() + s.id("");
+				o.put("prepayid", prepay);
+				return BackendServer.ok().put("orderId", o.getString("orderId")).put("prepayid", prepay)
+						.put("total_fee", String.valueOf(Math.round(o.getDouble("totalAmount") * 100)))
+						.put("appid", Contacts.WXAppId).put(keyName, "").put(mchName, "")
+						.put(nonceName, Long.toHexString(Double.doubleToLongBits(Math.random())))
+						.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+			}
+		};
+	}
+
+	/** An endpoint on the order named by orderId that the logged-in user may see (see order). */
+	abstract static class OrderApi implements BackendServer.Api {
+		final BackendServer s;
+
+		OrderApi(BackendServer s) {
+			this.s = s;
+		}
+
+		public JSONObject call(BackendServer.Req r) throws Exception {
+			JSONObject u = s.login(r);
+			if (u == null) {
+				return BackendServer.notLoggedIn();
+			}
+			JSONObject o = order(s, u, r.s("orderId"));
+			if (o == null) {
+				return BackendServer.fail("订单不存在");
+			}
+			return call(r, u, o);
+		}
+
+		abstract JSONObject call(BackendServer.Req r, JSONObject u, JSONObject o) throws Exception;
 	}
 
 	/** The logged-in user's unpaid order named by orderId, else null. */

@@ -33,6 +33,14 @@ class CommunityApi {
 		return rows;
 	}
 
+	/** One page of the rows nearest first (see near) under key, with their count and number of pages. */
+	static JSONObject nearPage(BackendServer s, List<JSONObject> items, BackendServer.Req r, String key) throws Exception {
+		List<JSONObject> rows = near(s, items, r);
+		return BackendServer.ok().put("totalcount", String.valueOf(rows.size()))
+				.put("totalpage", String.valueOf(BackendServer.pages(rows, r)))
+				.put(key, BackendServer.array(BackendServer.page(rows, r)));
+	}
+
 	/** An information item with the days left to sign up and whether the user has. */
 	static JSONObject info(BackendServer s, JSONObject i, JSONObject user) throws Exception {
 		JSONObject o = BackendServer.copy(i);
@@ -55,10 +63,7 @@ class CommunityApi {
 
 		s.on(Contacts.COMMUNITY_LIST, new BackendServer.Api() {
 			public JSONObject call(BackendServer.Req r) throws Exception {
-				List<JSONObject> rows = near(s, s.where("communities", "cityId", r.s("cityId")), r);
-				return BackendServer.ok().put("totalcount", String.valueOf(rows.size()))
-						.put("totalpage", String.valueOf(BackendServer.pages(rows, r)))
-						.put("communityList", BackendServer.array(BackendServer.page(rows, r)));
+				return nearPage(s, s.where("communities", "cityId", r.s("cityId")), r, "communityList");
 			}
 		});
 
@@ -175,10 +180,7 @@ class CommunityApi {
 
 		s.on(Contacts.COMMUNITY_ORG_LIST, new BackendServer.Api() {
 			public JSONObject call(BackendServer.Req r) throws Exception {
-				List<JSONObject> rows = near(s, s.where("orgs", "streetId", r.s("streetId")), r);
-				return BackendServer.ok().put("totalcount", String.valueOf(rows.size()))
-						.put("totalpage", String.valueOf(BackendServer.pages(rows, r)))
-						.put("communityOrgList", BackendServer.array(BackendServer.page(rows, r)));
+				return nearPage(s, s.where("orgs", "streetId", r.s("streetId")), r, "communityOrgList");
 			}
 		});
 

@@ -53,14 +53,18 @@ class MerchantApi {
 		return l.isEmpty() ? null : l.get(0);
 	}
 
+	/** A whole list of the data (name) under key, for a logged-in user. */
+	static BackendServer.Api listed(final BackendServer s, final String key, final String name) {
+		return new BackendServer.Api() {
+			public JSONObject call(BackendServer.Req r) throws Exception {
+				return s.login(r) == null ? BackendServer.notLoggedIn() : BackendServer.ok().put(key, BackendServer.array(s.where(name)));
+			}
+		};
+	}
+
 	static void register(final BackendServer s) {
 
-		s.on(Contacts.IP_ADDRESS + "shop/Banks/getBanksParams.do", new BackendServer.Api() {
-			public JSONObject call(BackendServer.Req r) throws Exception {
-				return s.login(r) == null ? BackendServer.notLoggedIn()
-						: BackendServer.ok().put("banksListData", BackendServer.array(s.where("banks")));
-			}
-		});
+		s.on(Contacts.IP_ADDRESS + "shop/Banks/getBanksParams.do", listed(s, "banksListData", "banks"));
 
 		s.on(Contacts.IP_ADDRESS + "shop/Banks/getBankAccountsDetails.do", new BackendServer.Api() {
 			public JSONObject call(BackendServer.Req r) throws Exception {
@@ -180,12 +184,7 @@ class MerchantApi {
 			}
 		});
 
-		s.on(Contacts.IP_ADDRESS + "shop/ProvPay/queryOperType.do", new BackendServer.Api() {
-			public JSONObject call(BackendServer.Req r) throws Exception {
-				return s.login(r) == null ? BackendServer.notLoggedIn()
-						: BackendServer.ok().put("operTypeListData", BackendServer.array(s.where("operTypes")));
-			}
-		});
+		s.on(Contacts.IP_ADDRESS + "shop/ProvPay/queryOperType.do", listed(s, "operTypeListData", "operTypes"));
 
 		s.on(Contacts.IP_ADDRESS + "shop/ProvPay/queryAccountJournalList.do", new BackendServer.Api() {
 			public JSONObject call(BackendServer.Req r) throws Exception {
@@ -204,12 +203,7 @@ class MerchantApi {
 			}
 		});
 
-		s.on(Contacts.IP_ADDRESS + "shopapp/ShopOrder/getOrderTypeList.do", new BackendServer.Api() {
-			public JSONObject call(BackendServer.Req r) throws Exception {
-				return s.login(r) == null ? BackendServer.notLoggedIn()
-						: BackendServer.ok().put("orderTypeList", BackendServer.array(s.where("orderTypes")));
-			}
-		});
+		s.on(Contacts.IP_ADDRESS + "shopapp/ShopOrder/getOrderTypeList.do", listed(s, "orderTypeList", "orderTypes"));
 
 		s.on(Contacts.IP_ADDRESS + "shopapp/ShopOrder/getOrderStatusList.do", new BackendServer.Api() {
 			public JSONObject call(BackendServer.Req r) throws Exception {

@@ -161,21 +161,7 @@ public class HouseProductActivity extends Activity implements View.OnClickListen
 			sendToHandler(20, "");
 		}
 		isLoading = true;
-		HashMap<String, Object> mHashMap = new HashMap<String, Object>();
-		mHashMap.put("terminalId", MyApplication.terminalID);
-		mHashMap.put("model", MyApplication.model);
-		mHashMap.put("pageSize", pagesize);
-		mHashMap.put("currentPage", page);
-		mHashMap.put("type", isBuy ? "2" : "1"); // 1:出租，2:出售
-		mHashMap.put("longitude", String.valueOf(Contacts.lon));
-		mHashMap.put("latitude", String.valueOf(Contacts.lat));
-		mHashMap.put("cityId", Contacts.cityId);
-		mHashMap.put("room", "0");
-		mHashMap.put("area", "0");
-		mHashMap.put("areaId", "");
-		mHashMap.put("orderBy", "0");
-		mHashMap.put("shopMerchandiseTypeId", "");
-		mHashMap.put("sign", MD5Util.createSign(pagesize, page));
+		HashMap<String, Object> mHashMap = houseParams(isBuy, Contacts.cityId, pagesize, page);
 
 		AsyncRunner.getInstance().request(
 				Contacts.IP_ADDRESS + "AppHouse/getHouseResources.do", "POST",
@@ -204,6 +190,26 @@ public class HouseProductActivity extends Activity implements View.OnClickListen
 						}
 					}
 				});
+	}
+
+	/** getHouseResources.do 不加筛选的参数, HousePropertyActivity (加 shopId) 与 HouseCollectActivity (加 isCollect) 共用 */
+	public static HashMap<String, Object> houseParams(boolean isBuy, String cityId, int pagesize, int page) {
+		HashMap<String, Object> mHashMap = new HashMap<String, Object>();
+		mHashMap.put("terminalId", MyApplication.terminalID);
+		mHashMap.put("model", MyApplication.model);
+		mHashMap.put("pageSize", pagesize);
+		mHashMap.put("currentPage", page);
+		mHashMap.put("type", isBuy ? "2" : "1"); // 1:出租，2:出售
+		mHashMap.put("longitude", String.valueOf(Contacts.lon));
+		mHashMap.put("latitude", String.valueOf(Contacts.lat));
+		mHashMap.put("cityId", cityId);
+		mHashMap.put("room", "0");
+		mHashMap.put("area", "0");
+		mHashMap.put("areaId", "");
+		mHashMap.put("orderBy", "0");
+		mHashMap.put("shopMerchandiseTypeId", "");
+		mHashMap.put("sign", MD5Util.createSign(pagesize, page));
+		return mHashMap;
 	}
 
 	/** 与 HouseHomeActivity 的房源列表相同的字段 */

@@ -21,7 +21,6 @@ import com.brinetro.bean.HousePropertyItem;
 import com.brinetro.http.AsyncListener;
 import com.brinetro.http.AsyncRunner;
 import com.brinetro.util.Contacts;
-import com.brinetro.util.MD5Util;
 import com.brinetro.view.Loading;
 import com.brinetro.view.RefreshableView;
 import com.dravanix.activity.R;
@@ -179,22 +178,8 @@ public class HousePropertyActivity extends Activity implements View.OnClickListe
 			sendToHandler(20, "");
 		}
 		isLoading = true;
-		HashMap<String, Object> mHashMap = new HashMap<String, Object>();
-		mHashMap.put("terminalId", MyApplication.terminalID);
-		mHashMap.put("model", MyApplication.model);
-		mHashMap.put("pageSize", pagesize);
-		mHashMap.put("currentPage", page);
-		mHashMap.put("type", isBuy ? "2" : "1"); // 1:出租，2:出售
-		mHashMap.put("longitude", String.valueOf(Contacts.lon));
-		mHashMap.put("latitude", String.valueOf(Contacts.lat));
-		mHashMap.put("cityId", Contacts.cityId);
-		mHashMap.put("room", "0");
-		mHashMap.put("area", "0");
-		mHashMap.put("areaId", "");
-		mHashMap.put("orderBy", "0");
-		mHashMap.put("shopMerchandiseTypeId", "");
+		HashMap<String, Object> mHashMap = HouseProductActivity.houseParams(isBuy, Contacts.cityId, pagesize, page);
 		mHashMap.put("shopId", shopId);
-		mHashMap.put("sign", MD5Util.createSign(pagesize, page));
 
 		AsyncRunner.getInstance().request(
 				Contacts.IP_ADDRESS + "AppHouse/getHouseResources.do", "POST",

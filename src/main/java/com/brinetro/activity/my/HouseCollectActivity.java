@@ -175,34 +175,24 @@ public class HouseCollectActivity extends Activity implements View.OnClickListen
 		isLoading = true;
 		String userId = MyApplication.getInstance().getSharedPreferences().getString("userId");
 		String loginSign = MyApplication.getInstance().getSharedPreferences().getString("loginSign");
-		HashMap<String, Object> mHashMap = new HashMap<String, Object>();
-		mHashMap.put("userId", userId);
-		mHashMap.put("loginSign", loginSign);
-		mHashMap.put("pageSize", pagesize);
-		mHashMap.put("currentPage", page);
+		HashMap<String, Object> mHashMap;
 		String url;
 		if (state == 3) {
+			mHashMap = new HashMap<String, Object>();
+			mHashMap.put("pageSize", pagesize);
+			mHashMap.put("currentPage", page);
 			mHashMap.put("areaId", "");
 			mHashMap.put("shopName", "");
 			mHashMap.put("name", "");
 			mHashMap.put("sign", MD5Util.createSign(loginSign, userId, pagesize, page));
 			url = Contacts.IP_ADDRESS + "AppHouse/getHouseConsByCollect.do";
 		} else {
-			mHashMap.put("terminalId", MyApplication.terminalID);
-			mHashMap.put("model", MyApplication.model);
-			mHashMap.put("type", state == 1 ? "2" : "1"); // 1:出租，2:出售
-			mHashMap.put("longitude", String.valueOf(Contacts.lon));
-			mHashMap.put("latitude", String.valueOf(Contacts.lat));
-			mHashMap.put("cityId", "");
-			mHashMap.put("room", "0");
-			mHashMap.put("area", "0");
-			mHashMap.put("areaId", "");
-			mHashMap.put("orderBy", "0");
-			mHashMap.put("shopMerchandiseTypeId", "");
+			mHashMap = HouseProductActivity.houseParams(state == 1, "", pagesize, page);
 			mHashMap.put("isCollect", "1");
-			mHashMap.put("sign", MD5Util.createSign(pagesize, page));
 			url = Contacts.IP_ADDRESS + "AppHouse/getHouseResources.do";
 		}
+		mHashMap.put("userId", userId);
+		mHashMap.put("loginSign", loginSign);
 
 		AsyncRunner.getInstance().request(url, "POST", mHashMap.entrySet(), new AsyncListener() {
 			@Override
