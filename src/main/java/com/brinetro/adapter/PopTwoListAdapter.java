@@ -1,75 +1,29 @@
 package com.brinetro.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.brinetro.bean.PopTwo;
-import com.dravanix.activity.R;
-
-import java.util.ArrayList;
 
 /**
  * 分类第二级列表；与 old 的 Spe_Id（分类 id）相同的一项显示为蓝色，其余黑色。
  */
-public class PopTwoListAdapter extends BaseAdapter {
-	private ArrayList<PopTwo> mData;
-	private Context mContext;
+public class PopTwoListAdapter extends PopNameListAdapter<PopTwo> {
 
 	public PopTwoListAdapter(Context con) {
-		mContext = con;
+		super(con, true);
 	}
-
-	public void setData(ArrayList<PopTwo> list) {
-		this.mData = list;
-	}
-
-	@Override
-	public int getCount() {
-		return mData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	PopTwo old;
 
 	public void setOld(PopTwo old) {
 		this.old = old;
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder viewHolder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.two_feature_item, null);
-			viewHolder = new ViewHolder();
-			viewHolder.textView = (TextView) convertView.findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_pick_point);
-			convertView.setTag(viewHolder);
-		} else {
-			viewHolder = (ViewHolder) convertView.getTag();
-		}
-		if (old != null && mData.get(position).getSpe_Id() != null
-				&& mData.get(position).getSpe_Id().equals(old.getSpe_Id())) {
-			viewHolder.textView.setTextColor(0xFF3DAEF6);
-		} else {
-			viewHolder.textView.setTextColor(0xFF000000);
-		}
-		viewHolder.textView.setText(mData.get(position).getName());
-		return convertView;
+	String nameOf(PopTwo item) {
+		return item.getName();
 	}
 
-	private final class ViewHolder {
-		public TextView textView;
+	@Override
+	String keyOf(PopTwo item) {
+		return item.getSpe_Id();
 	}
 }
