@@ -111,7 +111,8 @@ class ShopApi {
 			}
 		});
 
-		// Shops: by city, type (or its parent), template, feature, name, distance, follows; sorted; paged.
+		// Shops: by city, type (or its parent), template, feature, name, distance (metres, or "1": within the
+		// shop's own delivery range), follows; sorted; paged.
 		s.on(Contacts.SHOP_LIST, new BackendServer.Api() {
 			public JSONObject call(final BackendServer.Req r) throws Exception {
 				JSONObject user = s.user(r);
@@ -136,7 +137,7 @@ class ShopApi {
 						continue;
 					}
 					JSONObject row = shopRow(s, shop, r, user);
-					if (within > 0 && row.getInt("distance") > within) {
+					if (within > 0 && row.getInt("distance") > (within == 1 ? shop.getInt("range") : within)) {
 						continue;
 					}
 					rows.add(row);
@@ -264,7 +265,8 @@ class ShopApi {
 			}
 		});
 
-		// Goods: by shop, category, shop type, template, city, name, bar code, distance, collection; sorted; paged.
+		// Goods: by shop, category, shop type, template, city, name, bar code, distance, collection; sorted
+		// (services, template "02": 0 nearest, 1 best-rated shop, 2 most viewed); paged.
 		s.on(Contacts.GOODS_LIST, new BackendServer.Api() {
 			public JSONObject call(BackendServer.Req r) throws Exception {
 				JSONObject user = s.user(r);
@@ -288,12 +290,16 @@ class ShopApi {
 					if (within > 0 && d > within) {
 						continue;
 					}
-					rows.add(row.put("distance", String.valueOf(d)).put("address", shop.getString("address")));
+					rows.add(row.put("distance", String.valueOf(d)).put("address", shop.getString("address")).put("score", score(s, shop))
+							.put("views", s.where("footprints", "merchandiseId", g.getString("merchandiseId")).size()));
 				}
-				final String sort = r.s("sort");
+				final String sort = r.s("sort"), template = r.s("templateId");
 				BackendServer.sort(rows, new Comparator<JSONObject>() {
 					public int compare(JSONObject a, JSONObject b) {
-						if (sort.equals("1")) {
+						if (template.equals("02")) {
+							return sort.equals("1") ? Double.compare(b.optDouble("score"), a.optDouble("score"))
+									: sort.equals("2") ? b.optInt("views") - a.optInt("views") : a.optInt("distance") - b.optInt("distance");
+						} else if (sort.equals("1")) {
 							return b.optInt("sales") - a.optInt("sales");
 						} else if (sort.equals("2")) {
 							return Double.compare(b.optDouble("price"), a.optDouble("price"));

@@ -57,7 +57,7 @@ public class LocationClient {
 		location.latitude = Double.parseDouble(System.getProperty("location.lat", "23.1436"));
 		location.longitude = Double.parseDouble(System.getProperty("location.lon", "113.3356"));
 		if (option.needAddress()) {
-			location.city = System.getProperty("location.city", "广州");
+			location.city = System.getProperty("location.city", "广州市");
 			location.district = System.getProperty("location.district", "天河区");
 			location.street = System.getProperty("location.street", "天河路");
 			location.streetNumber = System.getProperty("location.streetNumber", "208号");

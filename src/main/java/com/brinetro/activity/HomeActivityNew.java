@@ -311,11 +311,9 @@ public class HomeActivityNew extends BaseFragment implements View.OnClickListene
 									}
 								}
 								
-								// An empty topAd list sends no message, so the pager keeps
-								// whatever adapter it already had.
-								if (picUrls.size() > 0) {
-									sendToHandler(1, "");
-								}
+								// An empty topAd list sends the message too, so the pager drops
+								// the previous city's ads.
+								sendToHandler(1, "");
 							} else {
 								// On a non-"1" code, the server's "message" text becomes the
 								// toast.

@@ -8,6 +8,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.brinetro.application.MyApplication;
+import com.brinetro.db.SQLHandle;
 import com.brinetro.util.Contacts;
 
 /**
@@ -90,6 +91,9 @@ public class ParentActivity extends FragmentActivity {
 			Contacts.curStreet = location.getStreet()+location.getStreetNumber();
 			Contacts.street = Contacts.curStreet;
 			Contacts.currentCityName = location.getCity();
+			SQLHandle sqlHandle = new SQLHandle(ParentActivity.this);
+			sqlHandle.open();
+			Contacts.currentCityId = sqlHandle.fueryCityIdforCity(location.getCity());
 			// The callback runs before the flag is set, so l_locate sees the new Contacts values.
 			if(l_locate!=null){
 				l_locate.onLocation(location);

@@ -342,6 +342,7 @@ public class SearchAllActivity extends Activity implements View.OnClickListener,
           cacheProducts.clear();
           if (search_et.getText().toString().equals("")) {
             ToastUtil.showToast(this, "请输入搜索的内容");
+            loading.cancel();
             return;
           }
           // type_id "1" means shops. Any other value, such as "0" or "2", searches products.

@@ -774,10 +774,12 @@ public class CommunityActivity extends ParentActivity implements View.OnClickLis
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
 			Log.d("myTest", "the l_orgs clicked"+arg2);
+			// arg2 indexes orgItems directly; the adapter's extra empty slots beyond
+			// orgItems.size() open nothing.
+			if (arg2 >= orgItems.size())
+				return;
 			intent = new Intent(CommunityActivity.this,
 					CommunityOrganizationDetailActivity.class);
-			// arg2 indexes orgItems directly; the adapter's extra empty slots beyond
-			// orgItems.size() would be out of range here.
 			intent.putExtra("orgId", orgItems.get(arg2).getId());
 			startActivity(intent);
 		}

@@ -343,6 +343,21 @@ public class HouseKeepMoreActivity extends Activity implements View.OnClickListe
 			  pop_order1.setData(order_list1);
 			  pop_order1.showAsDropDown(ll_order1);
 			  break;	
+		case R.id.ll_order2:
+		      setTextColor(tv_order2,img_order2, true);
+			  pop_order2.setData(order_list2);
+			  pop_order2.showAsDropDown(ll_order2);
+			  break;
+		case R.id.ll_order3:
+		      setTextColor(tv_order3,img_order3, true);
+			  pop_order3.setData(order_list3);
+			  pop_order3.showAsDropDown(ll_order3);
+			  break;
+		case R.id.ll_order4:
+		      setTextColor(tv_order4,img_order4, true);
+			  pop_order4.setData(order_list4);
+			  pop_order4.showAsDropDown(ll_order4);
+			  break;
 		default:
 			break;
 		}

@@ -84,6 +84,8 @@ public class CommunityLifeTest {
 		GridView orgs = (GridView) c.findViewById(R.string.nsdk_string_od_network_unconnected);
 		orgs.performItemClick(null, 0, 0);
 		assertEquals("OG1005", shadowOf(c).getNextStartedActivity().getStringExtra("orgId"));
+		orgs.performItemClick(null, 3, 3); // a blank cell: 珠江新城 has one organisation
+		assertNull(shadowOf(c).getNextStartedActivity());
 	}
 
 	@Test

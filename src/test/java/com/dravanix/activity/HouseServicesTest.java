@@ -39,6 +39,7 @@ import com.brinetro.bean.Nearby;
 import com.brinetro.bean.PopMyOrderDay;
 import com.brinetro.housekeeping.HouseKeepingMerchantActivity;
 import com.brinetro.pulltorefresh.PullToRefreshListView;
+import com.brinetro.util.Contacts;
 import com.brinetro.view.ViewFlow;
 import com.brinetro.wheel.WheelView;
 
@@ -286,6 +287,18 @@ public class HouseServicesTest {
 	public void servicesOfACategoryChangeWithThePopupAndOpenTheDetail() throws Exception {
 		Activity m = tile(base(), R.id.ll_home2, R.id.tv_right2);
 		shows(m, "日常保洁 2小时");
+		double lat = Contacts.lat, lon = Contacts.lon;
+		Contacts.lat = 23.1269; // at 康宁健康服务中心, whose cleaning is nearer and rated lower
+		Contacts.lon = 113.3308;
+		m.findViewById(R.id.ll_order3).performClick();
+		popup(SHOPS, 0);
+		ListView services = ((PullToRefreshListView) m.findViewById(R.id.pull_list)).getRefreshableView();
+		waitFor(() -> "深度保洁 4小时".equals(((Nearby) services.getItemAtPosition(1)).getShop_Name()));
+		m.findViewById(R.id.ll_order3).performClick();
+		popup(SHOPS, 1);
+		waitFor(() -> "日常保洁 2小时".equals(((Nearby) services.getItemAtPosition(1)).getShop_Name()));
+		Contacts.lat = lat;
+		Contacts.lon = lon;
 		m.findViewById(R.id.ll_order1).performClick();
 		popup(SHOPS, 1);
 		shows(m, "开锁换锁");

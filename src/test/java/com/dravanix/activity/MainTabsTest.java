@@ -143,6 +143,11 @@ public class MainTabsTest {
 		until(() -> ads.getViewsCount() == 2);
 		row(a, R.id.ll_home3, R.id.ll_left);
 		assertEquals("S2001", next(a).getStringExtra("shopId"));
+		a.findViewById(com.baidu.navisdk.R.string.nsdk_string_cruise_voice_camera_close).performClick();
+		Contacts.cityName = "上海"; // a city without ads
+		Contacts.cityId = "310100";
+		shadowOf(a).receiveResult(next(a), Activity.RESULT_CANCELED, null);
+		until(() -> ads.getViewsCount() == 0);
 	}
 
 	@Test

@@ -76,7 +76,7 @@ public class MerchantTest {
 		pick(add, R.string.nsdk_string_rg_menu_status_on, 3);
 		pick(add, R.string.nsdk_string_rg_menu_set_end_pt_btn, 1);
 		see(add, "银行存折", "招商银行", "军人证");
-		String number = "62258800" + System.nanoTime() % 100000000000L;
+		String number = "6225880012345678901";
 		type(add, R.string.nsdk_string_rg_menu_route_plan_btn, "张三");
 		type(add, R.string.nsdk_string_rg_menu_route_detail_btn, number);
 		type(add, R.string.nsdk_string_rg_menu_space_search_btn, "440100199001011234");

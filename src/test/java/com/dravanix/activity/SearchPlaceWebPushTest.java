@@ -113,6 +113,8 @@ public class SearchPlaceWebPushTest {
 		home.findViewById(R.string.nsdk_string_rp_start_or_dest_invalid).performClick();
 		SearchAllActivity s = (SearchAllActivity) open(next(home));
 		ListView shops = list(s, R.string.nsdk_string_rp_toast_fail_low_version);
+		s.findViewById(R.string.nsdk_string_rp_toast_network_unconnected).performClick(); // nothing typed
+		assertEquals("请输入搜索的内容", toast());
 		// 便利店 S1003 (2.9 km) comes before 总店 S1010 (1.5 km) in the data: sorted by distance
 		search(s, "店", shops, "S1010");
 		assertEquals("S1003", id(shops.getAdapter().getItem(2)));
@@ -290,8 +292,9 @@ public class SearchPlaceWebPushTest {
 		assertEquals(0, history.getAdapter().getCount());
 		assertEquals(0, ((ListView) open(toPlace).findViewById(R.id.list_history)).getCount());
 		place.findViewById(R.id.l_get_add).performClick();
-		assertEquals("广州", shadowOf(place).getResultIntent().getStringExtra("cityname"));
-		assertEquals("广州", Contacts.cityName);
+		assertEquals("广州市", shadowOf(place).getResultIntent().getStringExtra("cityname"));
+		assertEquals("广州市", Contacts.cityName);
+		assertEquals("440100", Contacts.cityId);
 		assertEquals("天河路208号", Contacts.address);
 	}
 
@@ -520,9 +523,11 @@ public class SearchPlaceWebPushTest {
 		return Float.parseFloat(((Nearby) l.getAdapter().getItem(k)).getDistance());
 	}
 
+	private static int users;
+
 	/** A new user, registered at the stand-in, logged in through the app; answers its id. */
 	private static String newUser() throws Exception {
-		String mobile = "139" + String.valueOf(System.nanoTime()).substring(5, 13);
+		String mobile = "139" + String.format("%08d", ++users);
 		post(Contacts.REG_SEND_CODE, "mobile", mobile);
 		post(Contacts.REGISTER, "mobile", mobile, "validateCode", AppHost.server().smsCode(mobile), "password", MD5Util.createSign("654321"));
 		return AppHost.login(mobile, "654321").getString("userId");

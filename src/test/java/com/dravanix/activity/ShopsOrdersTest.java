@@ -102,10 +102,19 @@ public class ShopsOrdersTest {
 	@Test
 	public void shopsByCategoryFilteredSortedAndOpenedByTemplate() throws Exception {
 		AppHost.server();
+		double lat = Contacts.lat, lon = Contacts.lon;
+		Contacts.lat = 23.1436; // about 4 km from these shops: only 智慧我家总店's 5 km range reaches
+		Contacts.lon = 113.365;
 		Activity tc = open(in(TargetCityActivity.class).putExtra("type", "2"));
+		Contacts.lat = lat;
+		Contacts.lon = lon;
 		final ListView list = ((PullToRefreshListView) tc.findViewById(R.id.pull_list)).getRefreshableView();
 		shops(list, "天河优选超市", "珠江生活馆", "智慧我家总店");
 		pick(tc, R.id.ll_order3, 2);
+		shops(list, "智慧我家总店", "天河优选超市", "珠江生活馆");
+		pick(tc, R.id.ll_order4, 1);
+		shops(list, "智慧我家总店");
+		pick(tc, R.id.ll_order4, 0);
 		shops(list, "智慧我家总店", "天河优选超市", "珠江生活馆");
 		pick(tc, R.id.ll_order1, 2);
 		shops(list, "岗顶鲜果铺");

@@ -630,7 +630,7 @@ public class TargetCityActivity extends ParentActivity implements View.OnClickLi
 
         mHashMap.put("speTypeId", speTypeId);
         mHashMap.put("sort", sortId);
-        mHashMap.put("distance", "");
+        mHashMap.put("distance", order_status4);
         // The sign covers only these fields, concatenated in this exact order with no separators;
         // userId, shopName and distance are sent but not signed. For example pagesize 10, page 1
         // and typeId "2" begin the string as "1012".
