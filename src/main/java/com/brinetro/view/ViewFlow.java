@@ -39,6 +39,8 @@ public class ViewFlow extends ViewPager {
 	}
 
 	public void setAdapter(final Adapter adapter) {
+		mAutoFlow = false; // 新的广告列表：停下旧的自动翻页，需要时由调用方重新启动
+		removeCallbacks(mFlowTask);
 		setAdapter(new PagerAdapter() {
 			@Override
 			public int getCount() {

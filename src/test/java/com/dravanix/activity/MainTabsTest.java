@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,6 +150,7 @@ public class MainTabsTest {
 		Contacts.cityId = "310100";
 		shadowOf(a).receiveResult(next(a), Activity.RESULT_CANCELED, null);
 		until(() -> ads.getViewsCount() == 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // past the 4.5 s auto-flow span
 	}
 
 	@Test
