@@ -261,14 +261,13 @@ public class NearbyActivity extends ParentActivity implements OnClickListener,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// This is the same routing as the list case in onItemClick. isBuy ends up
-				// reflecting only the last id in the comma-separated list.
+				// This is the same routing as the list case in onItemClick. isBuy is "1" when
+				// any id in the comma-separated list is "2".
 				String[] spe_Ids = nearbies.get(position).getSpe_Id().split(",");
+				isBuy = "0";
 				for (int i = 0; i < spe_Ids.length; i++) {
 					if (spe_Ids[i].equals("2")) {
 						isBuy = "1";
-					} else {
-						isBuy = "0";
 					}
 				}
 				// A non-empty shop type other than "00" selects a dedicated screen, "01" or "02".
@@ -431,6 +430,7 @@ public class NearbyActivity extends ParentActivity implements OnClickListener,
 		// 刷新页面
 		case R.id.refresh_btn:
 			error_layout.setVisibility(View.GONE);
+			page = 1;
 			loadNearby(0);
 			break;
 		// 转到地图页面
@@ -542,11 +542,10 @@ public class NearbyActivity extends ParentActivity implements OnClickListener,
 
 		case com.baidu.navisdk.R.string.nsdk_string_rg_menu_its_switch:
 			String[] spe_Ids = nearbies.get(position).getSpe_Id().split(",");
+			isBuy = "0";
 			for (int i = 0; i < spe_Ids.length; i++) {
 				if (spe_Ids[i].equals("2")) {
 					isBuy = "1";
-				} else {
-					isBuy = "0";
 				}
 			}
 			if (!TextUtils.isEmpty(nearbies.get(position).getShop_type())
@@ -676,6 +675,8 @@ public class NearbyActivity extends ParentActivity implements OnClickListener,
 				isSortExpand = false;
 				refreshableView.finishRefreshing();
 
+				if (isLoading && page > 1)
+					page -= 1;
 				isLoading = false;
 				loading.cancel();
 				break;
@@ -711,6 +712,7 @@ public class NearbyActivity extends ParentActivity implements OnClickListener,
 					shopListView.setVisibility(View.GONE);
 					error_tip_tv.setText("没找到附近商家，再刷新看看!");
 					error_layout.setVisibility(View.VISIBLE);
+					refreshableView.finishRefreshing();
 				}
 				// Clearing isLoading here, and in case 0, is what lets onScroll request another
 				// page. If any path skipped both, paging would stop.
@@ -1077,6 +1079,7 @@ public class NearbyActivity extends ParentActivity implements OnClickListener,
 			lon = data.getStringExtra("lon");
 			lat = data.getStringExtra("lat");
 			loading.show();
+			page = 1;
 			loadNearby(0);
 		}
 	}
@@ -1089,6 +1092,7 @@ public class NearbyActivity extends ParentActivity implements OnClickListener,
 			address_tv.setText(addressStr);
 			this.lat = lat;
 			this.lon = lon;
+			page = 1;
 			loadNearby(0);
 		}
 	}
