@@ -45,7 +45,7 @@ public class ParentActivity extends FragmentActivity {
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true); // 打开gps
 		option.setAddrType("all");
-		option.setCoorType("bd0911");
+		option.setCoorType("bd09ll");
 		// A scan span of 1000 ms asks for repeated fixes, but the listener ignores all of them
 		// after the first until reLocate is called.
 		option.setScanSpan(1000);
