@@ -118,12 +118,17 @@ public class ShoppingCartActivity extends BaseFragment implements View.OnClickLi
 	
 	public ShoppingCartActivity(boolean isHome) {
 		this.isHome = isHome;
+		Bundle args = new Bundle();
+		args.putBoolean("isHome", isHome);
+		setArguments(args);
 	}
 	
 	@SuppressLint("NewApi")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View view =  inflater.inflate(R.layout.activity_shoppingcart, container, false);
+		if(getArguments() != null)
+			isHome = getArguments().getBoolean("isHome", true);
 		imageLoader = new ImageLoader(getActivity(), "shoppingcart");
 		totals_amount = 0;
 		loading = new Loading(getActivity());
@@ -601,11 +606,11 @@ public class ShoppingCartActivity extends BaseFragment implements View.OnClickLi
 									tv_range.setVisibility(View.VISIBLE);
 								}
 								shop_name.setText(carts.get(i).getShop_Name());
-								shop_in_btn.setTag(i);
+								shop_in_btn.setTag(carts.get(i));
 								shop_in_btn.setOnClickListener(new View.OnClickListener() {							
 									@Override
 									public void onClick(View v) {
-										DataUtil.goByShop(getActivity(), carts.get((Integer)v.getTag()).getShopTemplateId(), carts.get((Integer)v.getTag()).getShop_Id());
+										DataUtil.goByShop(getActivity(), ((ShoppingCart)v.getTag()).getShopTemplateId(), ((ShoppingCart)v.getTag()).getShop_Id());
 									}
 								});
 								
@@ -783,7 +788,7 @@ public class ShoppingCartActivity extends BaseFragment implements View.OnClickLi
 									
 									@Override
 									public void onClick(View v) {
-										for(CheckBox cc : childCheckBox.get(t))
+										for(CheckBox cc : cl)
 										{
 											cc.setChecked(select_product.isChecked());
 										}
