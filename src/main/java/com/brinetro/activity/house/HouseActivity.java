@@ -175,6 +175,7 @@ public class HouseActivity extends ParentActivity implements View.OnClickListene
 		case R.id.refresh_btn:
 			error_layout.setVisibility(View.GONE);
 
+			page = 1;
 			httpLoadNearby(0);
 			break;
 
@@ -213,6 +214,8 @@ public class HouseActivity extends ParentActivity implements View.OnClickListene
 				error_layout.setVisibility(View.VISIBLE);
 				loading.cancel();
 				refreshableView.finishRefreshing();
+				if (isLoading && page > 1)
+					page -= 1;
 				// Resetting isLoading lets onScroll request another page after a failure.
 				isLoading = false;
 				break;
@@ -233,6 +236,7 @@ public class HouseActivity extends ParentActivity implements View.OnClickListene
 					shopListView.setVisibility(View.GONE);
 					error_tip_tv.setText("没找到附近商家，再刷新看看!");
 					error_layout.setVisibility(View.VISIBLE);
+					refreshableView.finishRefreshing();
 				}
 				loading.cancel();
 				isLoading = false;
@@ -409,8 +413,8 @@ public class HouseActivity extends ParentActivity implements View.OnClickListene
 		if (firstVisibleItem + visibleItemCount == totalItemCount
 				&& totalItemCount != 0 && !isLoading && page * pagesize < totals) {
 			sendToHandler(8, null);
-			// page is advanced before the request and is not rolled back if it fails, so a retry
-			// by scrolling asks for the following page.
+			// page is advanced before the request and is rolled back if it fails, so a retry by
+			// scrolling asks for the same page again.
 			page++;
 			// Set before the request so repeated scroll callbacks during loading do not start
 			// duplicate requests.
