@@ -230,12 +230,12 @@ public class HouseClassifyActivity extends Activity implements View.OnClickListe
 		itemsFitment.add(new ExpandListEntity("简装修","1"));
 		itemsFitment.add(new ExpandListEntity("毛坯","0"));
 		// The fitment list also starts with an empty-id "不限" row. An empty fitment selects row 0;
-		// otherwise the row is the id plus one, so "0" selects row 1.
+		// the other ids run in descending order, so "0" selects the last row.
 		if(StringUtil.isEmpty(fitment)){
 			adapter_fitment = new HouseRadioAdapter(context,itemsFitment,0);
 		}else{
 			// A fitment that is not numeric makes Integer.valueOf throw here.
-			adapter_fitment = new HouseRadioAdapter(context,itemsFitment,Integer.valueOf(fitment)+1);
+			adapter_fitment = new HouseRadioAdapter(context,itemsFitment,itemsFitment.size()-1-Integer.valueOf(fitment));
 		}
 		if(isBuy){
 			if(StringUtil.isEmpty(houseType)){
