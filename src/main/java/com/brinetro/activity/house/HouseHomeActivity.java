@@ -28,6 +28,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.navisdk.R;
@@ -100,6 +101,8 @@ public class HouseHomeActivity extends ParentActivity implements
 	private PullToRefreshListView pull_product;
 	private ListView product_list;
 	private List<HousePropertyItem> products, cacheProducts;
+	private int productRequestId = 0;
+	private int nearbyListHeight = 0;
 	private HousePropertyListAdapter adapter;
 	private MyScrollView scrollView;
 	private View line;
@@ -159,12 +162,15 @@ public class HouseHomeActivity extends ParentActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 20:// 加载商品列表成功
+				if (msg.arg1 != productRequestId) {
+					break;
+				}
 				isLoading = false;
 				loading.cancel();
 				// Page results are parsed into cacheProducts on the network thread and only
 				// appended here on the main thread, so the adapter's list is never changed off the
 				// UI thread.
-				products.addAll(cacheProducts);
+				products.addAll((List<HousePropertyItem>) msg.obj);
 				adapter.update(products);
 				// The list sits inside a scroll view, so its height is set by hand to the total
 				// height of its rows. With no rows, a fixed 200dp is used instead, which keeps
@@ -176,6 +182,7 @@ public class HouseHomeActivity extends ParentActivity implements
 				}
 				break;
 			case 1:
+				nearbies.clear();
 				nearbies.addAll((ArrayList<Nearby>) msg.obj);
 				if (nearbies.size() > 0) {
 					ll_shop_more.setVisibility(View.VISIBLE);
@@ -184,15 +191,19 @@ public class HouseHomeActivity extends ParentActivity implements
 					shopListAdapter.update(nearbies);
 					shopListAdapter.notifyDataSetChanged();
 					DataUtil.setListViewHeight(shopListView);
-					// The nearby-shop list sits above the filter bar, so its height is added to
-					// layoutTop; the scroll listener compares against this sum to decide when the
-					// floating bar appears.
-					layoutTop += DataUtil.getListViewHeight(shopListView);
+					// The nearby-shop list sits above the filter bar, so the change in its height is
+					// added to layoutTop; the scroll listener compares against this sum to decide
+					// when the floating bar appears.
+					int listHeight = DataUtil.getListViewHeight(shopListView);
+					layoutTop += listHeight - nearbyListHeight;
+					nearbyListHeight = listHeight;
 				} else {
 					ll_shop_more.setVisibility(View.GONE);
 					shopListView.setVisibility(View.GONE);
 					error_tip_tv.setText("没找到附近商家，再刷新看看!");
 					error_layout.setVisibility(View.VISIBLE);
+					layoutTop -= nearbyListHeight;
+					nearbyListHeight = 0;
 				}
 				loading.cancel();
 				isLoading = false;
@@ -206,6 +217,16 @@ public class HouseHomeActivity extends ParentActivity implements
 				break;
 			}
 			
+			case 22: {
+				if (!TextUtils.isEmpty(msg.obj.toString())) {
+					Toast.makeText(HouseHomeActivity.this, msg.obj.toString(),
+							Toast.LENGTH_SHORT).show();
+				}
+				loading.cancel();
+				isLoading = false;
+				break;
+			}
+
 			case 21: {
 				// With no ad images, no adapter, dots or auto-scroll timer are set up at all.
 				if(imageUrls.size() > 0){
@@ -236,10 +257,13 @@ public class HouseHomeActivity extends ParentActivity implements
 					}
 
 					// The auto-scroll advances every 4 seconds after a first delay of 4 seconds.
-					// Each successful ad load schedules one more task on the same executor.
-					timeTask = new ViewpagerTask();
-					scheduledExecutorService.scheduleAtFixedRate(timeTask, 4, 4,
-							TimeUnit.SECONDS);
+					// Each successful ad load schedules one more task on the same executor while
+					// it is still running.
+					if (!scheduledExecutorService.isShutdown()) {
+						timeTask = new ViewpagerTask();
+						scheduledExecutorService.scheduleAtFixedRate(timeTask, 4, 4,
+								TimeUnit.SECONDS);
+					}
 				}
 				
 				break;
@@ -853,6 +877,7 @@ public class HouseHomeActivity extends ParentActivity implements
 			adapter.update(products);
 		}
 		loading.show();
+		final int requestId = ++productRequestId;
 
 		HashMap<String, Object> mHashMap = new HashMap<String, Object>();
 		mHashMap.put("terminalId", MyApplication.terminalID);
@@ -887,7 +912,7 @@ public class HouseHomeActivity extends ParentActivity implements
 				mHashMap.entrySet(), new AsyncListener() {
 					@Override
 					public void onException(Object exceptionInfo) {
-						sendToHandler(0, "请求失败,可能有以下的原因:\n 1.请求的服务器异常. \n 2.你的网络异常,请检查你的网络.");
+						sendToHandler(22, "请求失败,可能有以下的原因:\n 1.请求的服务器异常. \n 2.你的网络异常,请检查你的网络.");
 					}
 
 					@Override
@@ -907,7 +932,7 @@ public class HouseHomeActivity extends ParentActivity implements
 								// room and area are reset for each item, so an empty houseType or
 								// area does not carry over the previous item's text.
 								String unit, house_name, distrint, room = "", area = "", floor = "", price, id, defineId;
-								cacheProducts = new ArrayList<HousePropertyItem>();
+								final List<HousePropertyItem> cacheProducts = new ArrayList<HousePropertyItem>();
 								for (int i = 0; i < jsonArray.length(); i++) {
 									room = "";
 									area = "";
@@ -975,14 +1000,18 @@ public class HouseHomeActivity extends ParentActivity implements
 									product.setCharas(itemsSpe);
 									cacheProducts.add(product);
 								}
-								sendToHandler(20, "成功");
+								Message message = handler.obtainMessage();
+								message.what = 20;
+								message.arg1 = requestId;
+								message.obj = cacheProducts;
+								handler.sendMessage(message);
 							} else {
-								sendToHandler(0, jsonObject.getString("message"));
+								sendToHandler(22, jsonObject.getString("message"));
 							}
 
 						} catch (Exception e) {
 							e.printStackTrace();
-							sendToHandler(0, "数据解析异常!");
+							sendToHandler(22, "数据解析异常!");
 						}
 					}
 				});
@@ -998,7 +1027,7 @@ public class HouseHomeActivity extends ParentActivity implements
 				mHashMap.entrySet(), new AsyncListener() {
 					@Override
 					public void onException(Object exceptionInfo) {
-						sendToHandler(0, "");
+						sendToHandler(22, "");
 					}
 
 					@Override
@@ -1046,12 +1075,12 @@ public class HouseHomeActivity extends ParentActivity implements
 								}
 								sendToHandler(21, "");
 							} else {
-								sendToHandler(0, "");
+								sendToHandler(22, "");
 							}
 
 						} catch (Exception e) {
 							e.printStackTrace();
-							sendToHandler(0, "");
+							sendToHandler(22, "");
 						}
 					}
 				});
