@@ -167,12 +167,23 @@ public class HouseMyYuyueActivity extends Activity implements View.OnClickListen
 			Toast.makeText(context, "请输入联系人手机号码", Toast.LENGTH_SHORT).show();
 		}else if(!DataUtil.isCellPhone(et_mobile.getText().toString())){
 			Toast.makeText(context, "输入手机号码无效，请重新输入", Toast.LENGTH_SHORT).show();
+		}else if(!isInteger(et_price1.getText().toString()) || !isInteger(et_price2.getText().toString())){
+			Toast.makeText(context, "请输入有效价格", Toast.LENGTH_SHORT).show();
 		}else if(Integer.valueOf(et_price1.getText().toString()) > Integer.valueOf(et_price2.getText().toString())){
 			Toast.makeText(context, "开始价格不能超过结束价格", Toast.LENGTH_SHORT).show();
 		}else {
 			boo = true;
 		}
 		return boo;
+	}
+	
+	private boolean isInteger(String s){
+		try {
+			Integer.parseInt(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 	
 	
