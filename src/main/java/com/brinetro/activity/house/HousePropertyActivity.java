@@ -52,6 +52,7 @@ public class HousePropertyActivity extends Activity implements View.OnClickListe
 	private boolean isBuy = true;
 	private int page = 1, pagesize = 10, totalpage = 1;
 	private boolean isLoading = false;
+	private volatile int requestSeq = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -137,12 +138,22 @@ public class HousePropertyActivity extends Activity implements View.OnClickListe
 		handler.sendMessage(message);
 	}
 
+	private void sendResult(int what, int seq, int arg2, Object obj) {
+		handler.sendMessage(handler.obtainMessage(what, seq, arg2, obj));
+	}
+
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				if (msg.arg1 != requestSeq) {
+					break;
+				}
+				if (msg.arg2 == 1) {
+					page--;
+				}
 				loading.cancel();
 				isLoading = false;
 				refreshableView.finishRefreshing();
@@ -152,6 +163,11 @@ public class HousePropertyActivity extends Activity implements View.OnClickListe
 				}
 				break;
 			case 1:
+				if (msg.arg1 != requestSeq) {
+					break;
+				}
+				totalpage = msg.arg2;
+				cacheProducts = (List<HousePropertyItem>) msg.obj;
 				loading.cancel();
 				isLoading = false;
 				refreshableView.finishRefreshing();
@@ -173,7 +189,8 @@ public class HousePropertyActivity extends Activity implements View.OnClickListe
 	};
 
 	/** 请求房源列表, type 0 重新加载, 1 加载下一页 (下拉刷新时不在主线程, 这里不碰界面) */
-	private void httpLoadProductList(int type) {
+	private void httpLoadProductList(final int type) {
+		final int seq = ++requestSeq;
 		if (type == 0) {
 			sendToHandler(20, "");
 		}
@@ -186,7 +203,7 @@ public class HousePropertyActivity extends Activity implements View.OnClickListe
 				mHashMap.entrySet(), new AsyncListener() {
 					@Override
 					public void onException(Object exceptionInfo) {
-						sendToHandler(0, "请求失败,可能有以下的原因:\n 1.请求的服务器异常. \n 2.你的网络异常,请检查你的网络.");
+						sendResult(0, seq, type, "请求失败,可能有以下的原因:\n 1.请求的服务器异常. \n 2.你的网络异常,请检查你的网络.");
 					}
 
 					@Override
@@ -195,16 +212,16 @@ public class HousePropertyActivity extends Activity implements View.OnClickListe
 							MyApplication.getInstance().logout(values);
 							JSONObject jsonObject = new JSONObject(values);
 							if (jsonObject.getString("code").equals("1")) {
-								totalpage = jsonObject.getInt("totalpage");
+								int total = jsonObject.getInt("totalpage");
 								JSONArray jsonArray = new JSONArray(jsonObject.getString("houseResourcesList"));
-								cacheProducts = HouseProductActivity.parseHouses(jsonArray);
-								sendToHandler(1, "成功");
+								List<HousePropertyItem> list = HouseProductActivity.parseHouses(jsonArray);
+								sendResult(1, seq, total, list);
 							} else {
-								sendToHandler(0, jsonObject.getString("message"));
+								sendResult(0, seq, type, jsonObject.getString("message"));
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							sendToHandler(0, "数据解析异常!");
+							sendResult(0, seq, type, "数据解析异常!");
 						}
 					}
 				});
