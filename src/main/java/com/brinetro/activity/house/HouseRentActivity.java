@@ -41,7 +41,7 @@ public class HouseRentActivity extends Activity implements View.OnClickListener 
 					if(fra_rent.isAdded()){
 						fm.beginTransaction().show(fra_rent).commit();
 					}else{
-						fm.beginTransaction().add(R.id.fl_house_content, fra_rent).commit();
+						fm.beginTransaction().add(R.id.fl_house_content, fra_rent, "rent").commit();
 						fm.beginTransaction().show(fra_rent).commit();
 					}
 					break;
@@ -50,7 +50,7 @@ public class HouseRentActivity extends Activity implements View.OnClickListener 
 					if(fra_sale.isAdded()){
 						fm.beginTransaction().show(fra_sale).commit();
 					}else{
-						fm.beginTransaction().add(R.id.fl_house_content, fra_sale).commit();
+						fm.beginTransaction().add(R.id.fl_house_content, fra_sale, "sale").commit();
 						fm.beginTransaction().show(fra_sale).commit();
 					}
 					break;
@@ -67,8 +67,10 @@ public class HouseRentActivity extends Activity implements View.OnClickListener 
 		context = this;
 		fm    = getFragmentManager();
 		// Both fragments get the same shopId from the intent.
-		fra_rent  = new HouseRentFragment(getIntent().getStringExtra("shopId"));
-		fra_sale  = new HouseSaleFragment(getIntent().getStringExtra("shopId"));
+		fra_rent  = savedInstanceState != null ? (HouseRentFragment) fm.findFragmentByTag("rent") : null;
+		fra_sale  = savedInstanceState != null ? (HouseSaleFragment) fm.findFragmentByTag("sale") : null;
+		if(fra_rent == null) fra_rent  = new HouseRentFragment(getIntent().getStringExtra("shopId"));
+		if(fra_sale == null) fra_sale  = new HouseSaleFragment(getIntent().getStringExtra("shopId"));
 		back_btn = (Button) findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_no_gps);
 		group     = (RadioGroup)findViewById(R.id.rg_house);
 		radio1    = (RadioButton)findViewById(R.id.rb_house1);
@@ -80,11 +82,11 @@ public class HouseRentActivity extends Activity implements View.OnClickListener 
 		if(getIntent().getBooleanExtra("isSale", false)){
 			radio2.setChecked(true);
 		}else{
-			// The fragment was created just above, so this always takes the add branch here.
+			// A new fragment takes the add branch here; a restored one is only shown.
 			if(fra_rent.isAdded()){
 				fm.beginTransaction().show(fra_rent).commit();
 			}else{
-				fm.beginTransaction().add(R.id.fl_house_content, fra_rent).commit();
+				fm.beginTransaction().add(R.id.fl_house_content, fra_rent, "rent").commit();
 				fm.beginTransaction().show(fra_rent).commit();
 			}
 		}
