@@ -125,13 +125,11 @@ public class HouseSelectActivity extends Activity implements View.OnClickListene
 			wheelView4.setVisibility(View.GONE);
 			break;
 		case TIME:
-			getTimeData(calendar
-					.getActualMaximum(Calendar.DAY_OF_MONTH));
+			getTimeData(getSavedMonthDays());
 			wheelView4.setVisibility(View.GONE);
 			break;
 		case YEAR_MONTH_DAY_HOUR:
-			getTimeData(calendar
-					.getActualMaximum(Calendar.DAY_OF_MONTH));
+			getTimeData(getSavedMonthDays());
 			break;
 		}
 
@@ -268,7 +266,7 @@ public class HouseSelectActivity extends Activity implements View.OnClickListene
 		items1.clear();
 		items2.clear();
 		items3.clear();
-		// items4 is never cleared here, so each call appends another 24 hours to it.
+		items4.clear();
 		for (int i = 0; i < 10; i++) {
 			items1.add((calendar.get(Calendar.YEAR) + i) + "年");
 		}
@@ -281,6 +279,19 @@ public class HouseSelectActivity extends Activity implements View.OnClickListene
 		for (int i = 0; i < 24; i++) {
 			items4.add(i+"点");
 		}
+	}
+
+	private int getSavedMonthDays() {
+		Intent in = getIntent();
+		if (in.getIntExtra("pos2", -1) == -1 || in.getIntExtra("pos3", -1) == -1
+				|| (type == YEAR_MONTH_DAY_HOUR && in.getIntExtra("pos4", -1) == -1)) {
+			return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		}
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.DAY_OF_MONTH, 1);
+		c.set(Calendar.YEAR, c.get(Calendar.YEAR) + pos1);
+		c.set(Calendar.MONTH, pos2);
+		return c.getActualMaximum(Calendar.DAY_OF_MONTH);
 	}
 
 	/**
