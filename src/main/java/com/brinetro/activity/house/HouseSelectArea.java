@@ -201,9 +201,11 @@ public class HouseSelectArea extends Activity implements
 				if (pos_parent < 0) {
 					pos_parent = 0;
 				}
-				expandChildList = expandsonList.get(pos_parent);
-				adapter_child.update(expandChildList,pos_child);
-				lv_child.setAdapter(adapter_child);
+				if (!expandsonList.isEmpty()) {
+					expandChildList = expandsonList.get(pos_parent);
+					adapter_child.update(expandChildList,pos_child);
+					lv_child.setAdapter(adapter_child);
+				}
 				break;
 
 			case 2000:
