@@ -38,7 +38,7 @@ public class ForgetPwActivity extends Activity implements View.OnClickListener{
 	Loading loading;
 	Boolean visibleOfPwd = false;
 	Pattern pattern;
-	String telRegex = "[1][358]\\d{9}";
+	String telRegex = "[1][3-9]\\d{9}";
 	private static final int TIMER = 10;
 	private String phone_number = null;
 	private String auth_code = null;
@@ -151,11 +151,11 @@ public class ForgetPwActivity extends Activity implements View.OnClickListener{
 			if(visibleOfPwd)
 		   	 {
 		   	  	visibleOfPwd = false;
-		   	   	password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		   	   	password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		   	   	btn_pwd_visible.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_right_back_s);
 		   	}else{
 		   	    visibleOfPwd = true;
-		   	    password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		   	    password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		   	    btn_pwd_visible.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_right_back);
 		   	}
 			break;
