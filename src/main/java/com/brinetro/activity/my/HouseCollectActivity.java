@@ -132,6 +132,9 @@ public class HouseCollectActivity extends Activity implements View.OnClickListen
 			case 0:
 				loading.cancel();
 				isLoading = false;
+				if (page > 1) {
+					page--;
+				}
 				refreshableView.finishRefreshing();
 				if (products.size() == 0) {
 					error_tip_tv.setText(msg.obj.toString());
