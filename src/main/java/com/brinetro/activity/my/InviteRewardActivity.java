@@ -244,20 +244,19 @@ public class InviteRewardActivity extends Activity implements View.OnClickListen
 								friends_all = String.valueOf(jsonObject.getString("members"));
 								JSONArray jsonArray = new JSONArray(jsonObject.getString("rewardList"));
 								
-								// Parsed rows go into cacheRewards first. The handler appends them
-								// to rewards on the UI thread, so the adapter's list is only
-								// changed on that thread. The handler clears the cache again after
-								// appending.
-								cacheRewards.clear();
+								// Parsed rows go into a list of this response first. The handler
+								// appends them to rewards on the UI thread, so the adapter's list is
+								// only changed on that thread.
+								List<Reward> pageRewards = new ArrayList<Reward>();
 								for (int i = 0; i < jsonArray.length(); i++) {
 									Reward reward = new Reward();
 									reward.setReward(jsonArray.getJSONObject(i).getString("credits"));
 									reward.setSucess(jsonArray.getJSONObject(i).getString("userName"));
 									reward.setTime(jsonArray.getJSONObject(i).getString("createTime"));
 									
-									cacheRewards.add(reward);
+									pageRewards.add(reward);
 								}
-								sendToHandler(1, "数据获取成功！");
+								handler.sendMessage(handler.obtainMessage(1, pageRewards));
 							}else{
 								sendToHandler(0, jsonObject.getString("message"));
 							}
@@ -276,7 +275,7 @@ public class InviteRewardActivity extends Activity implements View.OnClickListen
 	 */
 	private void getRankingList(final int type) {
 		// Type 0 queues message 21 to clear the ranking list before the request. The parsed rows
-		// are added straight to rankingRewards from the callback.
+		// are passed to the handler, which replaces rankingRewards with them on the UI thread.
 		if(type==0){
 			 sendToHandler(21, "");
 		}
@@ -301,6 +300,7 @@ public class InviteRewardActivity extends Activity implements View.OnClickListen
 						try {
 							JSONObject jsonObject = new JSONObject(values);
 							JSONArray jsonArray = new JSONArray(jsonObject.getString("list"));
+							List<RankingReward> result = new ArrayList<RankingReward>();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								RankingReward rankingReward = new RankingReward();
 								rankingReward.setUserName(jsonArray.getJSONObject(i).getString("userName"));
@@ -316,9 +316,9 @@ public class InviteRewardActivity extends Activity implements View.OnClickListen
 								if(MyApplication.getInstance().getSharedPreferences().getString("userId").equals(jsonArray.getJSONObject(i).getString("userId"))){
 									ranking_Str = String.valueOf(i+1);
 								}
-								rankingRewards.add(rankingReward);
+								result.add(rankingReward);
 							}
-							sendToHandler(SUCCESS_RANK, "数据获取成功！");
+							handler.sendMessage(handler.obtainMessage(SUCCESS_RANK, result));
 						} catch (Exception e) {
 							e.printStackTrace();
 							sendToHandler(FAIL_RANK, "数据解析异常!");
@@ -344,6 +344,8 @@ public class InviteRewardActivity extends Activity implements View.OnClickListen
 			case 111:
 				// 成功解析Message数据 显示在UI上
 				isLoad = false;
+				rankingRewards.clear();
+				rankingRewards.addAll((List<RankingReward>) msg.obj);
 				// An empty result hides the list and shows a no-data toast instead of an empty
 				// view.
 				if(rankingRewards.size()>0){
@@ -381,7 +383,7 @@ public class InviteRewardActivity extends Activity implements View.OnClickListen
 				isLoad = false;
 				// Appends the page just parsed. For a fresh load the list was already emptied by
 				// message 20, which was sent before the request.
-				rewards.addAll(cacheRewards);
+				rewards.addAll((List<Reward>) msg.obj);
 				if(rewards.size()>0){
 					refreshableView.setVisibility(View.VISIBLE);
 					item_list_reward.update(rewards);
@@ -417,6 +419,9 @@ public class InviteRewardActivity extends Activity implements View.OnClickListen
 				break;
 			case 0:
 				// 解析Message数据 显示在UI上
+				if(isLoad&&currentPage>1){
+					currentPage--;
+				}
 				isLoad = false;
 				// An empty message shows no toast. The no-data text is still shown in the header.
 				if(!msg.obj.toString().equals("")&&msg.obj.toString()!=null){
