@@ -86,14 +86,14 @@ public class LoginActivity extends Activity implements View.OnClickListener
 			{
 				visibleOfPwd = false;
 				password_et
-						.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+						.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				pwdVisible.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_right_back_s);
 			} 
 			else
 			{
 				visibleOfPwd = true;
 				password_et
-						.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+						.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				pwdVisible.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_right_back);
 			}
 			break;
@@ -103,7 +103,6 @@ public class LoginActivity extends Activity implements View.OnClickListener
 		case R.id.reg:
 			intent = new Intent(this,RegActivity.class);
 			startActivityForResult(intent, 1);
-			finish();
 			break;
 		case R.id.login_btn:
 			if(username_et.getText().toString().equals(""))
