@@ -151,9 +151,9 @@ public class MyAddressActivity extends Activity implements View.OnClickListener,
 					if(jsonObject.getString("code").equals("1")){
 						totals = Integer.valueOf(jsonObject.getString("totalCount")) ;
 						JSONArray jsonArray=new JSONArray(jsonObject.getString("addressList"));
-						// cacheAddress only holds the page just parsed. Message 1 copies it into
-						// addresses and then clears it.
-						cacheAddress.clear();
+						// pageAddress only holds the page just parsed. Message 1 gets it in
+						// msg.obj and copies it into addresses.
+						List<MyAddress> pageAddress = new ArrayList<MyAddress>();
 						for(int i=0;i<jsonArray.length();i++){
 							MyAddress address = new MyAddress();
 							address.setAddress(jsonArray.getJSONObject(i).getString("memo"));
@@ -167,9 +167,9 @@ public class MyAddressActivity extends Activity implements View.OnClickListener,
 							address.setRegion_Id(jsonArray.getJSONObject(i).getString("regionId"));
 							address.setStreet(jsonArray.getJSONObject(i).getString("street"));
 							address.setShip_Zip(jsonArray.getJSONObject(i).getString("shipZip"));
-							cacheAddress.add(address);
+							pageAddress.add(address);
 						}
-						sendToHandler(1,"成功");
+						handler.sendMessage(handler.obtainMessage(1, pageAddress));
 					}else{
 						sendToHandler(0,"失败");
 					}
@@ -231,13 +231,18 @@ public class MyAddressActivity extends Activity implements View.OnClickListener,
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				// On failure the refresh view is hidden and the list shows the empty background.
-				myaddress_list.setBackgroundResource(R.drawable.nsdk_drawable_rg_bg_zoomout_prj_center_pressed);
+				// On failure with no addresses, the refresh view is hidden and the list shows the empty background.
 				ToastUtil.showToast(MyAddressActivity.this,msg.obj.toString());
 				refreshableView.finishRefreshing();
-				refreshableView.setVisibility(View.GONE);
+				if(addresses.size()==0){
+					myaddress_list.setBackgroundResource(R.drawable.nsdk_drawable_rg_bg_zoomout_prj_center_pressed);
+					refreshableView.setVisibility(View.GONE);
+				}
 				// isLoad is reset on failure, otherwise scrolling to the bottom could never
 				// request another page.
+				if(isLoad&&page>1){
+					page--;
+				}
 				isLoad = false;
 				loading.cancel();
 				break;
@@ -246,7 +251,7 @@ public class MyAddressActivity extends Activity implements View.OnClickListener,
 				isLoad = false;
 				// Results are appended, not replaced. Page 1 only shows fresh data because message
 				// 20 has already cleared addresses.
-				addresses.addAll(cacheAddress);
+				addresses.addAll((List<MyAddress>) msg.obj);
 				// An empty result leaves the refresh view's visibility as it was and only ends the
 				// pull gesture.
 				if(addresses.size()>0){
