@@ -86,10 +86,13 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 	 */
 	boolean isLoad = false;//用来控制是否在请求数据的变量
 	/**
-	 * Receives each parsed page off the UI thread; it is merged into integrals only in handler
-	 * case 1.
+	 * Each response passes its own parsed list to handler case 1; this list is only cleared there.
 	 */
 	List<MyIntegral> cacheIntegrals;
+	/**
+	 * Bumped on every list reset so that results of earlier requests are not appended.
+	 */
+	int requestSeq = 0;
 	RadioGroup integral_type;
 
 	/** 筛选 开始 */
@@ -214,8 +217,10 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 		if (type == 0) {
 			// Messages run in the order they are sent, so the clear (20) is handled before the
 			// loading dialog (2) and before this request's result (1).
+			requestSeq++;
 			sendToHandler(20, "");
 		}
+		final int seq = requestSeq;
 		
 		sendToHandler(2, "");
 		
@@ -261,9 +266,9 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 						//积分记录
 						JSONArray jsonArray = new JSONArray(jsonObject.getString("credits"));
 						
-						// Clearing first drops anything left from an earlier response that was
-						// never merged.
-						cacheIntegrals.clear();
+						// Each response fills its own list, so nothing from an earlier response
+						// can mix in.
+						final List<MyIntegral> pageIntegrals = new ArrayList<MyIntegral>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							
 							MyIntegral integral;
@@ -273,10 +278,11 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 							integral.setIntegral_Num(jsonArray.getJSONObject(i).getString("credits"));//业务积分
 							integral.setIntegral_Time(jsonArray.getJSONObject(i).getString("createTime"));//创建时间
 							integral.setShopName(jsonArray.getJSONObject(i).getString("shopName"));//店铺名称
-							cacheIntegrals.add(integral);
+							pageIntegrals.add(integral);
 						}
 						
-						sendToHandler(1, "成功");
+						Message message = handler.obtainMessage(1, seq, 0, pageIntegrals);
+						handler.sendMessage(message);
 					}else{
 						sendToHandler(0, jsonObject.getString("message"));
 					}
@@ -302,17 +308,23 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:// Toast
+				if (isLoad && page > 1) {
+					page--;
+				}
 				isLoad = false;
 				ToastUtil.showToast(MyIntegralActivity.this, msg.obj.toString());
 				refreshableView.finishRefreshing();
                 loading.cancel();
 				break;
 			case 1:
+				if (msg.arg1 != requestSeq) {
+					break;
+				}
 				isLoad = false;
 				integral_num.setText(creditsTotal+"");
 				// Appends to the existing list, which is how scroll pages add up. A refresh relies
 				// on message 20 having emptied the list first.
-				integrals.addAll(cacheIntegrals);
+				integrals.addAll((List<MyIntegral>) msg.obj);
 				adapter.update(integrals);
 				adapter.notifyDataSetChanged();
 				refreshableView.finishRefreshing();
