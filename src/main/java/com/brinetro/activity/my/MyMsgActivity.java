@@ -59,6 +59,7 @@ public class MyMsgActivity extends Activity implements View.OnClickListener,
 	protected void onStart() {
 		// initUI runs on every onStart. Each run rebuilds the lists and adapter and starts a new
 		// request.
+		page = 1;
 		initUI();
 		super.onStart();
 	}
@@ -155,9 +156,9 @@ public class MyMsgActivity extends Activity implements View.OnClickListener,
 										.getString("total")) * pageSize;
 								JSONArray jsonArray = new JSONArray(jsonObject
 										.getString("messageList"));
-								// The parsed page is staged in cacheMsgs. The handler appends it
-								// to msgs under what 1 and then clears it.
-								cacheMsgs.clear();
+								// The parsed page is staged in a list of its own and handed to the
+								// handler, which appends it to msgs under what 1.
+								List<MyMsg> pageMsgs = new ArrayList<MyMsg>();
 								for (int i = 0; i < jsonArray.length(); i++) {
 									MyMsg msg = new MyMsg();
 									msg.setMsgId(jsonArray.getJSONObject(i)
@@ -226,9 +227,9 @@ public class MyMsgActivity extends Activity implements View.OnClickListener,
 									} else {
 										msg.setIsRead(false);
 									}
-									cacheMsgs.add(msg);
+									pageMsgs.add(msg);
 								}
-								sendToHandler(1, "成功");
+								handler.sendMessage(handler.obtainMessage(1, pageMsgs));
 							} else {
 								sendToHandler(0, jsonObject.getString("message"));
 							}
@@ -307,6 +308,8 @@ public class MyMsgActivity extends Activity implements View.OnClickListener,
 				if (!msg.obj.toString().equals("") && msg.obj.toString() != null) {
 					ToastUtil.showToast(MyMsgActivity.this, msg.obj.toString());
 				}
+				if (isLoad && page > 1)
+					page -= 1;
 				// Resetting isLoad on both failure and success lets onScroll request pages again.
 				isLoad = false;
 				refreshableView.setVisibility(View.GONE);
@@ -315,7 +318,7 @@ public class MyMsgActivity extends Activity implements View.OnClickListener,
 			case 1:
 				loading.cancel();
 				isLoad = false;
-				msgs.addAll(cacheMsgs);
+				msgs.addAll((List<MyMsg>) msg.obj);
 				// An empty result after appending hides the list and shows the no-data toast.
 				if (msgs.size() > 0) {
 					refreshableView.setVisibility(View.VISIBLE);
