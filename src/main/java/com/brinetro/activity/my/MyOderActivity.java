@@ -148,7 +148,7 @@ public class MyOderActivity extends Activity implements View.OnClickListener,
 								// "totals" 是总页数, 乘以每页条数作为记录上限
 								totalsPage = Integer.valueOf(jsonObject.getString("totals")) * pageSize;
 								JSONArray jsonArray = new JSONArray(jsonObject.getString("orderList"));
-								cacheOrders.clear();
+								List<MyOrder> pageOrders = new ArrayList<MyOrder>();
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject item = jsonArray.getJSONObject(i);
 									MyOrder order = new MyOrder();
@@ -180,9 +180,9 @@ public class MyOderActivity extends Activity implements View.OnClickListener,
 										products.add(product);
 									}
 									order.setProducts(products);
-									cacheOrders.add(order);
+									pageOrders.add(order);
 								}
-								sendToHandler(1, "成功");
+								handler.sendMessage(handler.obtainMessage(1, pageOrders));
 							} else {
 								sendToHandler(0, jsonObject.getString("message"));
 							}
@@ -207,6 +207,8 @@ public class MyOderActivity extends Activity implements View.OnClickListener,
 			switch (msg.what) {
 			case 0:
 				loading.cancel();
+				if (isLoad && page > 1)
+					page -= 1;
 				isLoad = false;
 				ToastUtil.showToast(MyOderActivity.this, msg.obj.toString());
 				refreshableView.finishRefreshing();
@@ -214,7 +216,7 @@ public class MyOderActivity extends Activity implements View.OnClickListener,
 			case 1:
 				loading.cancel();
 				isLoad = false;
-				orders.addAll(cacheOrders);
+				orders.addAll((List<MyOrder>) msg.obj);
 				adapter.update(orders);
 				refreshableView.finishRefreshing();
 				if (orders.size() == 0) {
