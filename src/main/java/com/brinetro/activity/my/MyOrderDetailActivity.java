@@ -60,6 +60,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -317,6 +318,13 @@ public class MyOrderDetailActivity extends Activity implements View.OnClickListe
 
                                     flag = !flag;
                                     sendToHandler(1, "成功");
+                                } else {
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            loading.cancel();
+                                        }
+                                    });
                                 }
                             } else {
                                 sendToHandler(0, jsonObject.getString("message"));
@@ -651,7 +659,7 @@ public class MyOrderDetailActivity extends Activity implements View.OnClickListe
             }
 
             case R.id.pay_btn:
-                DecimalFormat dt = (DecimalFormat) NumberFormat.getInstance();
+                DecimalFormat dt = (DecimalFormat) NumberFormat.getInstance(Locale.US);
                 dt.applyPattern("0.00");
                 dialog.setOrderId(getIntent().getStringExtra("order_id"), dt.format(price).toString(), order_timeStr, 1);
                 dialog.show();
