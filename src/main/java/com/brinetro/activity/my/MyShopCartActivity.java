@@ -19,7 +19,9 @@ public class MyShopCartActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		MyApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_my_shopcart);
-		getFragmentManager().beginTransaction()
-				.add(R.id.fl_shopcart, new ShoppingCartActivity(false)).commit();
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction()
+					.add(R.id.fl_shopcart, new ShoppingCartActivity(false)).commit();
+		}
 	}
 }
