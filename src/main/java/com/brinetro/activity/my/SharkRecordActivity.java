@@ -41,6 +41,7 @@ public class SharkRecordActivity extends Activity implements View.OnClickListene
 	int totals;
 	int page = 1;
 	int pagesize = 10;
+	boolean loading;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -98,16 +99,16 @@ public class SharkRecordActivity extends Activity implements View.OnClickListene
 					if (jsonObject.getString("code").equals("1")) {
 						totals = jsonObject.getInt("totalCount");
 						JSONArray jsonArray = new JSONArray(jsonObject.getString("logs"));
-						// Parsed rows are held in cacheRecords and only added to the shown list on
-						// the UI thread in case 1.
-						cacheRecords.clear();
+						// Parsed rows are held in a list for this response and only added to the
+						// shown list on the UI thread in case 1.
+						final List<SharkRecord> pageRecords = new ArrayList<SharkRecord>();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								SharkRecord record = new SharkRecord();
 								record.setTime(jsonArray.getJSONObject(i).getString("createTime"));
 								record.setCredits(jsonArray.getJSONObject(i).getString("credits"));
-								cacheRecords.add(record);
+								pageRecords.add(record);
 							}
-							sendToHandler(1, "成功");
+							handler.obtainMessage(1, pageRecords).sendToTarget();
 						return;
 					}
 					sendToHandler(0, jsonObject.getString("message"));
@@ -140,9 +141,14 @@ public class SharkRecordActivity extends Activity implements View.OnClickListene
 			case 0:
 				ToastUtil.showToast(SharkRecordActivity.this, msg.obj.toString());
 				refreshableView.finishRefreshing();
+				if (loading && page > 1) {
+					page--;
+				}
+				loading = false;
 				break;
 			case 1:
-				records.addAll(cacheRecords);
+				loading = false;
+				records.addAll((List<SharkRecord>) msg.obj);
 				adapter.update(records);
 				adapter.notifyDataSetChanged();
 				refreshableView.finishRefreshing();
@@ -173,7 +179,8 @@ public class SharkRecordActivity extends Activity implements View.OnClickListene
 		if (firstVisibleItem + visibleItemCount == totalItemCount) {
 			if (totalItemCount > 1) {// 只有>1的时候，添数据才合适，要不然有些设备的列表可能一开始就执行此方法。。
 				// 防止总页数是pagesize的倍数的时候，又新增一页
-				if ((page * pagesize < totals)) {
+				if (!loading && (page * pagesize < totals)) {
+					loading = true;
 					page++;
 					loadRecord(1);// 执行刷新数据的 方法
 				}
