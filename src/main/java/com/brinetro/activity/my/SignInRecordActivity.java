@@ -126,18 +126,18 @@ public class SignInRecordActivity extends Activity implements View.OnClickListen
                                 totals = jsonObject.getInt("totalCount");
                                 JSONArray jsonArray = new JSONArray(jsonObject.getString("logs"));
 
-                                // Cleared again here because a reply can be parsed before the
-                                // previous batch was merged, and it must not add rows twice.
-                                cacheRecords.clear();
+                                // Each reply fills its own list and hands it over with the
+                                // message, so rows of another reply can never mix in.
+                                List<SignInRecord> pageRecords = new ArrayList<SignInRecord>();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     SignInRecord record = new SignInRecord();
                                     record.setTime(jsonArray.getJSONObject(i).getString("createTime"));
                                     record.setCredits(jsonArray.getJSONObject(i).getString("credits"));
 
-                                    cacheRecords.add(record);
+                                    pageRecords.add(record);
                                 }
 
-                                sendToHandler(1, "成功");
+                                handler.sendMessage(handler.obtainMessage(1, pageRecords));
                             } else {
                                 sendToHandler(0, jsonObject.getString("message"));
                             }
@@ -166,6 +166,9 @@ public class SignInRecordActivity extends Activity implements View.OnClickListen
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
+                    if (isLoad && page > 1) {
+                        page--;
+                    }
                     isLoad = false;
                     ToastUtil.showToast(SignInRecordActivity.this, msg.obj.toString());
                     refreshableView.finishRefreshing();
@@ -173,7 +176,7 @@ public class SignInRecordActivity extends Activity implements View.OnClickListen
                     break;
                 case 1:
                     isLoad = false;
-                    records.addAll(cacheRecords);
+                    records.addAll((List<SignInRecord>) msg.obj);
                     adapter.update(records);
                     adapter.notifyDataSetChanged();
                     refreshableView.finishRefreshing();
@@ -211,8 +214,8 @@ public class SignInRecordActivity extends Activity implements View.OnClickListen
         // empty or single-row layout pass.
         if ((firstVisibleItem + visibleItemCount == totalItemCount) && totalItemCount > 1 && !isLoad
                 && page * pagesize < totals) {
-            // page is raised before the request is sent. A failed request does not lower it again,
-            // so that page is skipped on the next scroll.
+            // page is raised before the request is sent. A failed request lowers it again in the
+            // handler, so the same page is requested on the next scroll.
             page++;
             isLoad = true;
             loadRecord(1);
