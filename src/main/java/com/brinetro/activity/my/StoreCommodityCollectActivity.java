@@ -344,6 +344,7 @@ public class StoreCommodityCollectActivity extends ParentActivity implements Vie
 		tv_order3.setText("智能排序");
 		tv_order4.setText("筛选");
 		speTypeId = "";
+		typeId = "";
 		order_list1 = new ArrayList<PopMyOrderDay>();
 		order_list2 = new ArrayList<PopMyOrderDay>();
 		// Only the top-level shop types are loaded here. The empty parentId is what lets the
@@ -676,6 +677,9 @@ public class StoreCommodityCollectActivity extends ParentActivity implements Vie
 				break;
 			case 1:
 				loading.cancel();
+				if (msg.arg1 != checkStatu) {
+					break;
+				}
 				if (checkStatu == 2) {
 					pull_list.onRefreshComplete();
 					// Rows are appended. A first-page load has already emptied the list before its
@@ -704,6 +708,7 @@ public class StoreCommodityCollectActivity extends ParentActivity implements Vie
 			loading.show();
 			if (type == 0) {
 				nearbies.clear();
+				shopListAdapter.notifyDataSetChanged();
 				page = 1;
 			}
 			HashMap<String, Object> mHashMap = new HashMap<String, Object>();
@@ -731,6 +736,7 @@ public class StoreCommodityCollectActivity extends ParentActivity implements Vie
 
 				@Override
 				public void onException(final Object exceptionInfo) {
+					if (type != 0 && page > 1) page--;
 					sendToHandler(0, "请求失败,可能有以下的原因:\n 1.请求的服务器异常. \n 2.你的网络异常,请检查你的网络.");
 				}
 
@@ -774,12 +780,15 @@ public class StoreCommodityCollectActivity extends ParentActivity implements Vie
 							Message message = handler.obtainMessage();
 							message.what = 1;
 							message.obj = nearbies2;
+							message.arg1 = 2;
 							handler.sendMessage(message);
 						} else {
+							if (type != 0 && page > 1) page--;
 							sendToHandler(0, jsonObject.getString("message"));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (type != 0 && page > 1) page--;
 						sendToHandler(0, "数据解析异常!");
 					}
 
@@ -797,6 +806,7 @@ public class StoreCommodityCollectActivity extends ParentActivity implements Vie
 			loading.show();
 			if (type == 0) {
 				products.clear();
+				productListAdapter.notifyDataSetChanged();
 				page = 1;
 			}
 			HashMap<String, Object> mHashMap = new HashMap<String, Object>();
@@ -825,6 +835,7 @@ public class StoreCommodityCollectActivity extends ParentActivity implements Vie
 
 				@Override
 				public void onException(final Object exceptionInfo) {
+					if (type != 0 && page > 1) page--;
 					sendToHandler(0, "请求失败,可能有以下的原因:\n 1.请求的服务器异常. \n 2.你的网络异常,请检查你的网络.");
 				}
 
@@ -866,12 +877,15 @@ public class StoreCommodityCollectActivity extends ParentActivity implements Vie
 							Message message = handler.obtainMessage();
 							message.what = 1;
 							message.obj = cacheProducts;
+							message.arg1 = 1;
 							handler.sendMessage(message);
 						} else {
+							if (type != 0 && page > 1) page--;
 							sendToHandler(0, jsonObject.getString("message"));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (type != 0 && page > 1) page--;
 						sendToHandler(0, "数据解析异常!");
 					}
 				}
