@@ -460,7 +460,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
                                     laseAds.add(advertusement);
                                 }
 
-                                // 有轮播图片时刷新界面，否则只取消加载框
+                                // 有轮播图片时刷新界面，否则取消加载框并刷新轮播和底部商家
                                 if (picUrls.size() > 0) {
                                     sendToHandler(1, "");
                                 } else {
@@ -661,6 +661,11 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
                 break;
             case 0:
                 loading.cancel();
+                adapter_shop.update(laseAds);
+                // 轮播图片已清空时通知轮播, 不再按空列表取图
+                if (imageAdapter != null) {
+                    imageAdapter.notifyDataSetChanged();
+                }
                 break;
             case 2:
                 images_ga.setSelection(msg.getData().getInt("pos"));
@@ -854,7 +859,9 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
             Log.d("myTest", "the position is:" + position + "and the totals is" + totals);
             // The modulo maps gallery positions above the list size back onto the ad list.
             // Example: with 3 ads, position 4 opens ad 1.
-            DataUtil.goByAdType(context, advertusements.get(position % totals));
+            if (totals > 0) {
+                DataUtil.goByAdType(context, advertusements.get(position % totals));
+            }
             break;
 
         default:
