@@ -103,6 +103,7 @@ public class JinhuConvenientActivity extends Activity implements OnClickListener
 
 			@Override
 			public void onException(Object exceptionInfo) {
+				if (i != 0 && page > 1) page--;
 				sendToHandler(0, "请求失败,可能有以下的原因:\n" + " 1.请求的服务器异常. \n" + " 2.你的网络异常,请检查你的网络.");
 			}
 
@@ -132,11 +133,13 @@ public class JinhuConvenientActivity extends Activity implements OnClickListener
 						}
 						sendToHandler(1, "成功");
 					} else {
+						if (i != 0 && page > 1) page--;
 						sendToHandler(0, jsonObject.getString("message"));
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (i != 0 && page > 1) page--;
 					sendToHandler(0, "数据解析异常!");
 				}
 			}
