@@ -556,9 +556,9 @@ public class LiveDetailActivity extends Activity implements View.OnClickListener
 			}
 			break;
 		case com.dravanix.activity.R.id.btn_buy:// 马上购买
-			// dispatchStatus is null until the shop response arrives, so tapping here before that
-			// throws NullPointerException.
-			if (dispatchStatus.equals("2")) {
+			// dispatchStatus is null until the shop response arrives, and is then treated as not
+			// paused.
+			if ("2".equals(dispatchStatus)) {
 				Toast.makeText(context, "暂停配送", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -609,7 +609,7 @@ public class LiveDetailActivity extends Activity implements View.OnClickListener
 			break;
 		case com.dravanix.activity.R.id.btn_shopcart:
 			// Same flow as buy, except isBuyNow is false and no shopId is passed.
-			if (dispatchStatus.equals("2")) {
+			if ("2".equals(dispatchStatus)) {
 				Toast.makeText(context, "暂停配送", Toast.LENGTH_SHORT).show();
 				break;
 			}
