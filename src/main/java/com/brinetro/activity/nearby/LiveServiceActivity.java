@@ -83,6 +83,7 @@ public class LiveServiceActivity extends ParentActivity implements View.OnClickL
 	private ServiceAdapter adapter;
 	private int pos = 0;
 	private boolean isLoad = false;
+	private int loadSeq = 0;
 	private List<ImageView> views;
 	private List<String> imageUrls;
 	Context context;
@@ -136,8 +137,11 @@ public class LiveServiceActivity extends ParentActivity implements View.OnClickL
 			// A page has been parsed into cacheProducts on the worker side; it is appended here so
 			// that products is only ever changed on the main thread.
 			case 1:
+				if (msg.arg1 != loadSeq) {
+					break;
+				}
 				isLoad=false;
-				products.addAll(cacheProducts);
+				products.addAll((List<Product>) msg.obj);
 				adapter.update(products);
 				adapter.notifyDataSetChanged();
 				// The list sits inside a scroll view, so its height is set to the full height of
@@ -509,16 +513,18 @@ public class LiveServiceActivity extends ParentActivity implements View.OnClickL
 	/**
 	 * 加载商品列表
 	 */
-	private void httpLoadProductList(int type) {
+	private void httpLoadProductList(final int type) {
 		// Set before the request so onScrollToBottom cannot start a second load until the handler
 		// clears it.
 		isLoad=true;
 		if (type==0) {
 			page=1;
+			loadSeq++;
 			sendToHandler(CLEAR_PRODUCT, "");
 		}else {
 			page+=1;
 		}
+		final int seq = loadSeq;
 		HashMap<String, Object> mHashMap = new HashMap<String, Object>();
 		mHashMap.put("terminalId", MyApplication.terminalID);
 		mHashMap.put("pageSize", pagesize);
@@ -546,6 +552,7 @@ public class LiveServiceActivity extends ParentActivity implements View.OnClickL
 
 					@Override
 					public void onException(Object exceptionInfo) {
+						if (type != 0 && page > 1) page--;
 						sendToHandler(
 								0,
 								"请求失败,可能有以下的原因:\n 1.请求的服务器异常. \n 2.你的网络异常,请检查你的网络.");
@@ -565,7 +572,7 @@ public class LiveServiceActivity extends ParentActivity implements View.OnClickL
 								Product product;
 								// A new list each time, so a response cannot add to a list the
 								// handler is still merging.
-								cacheProducts=new ArrayList<Product>();
+								final List<Product> cacheProducts=new ArrayList<Product>();
 								for (int i = 0; i < jsonArray.length(); i++) {
 									product = new Product();
 									// Each field is optional in the response; a missing key leaves
@@ -612,12 +619,14 @@ public class LiveServiceActivity extends ParentActivity implements View.OnClickL
 									}
 									cacheProducts.add(product);
 								}
-								sendToHandler(1, "成功");
+								handler.obtainMessage(1, seq, 0, cacheProducts).sendToTarget();
 							} else {
+								if (type != 0 && page > 1) page--;
 								sendToHandler(0,jsonObject.getString("message"));
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (type != 0 && page > 1) page--;
 							sendToHandler(0, "数据解析异常!");
 						}
 					}
