@@ -394,10 +394,10 @@ public class ProductActivity extends Activity implements OnClickListener,
                     loading.cancel();
                     break;
                 // Posted before every new goods request, so that changing category starts from an
-                // empty list and a zero basket count and total. products_checked is not cleared
-                // here.
+                // empty list, an empty basket and a zero basket count and total.
                 case 20:
                     cartItems.clear();
+                    products_checked.clear();
                     products.clear();
                     adapter.update(products);
                     adapter.notifyDataSetChanged();
@@ -1226,8 +1226,9 @@ public class ProductActivity extends Activity implements OnClickListener,
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
         } else {
-            // carts is cleared only on success in message 2, so after a failed upload a retry
-            // sends the same lines again.
+            // carts is rebuilt from the basket on every call, so a retry after a failed upload
+            // sends each line once.
+            carts.clear();
             for (int i = 0; i < products_checked.size(); i++) {
                 if (Integer.valueOf(products_checked.get(i).getProduct_Num()) > 0) {
                     AddShoppingCart cart = new AddShoppingCart();
