@@ -387,8 +387,9 @@ public class ProductDetailActivity extends Activity implements
 					shoppingCart.setProduct_Id(getIntent().getStringExtra(
 							"product_id"));
 					shoppingCart.setProduct_Num(num_i + "");
-					// carts is not cleared here, only after a successful add in handler case 2.
-					// Until then, entries from earlier attempts are sent along with this one.
+					// carts is cleared first, so the request holds exactly this product and
+					// quantity.
+					carts.clear();
 					carts.add(shoppingCart);
 					// Type "0" means add to cart and type "1" means buy now. The same type string
 					// goes into the sign, the request and the handler.
