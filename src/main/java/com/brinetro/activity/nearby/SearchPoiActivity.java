@@ -110,11 +110,10 @@ public class SearchPoiActivity extends ParentActivity implements View.OnClickLis
 					operatedata.clear();
 					if (pois.size() > 0) {
 						for (PoiInfo pio : pois) {
-							// The loop stops at the first place whose city does not match the
-							// current city in both directions, so later matching entries are
-							// dropped too. A null cityname here throws.
+							// Places whose city does not match the current city in both
+							// directions are skipped. A null cityname here throws.
 							if (!pio.city.contains(cityname) || !cityname.contains(pio.city)) {
-								break;
+								continue;
 							}
 							SelectPoiEntity operatedatas = new SelectPoiEntity();
 							operatedatas.setName(pio.name);
@@ -138,9 +137,9 @@ public class SearchPoiActivity extends ParentActivity implements View.OnClickLis
 					}
 
 				} else {
-					// This listener runs off the main thread, so this toast is shown outside the
-					// handler, unlike the other outcomes.
-					Toast.makeText(SearchPoiActivity.this, "抱歉，未找到结果", Toast.LENGTH_LONG).show();
+					// Goes through the handler like the other outcomes, so the loading dialog is
+					// closed too.
+					sendToHandler(0, "抱歉，未找到结果");
 				}
 
 			}
@@ -217,6 +216,8 @@ public class SearchPoiActivity extends ParentActivity implements View.OnClickLis
 				// search fails.
 				listdata.clear();
 				operatedata.clear();
+				adapter.update(listdata);
+				adapter.notifyDataSetChanged();
 				if (TextUtils.isEmpty(et_poi.getText())) {
 					ToastUtil.showToast(this, "请输入搜索条件");
 				} else {
