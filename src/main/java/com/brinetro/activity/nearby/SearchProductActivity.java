@@ -52,6 +52,7 @@ public class SearchProductActivity extends Activity implements View.OnClickListe
 	int page = 1;
 	int pagesize = 10;
 	int totals;
+	boolean loading = false;
 	/**
 	 * These running totals are only reset by handler message 20, which a fresh search sends.
 	 */
@@ -200,6 +201,7 @@ public class SearchProductActivity extends Activity implements View.OnClickListe
 		AsyncRunner.getInstance().request(Contacts.GOODS_LIST, "POST", mHashMap.entrySet(), new AsyncListener() {
 			@Override
 			public void onException(Object exceptionInfo) {
+				if (fresh != 0 && page > 1) page--;
 				sendToHandler(0, "请求失败,可能有以下的原因:\n 1.请求的服务器异常. \n 2.你的网络异常,请检查你的网络.");
 			}
 
@@ -232,10 +234,12 @@ public class SearchProductActivity extends Activity implements View.OnClickListe
 						}
 						sendToHandler(1, "成功");
 					} else {
+						if (fresh != 0 && page > 1) page--;
 						sendToHandler(0, jsonObject.getString("message"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (fresh != 0 && page > 1) page--;
 					sendToHandler(0, "数据解析异常!");
 				}
 			}
@@ -247,6 +251,7 @@ public class SearchProductActivity extends Activity implements View.OnClickListe
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 0:
+					loading = false;
 					ToastUtil.showToast(SearchProductActivity.this, msg.obj.toString());
 					refreshableView.finishRefreshing();
 					break;
@@ -261,6 +266,7 @@ public class SearchProductActivity extends Activity implements View.OnClickListe
 					productAdapter.notifyDataSetChanged();
 					refreshableView.finishRefreshing();
 					cacheProducts.clear();
+					loading = false;
 					break;
 				case 2: {
 					ToastUtil.showToast(SearchProductActivity.this, msg.obj.toString());
@@ -320,14 +326,14 @@ public class SearchProductActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// Fires on every scroll callback while the end is visible. page advances before the reply
-		// arrives, so repeated callbacks can request the following pages before the current one
-		// has loaded.
-		if (firstVisibleItem + visibleItemCount == totalItemCount) {
+		// arrives, so no further page is requested until the current one has loaded.
+		if (firstVisibleItem + visibleItemCount == totalItemCount && !loading) {
 			// Skips the check on an empty or one-row list, so a layout pass with nothing loaded
 			// does not request page 2.
 			if (totalItemCount > 1) {
 				if (page * pagesize < totals) {
 					page += 1;
+					loading = true;
 					searchProduct(1);
 				}
 			}
