@@ -164,12 +164,12 @@ public class ShopDetailHomeActivity extends Activity implements View.OnClickList
                     // no value, and the same marker is forwarded to the QR screen.
                     content = Contacts.IP_ADDRESS + "reg?s=" + Base64.encodeToString(bytes, 0) + "&house";// 拼装二维码所需的串
                 }
-                // Spaces are stripped from the content before it is encoded into the bitmap.
-                bitmap = EncodingHandler.createQRCode(content.replaceAll(" ", ""), 200, 0);
                 if (content != null) {
                     Pattern p = Pattern.compile("\\s*|\t|\r|\n");
-                    p.matcher(content).replaceAll("");
+                    content = p.matcher(content).replaceAll("");
                 }
+                // Spaces are stripped from the content before it is encoded into the bitmap.
+                bitmap = EncodingHandler.createQRCode(content.replaceAll(" ", ""), 200, 0);
                 qr.setImageBitmap(bitmap);
             }
         } catch (WriterException e) {
