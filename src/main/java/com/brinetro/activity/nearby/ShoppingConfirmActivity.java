@@ -418,31 +418,32 @@ public class ShoppingConfirmActivity extends Activity implements
 		mHashMap.put("userId", MyApplication.getInstance()
 				.getSharedPreferences().getString("userId"));
 		mHashMap.put("message", jsonObject_msg.toString());
+		int k = 0;
 		for (int i = 0; i < confirms.size(); i++) {
-			// The inner index j restarts at 0 for every shop, so with more than one shop the later
-			// shop's items overwrite the earlier shop's orderitemslist[j] keys in the map; only
-			// the last shop's values survive at each index.
+			// The running index k continues across shops, so every item of every shop gets its
+			// own orderitemslist[k] keys in the map.
 			for (int j = 0; j < confirmItems_s.get(i).size(); j++) {
-				mHashMap.put("orderitemslist[" + j + "].merchandiseId",
+				mHashMap.put("orderitemslist[" + k + "].merchandiseId",
 						confirmItems_s.get(i).get(j).getProduct_Id());
-				mHashMap.put("orderitemslist[" + j + "].nums", confirmItems_s
+				mHashMap.put("orderitemslist[" + k + "].nums", confirmItems_s
 						.get(i).get(j).getProduct_Num());
-				mHashMap.put("orderitemslist[" + j + "].price", confirmItems_s
+				mHashMap.put("orderitemslist[" + k + "].price", confirmItems_s
 						.get(i).get(j).getProduct_Price());
 				// The line total is computed in float as price times count, for example "3.5" and
 				// "2" give 7.0; it is not rounded here, unlike the on-screen subtotal.
 				mHashMap.put(
-						"orderitemslist[" + j + "].singlemertotal",
+						"orderitemslist[" + k + "].singlemertotal",
 						Float.valueOf(
 								confirmItems_s.get(i).get(j).getProduct_Price())
 								* Integer.valueOf(confirmItems_s.get(i).get(j)
 										.getProduct_Num()).intValue());
+				k++;
 			}
 			mHashMap.put("shopList[" + i + "].shopId", confirms.get(i)
 					.getShop_Id());
 		}
-		// Cart ids are keyed by their position in cartids, not by the shop and item indices used
-		// above, so orderitemslist[i].cartId pairs with whichever item ended up at index i.
+		// Cart ids are keyed by their position in cartids, so orderitemslist[i].cartId pairs with
+		// the item at running index i above.
 		for (int i = 0; i < cartids.size(); i++) {
 			mHashMap.put("orderitemslist[" + i + "].cartId", cartids.get(i)
 					.getCart_Id());
