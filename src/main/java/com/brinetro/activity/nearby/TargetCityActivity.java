@@ -139,10 +139,10 @@ public class TargetCityActivity extends ParentActivity implements View.OnClickLi
                 // adapter holds; with totalcount 25 and 20 rows shown, page goes from 2 to 3 and
                 // one more page is appended.
                 if (totalcount > shopListAdapter.getCount()) {
-                    // page is advanced before the loading check, so it moves forward even when no
-                    // request is sent because a load is already running.
-                    page++;
+                    // page is advanced only when the request is sent, not while a load is already
+                    // running.
                     if (!loading.isShowing()) {
+                        page++;
                         loading.show();
                         httpLoadNearby(1);
                     }
@@ -273,10 +273,12 @@ public class TargetCityActivity extends ParentActivity implements View.OnClickLi
 
                 @Override
                 public void onLocation(BDLocation location) {
-                    // Only the shared Contacts values are updated here; the lat and lon fields
-                    // sent with the request keep their previous values.
+                    // The shared Contacts values and the lat and lon fields sent with the request
+                    // are both updated here.
                     Contacts.lat = (location.getLatitude());
                     Contacts.lon = (location.getLongitude());
+                    lat = String.valueOf(Contacts.lat);
+                    lon = String.valueOf(Contacts.lon);
                     loading.show();
                     httpLoadNearby(0);
                 }
@@ -429,6 +431,7 @@ public class TargetCityActivity extends ParentActivity implements View.OnClickLi
         for (int i = 0; i < spe_Ids.length; i++) {
             if (spe_Ids[i].equals("2")) {
                 isBuy = "1";
+                break;
             } else {
                 isBuy = "0";
             }
@@ -614,6 +617,7 @@ public class TargetCityActivity extends ParentActivity implements View.OnClickLi
             // A type 0 load posts message 20 first, which clears nearbies before the response
             // arrives; a type 1 load skips this so the next page is appended to what is already
             // shown.
+            page = 1;
             sendToHandler(20, "");
         }
         HashMap<String, Object> mHashMap = new HashMap<String, Object>();
@@ -640,6 +644,7 @@ public class TargetCityActivity extends ParentActivity implements View.OnClickLi
 
             @Override
             public void onException(Object exceptionInfo) {
+                if (type != 0 && page > 1) page--;
                 sendToHandler(0, "请求失败,可能有以下的原因:\n 1.请求的服务器异常. \n 2.你的网络异常,请检查你的网络.");
             }
 
@@ -688,10 +693,12 @@ public class TargetCityActivity extends ParentActivity implements View.OnClickLi
                         message.obj = ns;
                         handler.sendMessage(message);
                     } else {
+                        if (type != 0 && page > 1) page--;
                         sendToHandler(0, jsonObject.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (type != 0 && page > 1) page--;
                     sendToHandler(0, "数据解析异常!");
                 }
             }
