@@ -99,6 +99,11 @@ public class MemberTradeDetailActivity extends Activity implements View.OnClickL
 	 */
 	boolean isLoad=false;
 	
+	/**
+	 * Raised by every fresh search. A page carrying an older value is not appended.
+	 */
+	volatile int requestGeneration=0;
+	
 	//当前页面
 	int currentPage=1;
 	//每页记录数量
@@ -196,8 +201,10 @@ public class MemberTradeDetailActivity extends Activity implements View.OnClickL
 		// Type 0 starts a fresh list. Message 20 is queued ahead of the result message on the same
 		// handler, so the old rows are cleared before the new page is appended.
 		if (type==0) {
+			requestGeneration++;
 			sendToHandler(20, "");
 		}
+		final int generation=requestGeneration;
 		// No case handles what 7, so it falls through to default and has no effect.
 		sendToHandler(7, "");
 		HashMap<String, Object> mHashMap = new HashMap<String, Object>();
@@ -245,11 +252,10 @@ public class MemberTradeDetailActivity extends Activity implements View.OnClickL
 								// currentPage*pageSize reaches 30.
 								totalspages=Integer.valueOf(jsonObject.getString("totals"))*pageSize;
 								JSONArray jsonArray = new JSONArray(jsonObject.getString("orderList"));
-								// cacheOrders is filled on the callback thread and handed to the
-								// handler. It is cleared here and again after the handler appends
-								// it, so stale rows from an earlier response are never added
-								// twice.
-								cacheOrders.clear();
+								// Each response fills its own list on the callback thread and
+								// hands it to the handler in the message, so rows from different
+								// responses never share a list.
+								List<MemberTradeDetail> pageOrders = new ArrayList<MemberTradeDetail>();
 								for (int i = 0; i < jsonArray.length(); i++) {
 
 									tradedetail= new MemberTradeDetail();
@@ -258,11 +264,11 @@ public class MemberTradeDetailActivity extends Activity implements View.OnClickL
 									tradedetail.setTradeStatue(jsonArray.getJSONObject(i).getString("orderStatusName"));
 									tradedetail.setTradeTime(jsonArray.getJSONObject(i).getString("orderTime"));
 									tradedetail.setTradeType(jsonArray.getJSONObject(i).getString("paymentName"));
-									cacheOrders.add(tradedetail);
+									pageOrders.add(tradedetail);
 								}
 								// The rows are appended on the main thread in case 1, not here,
 								// because orders backs the adapter.
-								sendToHandler(1, "成功");
+								handler.obtainMessage(1, generation, 0, pageOrders).sendToTarget();
 								
 							}else {
 								sendToHandler(0, jsonObject.getString("message"));
@@ -306,10 +312,14 @@ public class MemberTradeDetailActivity extends Activity implements View.OnClickL
 				refreshableView.finishRefreshing();
 				break;
 			case 1:
+				// A page requested before the latest fresh search is dropped.
+				if (msg.arg1!=requestGeneration) {
+					break;
+				}
 				isLoad=false;
-				// The cached page is appended to the rows already shown. The clear for a fresh
+				// The received page is appended to the rows already shown. The clear for a fresh
 				// search happened earlier in case 20.
-				orders.addAll(cacheOrders);
+				orders.addAll((List<MemberTradeDetail>) msg.obj);
 				if (orders.size()>0) {
 					contentLayout.setBackgroundResource(com.dravanix.activity.R.color.hui);
 					refreshableView.setVisibility(View.VISIBLE);
