@@ -129,9 +129,9 @@ public class MyBankCountActivity extends Activity implements View.OnClickListene
 			case 1:
 				loading.cancel();
 				isLoad = false;
-				// cacheCounts is filled on the request callback and only merged here on the
-				// handler. It is cleared afterwards so the next page is not appended twice.
-				counts.addAll(cacheCounts);
+				// Each response's rows travel in msg.obj and are only merged here on the
+				// handler. cacheCounts is cleared afterwards so no leftover rows are appended.
+				counts.addAll((List<BankCount>) msg.obj);
 				if(counts.size()>0){
 					refreshableView.setVisibility(View.VISIBLE);
 					countAdapter.update(counts);
@@ -190,9 +190,9 @@ public class MyBankCountActivity extends Activity implements View.OnClickListene
 								// 30).
 								totalsPage = Integer.valueOf(jsonObject.getString("pages")) * 10;
 							   JSONArray jsonArray = new JSONArray(jsonObject.getString("BankListData"));
-							   // Clears rows left over from a response that never reached the
-							   // handler, so only this response's rows are queued.
-							   cacheCounts.clear();
+							   // Holds only this response's rows; they are handed to the handler
+							   // with its message, so overlapping responses do not share a list.
+							   List<BankCount> pageCounts = new ArrayList<BankCount>();
 							   if (jsonArray.length() > 0) {
 								   for (int i = 0; i < jsonArray.length(); i++) {
 								    BankCount bankCount = new BankCount();
@@ -216,10 +216,10 @@ public class MyBankCountActivity extends Activity implements View.OnClickListene
 										history = jsonArray.getJSONObject(i).getString("bankNumber");
 										historybank = jsonArray.getJSONObject(i).getString("bankName");
 									}
-									cacheCounts.add(bankCount);
+									pageCounts.add(bankCount);
 								   }
 							   }
-							   sendToHandler(1, "成功");
+							   handler.sendMessage(handler.obtainMessage(1, pageCounts));
 							}else{
 								sendToHandler(0, jsonObject.getString("message"));
 							}
