@@ -75,6 +75,7 @@ public class MyBusinessCountflowActivity extends Activity implements View.OnClic
     private String daysId = "";// 订单日期筛选器id
 
     boolean isLoad = false;
+    volatile int requestSeq = 0;
 
     ArrayList<PopMyOrderStatus> statuss = new ArrayList<PopMyOrderStatus>();
     ArrayList<PopMyOrderDay> days = new ArrayList<PopMyOrderDay>();
@@ -220,8 +221,10 @@ public class MyBusinessCountflowActivity extends Activity implements View.OnClic
         // type 0 means a fresh query (first page, a filter change or a pull to refresh), and it
         // clears the shown rows first. type 1 is a scroll load that appends.
         if (type == 0) {
+            requestSeq++;
             sendToHandler(20, "");
         }
+        final int seq = requestSeq;
         // Message 2 only hides the loading dialog. It is queued before the request even starts, so
         // the dialog onCreate shows is closed straight away, not when the data arrives.
         sendToHandler(2, "");
@@ -244,7 +247,7 @@ public class MyBusinessCountflowActivity extends Activity implements View.OnClic
             @Override
             public void onException(Object exceptionInfo) {
 
-                sendToHandler(0, "请求失败,可能有以下的原因:\n 1.请求的服务器异常. \n 2.你的网络异常,请检查你的网络.");
+                sendLoadFailed(seq, type, "请求失败,可能有以下的原因:\n 1.请求的服务器异常. \n 2.你的网络异常,请检查你的网络.");
             }
 
             @Override
@@ -252,6 +255,9 @@ public class MyBusinessCountflowActivity extends Activity implements View.OnClic
                 try {
                     JSONObject jsonObject = new JSONObject(values);
                     if (jsonObject.getString("code").equals("1")) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
 
                         // totalCount is the number of records, not pages, despite the name
                         // totalspage. onScroll compares it with page * pagesize.
@@ -287,14 +293,14 @@ public class MyBusinessCountflowActivity extends Activity implements View.OnClic
                                 cacheCountFlows.add(countFlow);
                             }
                         }
-                        sendToHandler(1, "成功");
+                        handler.sendMessage(handler.obtainMessage(1, seq, 0, "成功"));
 
                     } else {
-                        sendToHandler(0, jsonObject.getString("message"));
+                        sendLoadFailed(seq, type, jsonObject.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    sendToHandler(0, "数据解析异常!");
+                    sendLoadFailed(seq, type, "数据解析异常!");
                 }
             }
         });
@@ -307,12 +313,18 @@ public class MyBusinessCountflowActivity extends Activity implements View.OnClic
                 // Request failure: clears isLoad so scrolling can try again, and shows the message
                 // as a toast.
                 case 0:
+                    if (msg.arg2 == 1 && msg.arg1 == requestSeq) {
+                        page--;
+                    }
                     isLoad = false;
                     loading.cancel();
                     refreshableView.finishRefreshing();
                     ToastUtil.showToast(MyBusinessCountflowActivity.this, msg.obj.toString());
                     break;
                 case 1:
+                    if (msg.arg1 != requestSeq) {
+                        break;
+                    }
                     isLoad = false;
                     // Adds to the list and never replaces it. Page 1 starts empty only because
                     // getCountFlow(0) queues case 20 before the request is sent, and handler
@@ -361,6 +373,10 @@ public class MyBusinessCountflowActivity extends Activity implements View.OnClic
         message.obj = msg;
         message.what = what;
         handler.sendMessage(message);
+    }
+
+    private void sendLoadFailed(int seq, int type, String msg) {
+        handler.sendMessage(handler.obtainMessage(0, seq, type, msg));
     }
 
     @Override
