@@ -91,7 +91,7 @@ public class RechargeDepositActivity extends Activity implements View.OnClickLis
             case com.baidu.navisdk.R.string.nsdk_string_route_plan_node_my_pos:
                 // The amount must be present and greater than zero before moving on. It is passed
                 // on as the raw text the user typed, not as the parsed number.
-                if (!TextUtils.isEmpty(recharge_money_edt.getText().toString()) && Float.parseFloat(recharge_money_edt.getText().toString()) > 0) {
+                if (isPositiveAmount(recharge_money_edt.getText().toString())) {
                     Intent intent = new Intent(RechargeDepositActivity.this, RechargeDepositInfoActivity.class);
                     intent.putExtra("recharge", recharge_money_edt.getText().toString());
                     // balance is "" until getBalance succeeds. If the user continues earlier, an
@@ -107,6 +107,17 @@ public class RechargeDepositActivity extends Activity implements View.OnClickLis
                 break;
             default:
                 break;
+        }
+    }
+
+    private boolean isPositiveAmount(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return false;
+        }
+        try {
+            return Float.parseFloat(text) > 0;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
