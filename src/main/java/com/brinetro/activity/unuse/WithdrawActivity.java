@@ -58,11 +58,12 @@ public class WithdrawActivity extends Activity implements View.OnClickListener {
 		recharge_money_edt.addTextChangedListener(new TextWatcher() {
 			// The displayed fee becomes "0" for amounts strictly above 1000 and "2" otherwise,
 			// including an empty field. For example, 1000 gives a fee of 2 and 1000.01 gives 0. A
-			// value that is not a number throws NumberFormatException here.
+			// value that is not a number also gives a fee of 2.
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if (!TextUtils.isEmpty(recharge_money_edt.getText().toString()
 						.replaceAll(" ", ""))) {
+					try {
 					if (Float.parseFloat(recharge_money_edt.getText()
 							.toString().replaceAll(" ", "")) > 1000) {
 						// This local rule overwrites the fee received from the server, so the fee
@@ -70,6 +71,10 @@ public class WithdrawActivity extends Activity implements View.OnClickListener {
 						fee_str = "0";
 						sendToHandler(3, fee_str);
 					} else {
+						fee_str = "2";
+						sendToHandler(3, fee_str);
+					}
+					} catch (NumberFormatException e) {
 						fee_str = "2";
 						sendToHandler(3, fee_str);
 					}
@@ -99,7 +104,8 @@ public class WithdrawActivity extends Activity implements View.OnClickListener {
 			break;
 		case com.baidu.navisdk.R.string.nsdk_string_route_plan_node_my_pos:
 			// Spaces are removed before every check. The same stripped text is what gets forwarded
-			// as "amount".
+			// as "amount". A value that is not a number is treated like an empty one.
+			try {
 			if (TextUtils.isEmpty(recharge_money_edt.getText().toString()
 					.replaceAll(" ", ""))) {
 				ToastUtil.showToast(WithdrawActivity.this, "请填写提现金额");
@@ -121,6 +127,9 @@ public class WithdrawActivity extends Activity implements View.OnClickListener {
 				// This screen closes once the details screen opens, so going back does not return
 				// to it.
 				finish();
+			}
+			} catch (NumberFormatException e) {
+				ToastUtil.showToast(WithdrawActivity.this, "请填写提现金额");
 			}
 			break;
 		default:
