@@ -51,18 +51,17 @@ public class LeaveMsgAdapter extends BaseListAdapter<LeaveMsg>{
 			vh.img3=(ImageView) convertView.findViewById(R.id.img3);
 			vh.img4=(ImageView) convertView.findViewById(R.id.img4);
 			vh.img5=(ImageView) convertView.findViewById(R.id.img5);
-			// imgs is rebuilt only when a new row is inflated, and then holds that row's five
-			// image views.
-			imgs.clear();
-			imgs.add(vh.img1);
-			imgs.add(vh.img2);
-			imgs.add(vh.img3);
-			imgs.add(vh.img4);
-			imgs.add(vh.img5);
 			convertView.setTag(vh);
 		}else{
 			vh=(ViewHolder) convertView.getTag();
 		}
+		// imgs is rebuilt for every row, and then holds that row's five image views.
+		imgs.clear();
+		imgs.add(vh.img1);
+		imgs.add(vh.img2);
+		imgs.add(vh.img3);
+		imgs.add(vh.img4);
+		imgs.add(vh.img5);
 		final int itemPos=position;
 		LeaveMsg leavemsg=data.get(position);
 		vh.msg_detail.setText(leavemsg.getDetail());
@@ -78,6 +77,7 @@ public class LeaveMsgAdapter extends BaseListAdapter<LeaveMsg>{
 				// The tag holds the thumbnail index, so the click handler can report which image
 				// was tapped without a separate map.
 				imgs.get(i).setTag(i);
+				imgs.get(i).setVisibility(View.VISIBLE);
 				imgs.get(i).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						// Reports the row position and the image index; a callback must be set
@@ -89,8 +89,14 @@ public class LeaveMsgAdapter extends BaseListAdapter<LeaveMsg>{
 				// relative path.
 				imageLoader.DisplayImage(Contacts.FILE_ADDRESS+"/50"+paths[i], "1", context, imgs.get(i));
 			}
+			for (int i = paths.length; i < imgs.size(); i++) {
+				imgs.get(i).setVisibility(View.INVISIBLE);
+			}
 		}else{
 			vh.imgs_l.setVisibility(View.GONE);
+			for (ImageView img : imgs) {
+				img.setVisibility(View.INVISIBLE);
+			}
 		}
 		return convertView;
 	}
