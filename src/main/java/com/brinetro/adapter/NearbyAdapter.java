@@ -69,11 +69,13 @@ public class NearbyAdapter extends BaseListAdapter<Nearby> {
 			holder.shop_name.setText(c.getShop_Name());
 			holder.delivery.setText("配送费：" + c.getDelivery_Amout() + "元");
 			holder.ratingBar.setRating(c.getRatingNums());
-			// Ratings below 0.1 hide the whole rating row. Nothing sets it visible again, so a
-			// recycled row stays hidden for later rated shops.
+			// Ratings below 0.1 hide the whole rating row; other ratings show it.
 			if (c.getRatingNums() < 0.1)
 			{
 				holder.ll_ratingbar.setVisibility(View.INVISIBLE);
+			} else
+			{
+				holder.ll_ratingbar.setVisibility(View.VISIBLE);
 			}
 			// Status "1" hides the overlay, "3" marks the shop closed for good, and any other
 			// non-empty value marks it as resting. An empty status is treated like "1".
@@ -187,20 +189,21 @@ public class NearbyAdapter extends BaseListAdapter<Nearby> {
 				holder.range.setText("不限配送范围");
 			}
 
-			// Only status "2" sets this text. The other branches hide the view but never show it
-			// again.
+			// Only status "2" sets this text and shows the view. The other branches hide the view.
 			if("2".equals(c.getIsInBusiness())){ //暂停配送
 				holder.tv_business_status.setText("[暂停配送]");
+				holder.tv_business_status.setVisibility(View.VISIBLE);
 			}
 			else if("3".equals(c.getIsInBusiness())){ //已关闭(已结业)
 				holder.tv_business_status.setVisibility(View.INVISIBLE);
 			}else {
 				holder.tv_business_status.setVisibility(View.INVISIBLE);
 			}
-			// The collected mark is never cleared, so a recycled row can keep it for a shop that
-			// is not collected.
+			// The collected mark is cleared for a shop that is not collected.
 			if("1".equals(c.getIsCollect())){
 				holder.tv_collect.setText("[已收藏]");
+			} else {
+				holder.tv_collect.setText("");
 			}
 			holder.shop_address.setText(c.getShop_Address());
 			// With no image URL, the recycled row keeps its previous picture.
