@@ -60,6 +60,7 @@ public class ShoppingCartAdapter extends BaseListAdapter<ShoppingCart> implement
 	List<List<RelativeLayout>> vParentContentList = new ArrayList<List<RelativeLayout>>();
 	List<Boolean> isCheckList = new ArrayList<Boolean>();
 	int p;
+	int shop;
 
 	/**
 	 * Rebuilds the per-shop product views, checkbox lists and shop check flags; every shop starts
@@ -71,6 +72,11 @@ public class ShoppingCartAdapter extends BaseListAdapter<ShoppingCart> implement
 		if (data != null && data.size() > 0) {
 
 			checkList = new ArrayList<List<CheckBox>>();
+			product_priceStr = 0;
+			product_numStr = 0;
+			// Holds the number views of all shops in order; the success handler finds one by
+			// shop and pos.
+			numList = new ArrayList<TextView>();
 			for (int j = 0; j < data.size(); j++) {
 				final int tt = j;
 				final List<CheckBox> cList = new ArrayList<CheckBox>();
@@ -81,10 +87,6 @@ public class ShoppingCartAdapter extends BaseListAdapter<ShoppingCart> implement
 				for (int i = 0; i < cartItems.get(j).size(); i++) {
 					dialog = new ShoppingCartNumDialog(context);
 					dialog.setCallback(ShoppingCartAdapter.this);
-					// Recreated per product, so after setData numList holds only the last
-					// product's number view; the success handler indexes it by pos.
-					numList = new ArrayList<TextView>();
-
 					pcheckList = new ArrayList<CheckBox>();
 
 					product_item_layout = (RelativeLayout) inflater.inflate(R.layout.shoppingcart_item_item, null, false);
@@ -118,16 +120,17 @@ public class ShoppingCartAdapter extends BaseListAdapter<ShoppingCart> implement
 
 						@Override
 						public void onClick(View arg0) {
-							// Reads p, the last position passed to getView, rather than the shop
-							// this row was built for.
-							dialog.initNum(Integer.valueOf(cartItems.get(p).get(t).getProduct_Num()));
-							dialog.setId(cartItems.get(p).get(t).getCart_Id());
+							// Reads tt, the shop this row was built for, and records it for the
+							// success handler.
+							shop = tt;
+							dialog.initNum(Integer.valueOf(cartItems.get(tt).get(t).getProduct_Num()));
+							dialog.setId(cartItems.get(tt).get(t).getCart_Id());
 							dialog.setInt(t, 1);
 							dialog.show();
 						}
 					});
-					// The totals are never reset here, so they add up over all shops and over
-					// repeated setData calls; for example price 2.5 with count 4 adds 10.0.
+					// The totals are reset at the start of setData and add up over all shops;
+					// for example price 2.5 with count 4 adds 10.0.
 					product_priceStr = product_priceStr + (Double.valueOf(cartItems.get(j).get(i).getProduct_Price()) * (Integer.valueOf(cartItems.get(j).get(i).getProduct_Num())));
 					product_numStr = product_numStr + (Integer.valueOf(cartItems.get(j).get(i).getProduct_Num()));
 
@@ -167,8 +170,7 @@ public class ShoppingCartAdapter extends BaseListAdapter<ShoppingCart> implement
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Records the last drawn position, which the number dialog and the success handler use as
-		// the current shop.
+		// Records the last drawn position.
 		p = position;
 		final int dd = position;
 
@@ -181,10 +183,17 @@ public class ShoppingCartAdapter extends BaseListAdapter<ShoppingCart> implement
 
 		final ShoppingCart cart = data.get(position);
 		holder.shop_name.setText(cart.getShop_Name());
-		// Every shop row shows the same running totals rather than its own.
-		holder.product_num.setText(String.valueOf(product_numStr));
-		holder.product_price.setText("￥" + String.valueOf(product_priceStr));
+		// Every shop row shows its own totals.
+		double shopPrice = 0;
+		int shopNum = 0;
+		for (ShoppingCartItem item : cartItems.get(position)) {
+			shopPrice = shopPrice + Double.valueOf(item.getProduct_Price()) * Integer.valueOf(item.getProduct_Num());
+			shopNum = shopNum + Integer.valueOf(item.getProduct_Num());
+		}
+		holder.product_num.setText(String.valueOf(shopNum));
+		holder.product_price.setText("￥" + String.valueOf(shopPrice));
 
+		holder.select_product.setOnCheckedChangeListener(null);
 		holder.select_product.setChecked(isCheckList.get(position));
 		holder.select_product.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -283,22 +292,24 @@ public class ShoppingCartAdapter extends BaseListAdapter<ShoppingCart> implement
 			}
 				break;
 			case 1: {
-				// Updates the product at pos in shop p, with both values taken from the latest
-				// dialog and getView.
-				cartItems.get(p).get(pos).setProduct_Num(msg.obj.toString());
-				numList.get(pos).setText(msg.obj.toString());
+				// Updates the product at pos in the shop recorded when its number was clicked.
+				cartItems.get(shop).get(pos).setProduct_Num(msg.obj.toString());
+				int index = pos;
+				for (int k = 0; k < shop; k++) {
+					index += cartItems.get(k).size();
+				}
+				numList.get(index).setText(msg.obj.toString());
 				product_priceStr = 0;
 				product_numStr = 0;
-				for (int i = 0; i < cartItems.get(p).size(); i++) {
-					// Here the totals cover only shop p, and price is summed without per-item
-					// counts, then multiplied by the total count; for example prices 2 and 3 with
-					// counts 1 and 2 show 15 instead of 8.
-					product_priceStr = product_priceStr + Double.valueOf(cartItems.get(p).get(i).getProduct_Price());
-					product_numStr = product_numStr + Integer.valueOf(cartItems.get(p).get(i).getProduct_Num());
+				for (int i = 0; i < cartItems.get(shop).size(); i++) {
+					// Here the totals cover only that shop, each price times its count; for
+					// example prices 2 and 3 with counts 1 and 2 show 8.
+					product_priceStr = product_priceStr + Double.valueOf(cartItems.get(shop).get(i).getProduct_Price()) * Integer.valueOf(cartItems.get(shop).get(i).getProduct_Num());
+					product_numStr = product_numStr + Integer.valueOf(cartItems.get(shop).get(i).getProduct_Num());
 				}
-				// holder is the last holder bound in getView, which need not be shop p's row.
+				// holder is the last holder bound in getView, which need not be that shop's row.
 				holder.product_num.setText(String.valueOf(product_numStr));
-				holder.product_price.setText("￥" + String.valueOf(product_priceStr * product_numStr));
+				holder.product_price.setText("￥" + String.valueOf(product_priceStr));
 				notifyDataSetChanged();
 			}
 
