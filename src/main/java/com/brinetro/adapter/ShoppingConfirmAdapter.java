@@ -46,8 +46,10 @@ public class ShoppingConfirmAdapter extends BaseListAdapter<ShoppingConfirm> {
 					.findViewById(com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_19);
 
 			// Products are added and totals increase only when a new row view is inflated;
-			// recycled rows keep their first products, and each new row adds to the totals again.
+			// recycled rows keep their first products, and the totals are recounted for each new row.
 			if (confirmItems != null) {
+				totals_price = 0;
+				totals_num = 0;
 
 				for (int i = 0; i < confirmItems.size(); i++) {
 					product_item_layout = (RelativeLayout) inflater.inflate(
