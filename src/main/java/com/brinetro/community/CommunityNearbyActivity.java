@@ -183,6 +183,7 @@ public class CommunityNearbyActivity extends Activity implements
 		if(!loading.isShowing()){
 			if (type == 0) {
 				item_list.clear();
+				adapter.notifyDataSetChanged();
 				currentPage = 1;
 			}
 			//请求参数
@@ -261,8 +262,8 @@ public class CommunityNearbyActivity extends Activity implements
 				//数据重新加载
 				if(item_list.size()>0){
 					adapter.update(item_list);
-					adapter.notifyDataSetChanged();
 				}
+				adapter.notifyDataSetChanged();
 				break;
 			
 			default:
