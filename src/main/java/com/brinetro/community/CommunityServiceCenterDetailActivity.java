@@ -167,8 +167,8 @@ public class CommunityServiceCenterDetailActivity extends Activity implements Vi
 		initUIdata();
 	}
 	/**
-	 * Both requests share one loading dialog. It is cancelled by shop data (1000) or by any
-	 * failure (0).
+	 * Both requests share one loading dialog. It is cancelled by shop data (1000), by an advisor
+	 * page (GET_ADVISOR) or by any failure (0).
 	 */
 	private void initUIdata() {
 		adapter_advisor = new HouseAdvisorAdapter(this, products);
@@ -587,6 +587,7 @@ public class CommunityServiceCenterDetailActivity extends Activity implements Vi
 				adapter_advisor.update(products);
 				adapter_advisor.notifyDataSetChanged();
 				DataUtil.setViewHeight(list, DataUtil.getListViewHeight(list));
+				loading.cancel();
 				break;
 			default:
 				break;
