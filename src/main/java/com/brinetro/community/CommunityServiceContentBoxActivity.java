@@ -857,8 +857,12 @@ public class CommunityServiceContentBoxActivity extends Activity implements
 			startActivityForResult(intent, CHOOSE_YEAR_MONTH_DAY_HOUR);
 			break;
 		case R.id.btn_submit:
-			if (checkData())
-				httpSubmitOrder();
+			try {
+				if (checkData())
+					httpSubmitOrder();
+			} catch (NumberFormatException e) {
+				Toast.makeText(context, "请输入价格预期", Toast.LENGTH_SHORT).show();
+			}
 			break;
 		default:
 			break;
