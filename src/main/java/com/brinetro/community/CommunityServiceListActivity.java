@@ -78,17 +78,20 @@ public class CommunityServiceListActivity extends Activity implements View.OnCli
                     // For what 1 the obj is always the ArrayList<Nearby> built in onComplete.
                     // Results are appended, so paging accumulates the list.
                     nearbies.addAll((ArrayList<Nearby>) msg.obj);
-                    // An empty page leaves the adapter untouched.
+                    // The adapter is notified even when the list stays empty, so a cleared list
+                    // is redrawn.
                     if (nearbies.size() > 0) {
                         serviceCenterListAdapter.update(nearbies);
-                        serviceCenterListAdapter.
-                                notifyDataSetChanged();
                     }
+                    serviceCenterListAdapter.notifyDataSetChanged();
                     break;
                 case 0:
                     // For what 0 the obj is always a String, either the server message or a fixed
                     // error text.
                     Log.d("myTest", msg.obj.toString());
+                    if (page > 1) {
+                        page = page - 1;
+                    }
                     loading.cancel();
                     pull_community.onRefreshComplete();
                     ToastUtil.showToast(CommunityServiceListActivity.this, msg.obj.toString());
@@ -167,8 +170,8 @@ public class CommunityServiceListActivity extends Activity implements View.OnCli
                 // Another page is requested only while the server total exceeds the rows shown.
                 // For example, totals 20 with 8 rows loaded moves to page 2.
                 if (totals > serviceCenterListAdapter.getCount()) {
-                    page = page + 1;
                     if (!loading.isShowing()) {
+                        page = page + 1;
                         loadNearby(1);
                     }
                 }
@@ -217,6 +220,7 @@ public class CommunityServiceListActivity extends Activity implements View.OnCli
             // Type 0 resets the list and the page. Any other type appends the current page.
             if (type == 0) {
                 nearbies.clear();
+                serviceCenterListAdapter.notifyDataSetChanged();
                 page = 1;
             }
             loading.show();
