@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -383,7 +384,7 @@ public class CommunityServiceYudingActivity extends Activity implements
 				break;
 			case 1:
 				loading.cancel();
-				DecimalFormat dt = (DecimalFormat) NumberFormat.getInstance();
+				DecimalFormat dt = (DecimalFormat) NumberFormat.getInstance(Locale.US);
 				dt.applyPattern("0.00");
 				dialog.setOrderId(order_Id, dt.format(Float.parseFloat(cost))
 						.toString(), "", 1);
