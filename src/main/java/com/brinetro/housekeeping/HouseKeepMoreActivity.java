@@ -54,6 +54,7 @@ public class HouseKeepMoreActivity extends Activity implements View.OnClickListe
 	private ListView list_view;
 	private List<Nearby> contents = new ArrayList<Nearby>();
 	private List<Nearby> cacheContents = new ArrayList<Nearby>();
+	private int loadSeq = 0;
 	 private Loading loading;
 	private HouseKeepAdapter adapter;
 	 int flag=0;
@@ -372,10 +373,13 @@ public class HouseKeepMoreActivity extends Activity implements View.OnClickListe
 		loading.show();
 		if (type == 0){
 			page = 1;
+			loadSeq++;
 			contents.clear();
+			adapter.update(contents);
 		}
 		else
 			page++;
+		final int seq = loadSeq;
 		
 		HashMap<String, Object> mHashMap = new HashMap<String, Object>();
 		mHashMap.put("terminalId", MyApplication.terminalID);
@@ -417,10 +421,10 @@ public class HouseKeepMoreActivity extends Activity implements View.OnClickListe
 								// reports it as a parse error and the list is left unchanged.
 								totalcount=Integer.valueOf(jsonObject.getString("totals"));
 								JSONArray jsonArray = new JSONArray(jsonObject.getString("goodsList"));
-								// Parsed rows are staged in cacheContents and only merged into
-								// contents from the handler, so the list the adapter holds changes
-								// on the handler's thread, not inside this callback.
-								cacheContents.clear();
+								// Parsed rows are staged in this reply's own list and only merged
+								// into contents from the handler, so the list the adapter holds
+								// changes on the handler's thread, not inside this callback.
+								List<Nearby> cacheContents = new ArrayList<Nearby>();
 								for (int i = 0; i < jsonArray.length(); i++) {
 									Nearby map = new Nearby();
 									// Each field is optional in the response; a missing key leaves
@@ -438,7 +442,7 @@ public class HouseKeepMoreActivity extends Activity implements View.OnClickListe
 										map.setDistance(jsonArray.getJSONObject(i).getString("distance"));
 									cacheContents.add(map);
 								}
-								sendToHandler(1, "");
+								handler.obtainMessage(1, seq, 0, cacheContents).sendToTarget();
 							} else
 								sendToHandler(0,
 										jsonObject.getString("message"));
@@ -468,15 +472,19 @@ public class HouseKeepMoreActivity extends Activity implements View.OnClickListe
 			// so either result ends a request.
 			switch (msg.what) {
 			case 0:
+				if (page > 1)
+					page--;
 				loading.cancel();
 				pull_list.onRefreshComplete();
 				ToastUtil.showToast(HouseKeepMoreActivity.this,
 				    msg.obj.toString());
 				break;
 			case 1:
+				if (msg.arg1 != loadSeq)
+					break;
 				loading.cancel();
 				pull_list.onRefreshComplete();
-				contents.addAll(cacheContents);
+				contents.addAll((List<Nearby>) msg.obj);
 				adapter.update(contents);
 				break;
 			}
