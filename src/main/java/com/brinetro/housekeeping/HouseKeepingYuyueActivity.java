@@ -42,6 +42,7 @@ import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -132,7 +133,7 @@ public class HouseKeepingYuyueActivity extends Activity implements View.OnClickL
 		
 		tv_product_price.setText("￥" + price + "元 ");
 		
-		dt = (DecimalFormat) NumberFormat.getInstance(); 
+		dt = (DecimalFormat) NumberFormat.getInstance(Locale.US); 
 		dt.applyPattern("0.00"); 
 		cost = dt.format(price).toString();
 		tv_price.setText("￥" + cost + "元 ");
@@ -291,7 +292,7 @@ public class HouseKeepingYuyueActivity extends Activity implements View.OnClickL
 			switch (msg.what) {
 			case HANDLER_ORDER_SUCCESS:
 				loading.cancel();
-				DecimalFormat dt = (DecimalFormat) NumberFormat.getInstance();
+				DecimalFormat dt = (DecimalFormat) NumberFormat.getInstance(Locale.US);
 				dt.applyPattern("0.00");
 				dialog.setOrderId(order_Id, dt.format(Float.parseFloat(cost)).toString(), "", 1);
 				dialog.show();
