@@ -64,35 +64,37 @@ public class ImageLoader {
 
 	private Bitmap getBitmap(String url) {
 		File f = new File(cacheDir, String.valueOf(url.hashCode()));
-		try {
-			// 本地文件缓存里没有时从网络下载到文件缓存
-			if (!f.exists()) {
-				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-				conn.setConnectTimeout(30000);
-				conn.setReadTimeout(30000);
-				conn.setInstanceFollowRedirects(true);
-				InputStream is = conn.getInputStream();
-				OutputStream os = new FileOutputStream(f);
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = is.read(buffer)) != -1) {
-					os.write(buffer, 0, len);
+		synchronized (f.getAbsolutePath().intern()) {
+			try {
+				// 本地文件缓存里没有时从网络下载到文件缓存
+				if (!f.exists()) {
+					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn.setConnectTimeout(30000);
+					conn.setReadTimeout(30000);
+					conn.setInstanceFollowRedirects(true);
+					InputStream is = conn.getInputStream();
+					OutputStream os = new FileOutputStream(f);
+					byte[] buffer = new byte[4096];
+					int len;
+					while ((len = is.read(buffer)) != -1) {
+						os.write(buffer, 0, len);
+					}
+					os.close();
+					is.close();
+					conn.disconnect();
 				}
-				os.close();
-				is.close();
-				conn.disconnect();
-			}
-			InputStream in = new FileInputStream(f);
-			Bitmap b = BitmapFactory.decodeStream(in);
-			in.close();
-			if (b == null) {
+				InputStream in = new FileInputStream(f);
+				Bitmap b = BitmapFactory.decodeStream(in);
+				in.close();
+				if (b == null) {
+					f.delete();
+				}
+				return b;
+			} catch (Exception e) {
+				e.printStackTrace();
 				f.delete();
+				return null;
 			}
-			return b;
-		} catch (Exception e) {
-			e.printStackTrace();
-			f.delete();
-			return null;
 		}
 	}
 
