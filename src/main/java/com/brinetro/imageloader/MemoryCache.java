@@ -74,6 +74,8 @@ public class MemoryCache {
 	public void clear(String loadImageUrl) {
 
 		SoftReference<Bitmap> ref = cache.get(loadImageUrl);
-		ref.clear();
+		if (ref != null) {
+			ref.clear();
+		}
 	}
 }
