@@ -40,6 +40,7 @@ import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -301,7 +302,7 @@ public class PhoneRechargeActivity extends Activity implements
 				showPrice();
 				break;
 			case 2:
-				DecimalFormat dt = (DecimalFormat) NumberFormat.getInstance();
+				DecimalFormat dt = (DecimalFormat) NumberFormat.getInstance(Locale.US);
 				dt.applyPattern("0.00");
 				dialog.setOrderId(orderId, dt.format(Float.parseFloat(priceReal)).toString(), "",1);
 				dialog.show();
@@ -358,7 +359,7 @@ public class PhoneRechargeActivity extends Activity implements
 	}
 
 	public boolean isMobileNO(String mobiles) {
-		String telRegex = "[1][358]\\d{9}";// "[1]"代表第1位为数字1,"[358]"代表第二位可以为3、5、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+		String telRegex = "[1][3-9]\\d{9}";// "[1]"代表第1位为数字1,"[3-9]"代表第二位可以为3～9中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
 		if (TextUtils.isEmpty(mobiles))
 			return false;
 		else
