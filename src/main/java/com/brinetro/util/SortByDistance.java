@@ -14,11 +14,12 @@ public class SortByDistance implements Comparator {
         Nearby user0 = (Nearby) lhs;
         Nearby user1 = (Nearby) rhs;
         int flag = 0;
-        // Returns 1 when the left is farther and -1 otherwise, so the nearest comes first.
+        // Returns 1 when the left is farther, -1 when it is nearer and 0 when equal, so the nearest comes first.
         if (Float.parseFloat(user0.getDistance()) > Float
                 .parseFloat(user1.getDistance())) {
             flag = 1;
-        } else {
+        } else if (Float.parseFloat(user0.getDistance()) < Float
+                .parseFloat(user1.getDistance())) {
             flag = -1;
         }
         return flag;
