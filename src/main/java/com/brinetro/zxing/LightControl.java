@@ -17,7 +17,7 @@ public class LightControl {
 		return m_isOn;
 	}
 	/**
-	 * Turning the torch on or off fails silently, leaving m_isOn unchanged whether or not the call
+	 * Turning the torch on or off fails silently; m_isOn is updated only when the call
 	 * succeeded.
 	 */
 	public void turnOn()
@@ -29,6 +29,7 @@ public class LightControl {
 		Camera.Parameters mParameters = m_Camera.getParameters();
 		mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);//开启
 		m_Camera.setParameters(mParameters);
+		m_isOn=true;
 		}catch(Exception ex)
 		{}
 	}
@@ -42,6 +43,7 @@ public class LightControl {
 		Camera.Parameters mParameters = m_Camera.getParameters();
 		mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);//关闭
 		m_Camera.setParameters(mParameters);
+		m_isOn=false;
 		
 		}catch(Exception ex)
 		{}
