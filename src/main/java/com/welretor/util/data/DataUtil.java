@@ -122,7 +122,7 @@ public class DataUtil {
   // 获取当前时间
   public String getCurrentDate() {
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-        "yyyy-MM-dd hh:mm:ss");
+        "yyyy-MM-dd HH:mm:ss");
     return simpleDateFormat.format(new java.util.Date());
   }
 
