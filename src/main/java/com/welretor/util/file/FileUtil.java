@@ -65,8 +65,11 @@ public class FileUtil {
       desc.getParentFile().mkdirs();
     }
 
-    // With override false an existing target is still opened below and truncated, so the flag only
-    // controls the explicit delete.
+    // With override false an existing target is left as it is and nothing is copied.
+    if (desc.exists() && !override) {
+      Toast.makeText(context, "目标文件已存在", Toast.LENGTH_SHORT).show();
+      return;
+    }
     if (desc.exists() && override) {
       desc.delete();
     }
@@ -152,10 +155,10 @@ public class FileUtil {
       file2 = new File(rootPath + "/" + fileName);
       file2.createNewFile();
       file2.canExecute();
-      // The second argument false grants the permission to everyone, not just the owner.
-      file2.setExecutable(true, false);
-      file2.setReadable(true, false);
-      file2.setWritable(true, false);
+      // The second argument true limits the permission to the owner.
+      file2.setExecutable(true, true);
+      file2.setReadable(true, true);
+      file2.setWritable(true, true);
       return file2;
     }
     if (folderPath.contains("//")) {
@@ -185,18 +188,18 @@ public class FileUtil {
           if (!file.exists()) {
             file.mkdir();
             file.canExecute();
-            file.setExecutable(true, false);
-            file.setReadable(true, false);
-            file.setWritable(true, false);
+            file.setExecutable(true, true);
+            file.setReadable(true, true);
+            file.setWritable(true, true);
           }
         } else {
           file = new File(rootPath + "/" + folderPathP[0]);
           if (!file.exists()) {
             file.mkdir();
             file.canExecute();
-            file.setExecutable(true, false);
-            file.setReadable(true, false);
-            file.setWritable(true, false);
+            file.setExecutable(true, true);
+            file.setReadable(true, true);
+            file.setWritable(true, true);
           }
         }
       }
@@ -207,9 +210,9 @@ public class FileUtil {
         // 目录不存在的情况下，创建目录
         file.mkdir();
         file.canExecute();
-        file.setExecutable(true, false);
-        file.setReadable(true, false);
-        file.setWritable(true, false);
+        file.setExecutable(true, true);
+        file.setReadable(true, true);
+        file.setWritable(true, true);
       }
     }
 
@@ -222,9 +225,9 @@ public class FileUtil {
       // createNewFile leaves an existing file untouched, returning it as is.
       file2.createNewFile();
       file2.canExecute();
-      file2.setExecutable(true, false);
-      file2.setReadable(true, false);
-      file2.setWritable(true, false);
+      file2.setExecutable(true, true);
+      file2.setReadable(true, true);
+      file2.setWritable(true, true);
     } else {
       return null;
     }
@@ -297,18 +300,18 @@ public class FileUtil {
           if (!file.exists()) {
             file.mkdir();
             file.canExecute();
-            file.setExecutable(true, false);
-            file.setReadable(true, false);
-            file.setWritable(true, false);
+            file.setExecutable(true, true);
+            file.setReadable(true, true);
+            file.setWritable(true, true);
           }
         } else {
           file = new File(rootPath + "/" + folderPathP[0]);
           if (!file.exists()) {
             file.mkdir();
             file.canExecute();
-            file.setExecutable(true, false);
-            file.setReadable(true, false);
-            file.setWritable(true, false);
+            file.setExecutable(true, true);
+            file.setReadable(true, true);
+            file.setWritable(true, true);
           }
         }
       }
@@ -319,9 +322,9 @@ public class FileUtil {
         // 如果目录不存在，则创建
         file.mkdir();
         file.canExecute();
-        file.setExecutable(true, false);
-        file.setReadable(true, false);
-        file.setWritable(true, false);
+        file.setExecutable(true, true);
+        file.setReadable(true, true);
+        file.setWritable(true, true);
       }
     }
 
@@ -436,7 +439,7 @@ public class FileUtil {
     // listFiles is null for a plain file or an unreadable folder, which throws here.
     for (int i = 0; i < files.length; i++) {
       // 倒序添加
-      flist.add(filePath + files[files.length - 1 - i].getName());
+      flist.add(files[files.length - 1 - i].getPath());
     }
 
     return flist;
