@@ -1,6 +1,7 @@
 package com.welretor.util.http;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.Map;
@@ -50,7 +51,7 @@ public class AsyncRequest {
 							continue;
 						}
 						sb.append((String) map.getKey()).append("=")
-								.append(String.valueOf(map.getValue()))
+								.append(URLEncoder.encode(String.valueOf(map.getValue()), "UTF-8"))
 								.append("&");
 					}
 					String temp_params = sb.toString();
