@@ -9,6 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -31,7 +32,9 @@ public Socket createSocket(Socket socket, String host, int port,
 boolean autoClose) throws IOException{
 
 // Sockets come from sslContext, not from the parent built on the given truststore.
-return sslContext.getSocketFactory().createSocket(socket,host,port,autoClose);
+SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket,host,port,autoClose);
+getHostnameVerifier().verify(host, sslSocket);
+return sslSocket;
 }
 @Override
 public Socket createSocket() throws IOException {
