@@ -210,7 +210,7 @@ public class BitmapManager {
 			if (bitmap == null) {
 				try {
 					// read the bounds of the url's bitmap
-					BitmapFactory.decodeStream((InputStream) new URL(url).getContent(), null, options);
+					decodeUrlStream(url, options);
 					// The sample size is the longer side divided by 550, truncated. For example,
 					// 1650 px gives 3, 1099 px gives 1, 2400 px gives 4 and is then clamped to 3,
 					// and 500 px gives 0 and is raised to 1.
@@ -233,7 +233,7 @@ public class BitmapManager {
 					options.inPreferredConfig = Bitmap.Config.RGB_565;
 					options.inPurgeable = true;
 					options.inInputShareable = true;
-					bitmap = BitmapFactory.decodeStream((InputStream) new URL(url).getContent(), null, options);
+					bitmap = decodeUrlStream(url, options);
 					// The bitmap is cached even on the path where it may be null, so the cache
 					// helper receives whatever the decode returned.
 					addBitmapToMemoryCache(url, bitmap);
@@ -286,7 +286,7 @@ public class BitmapManager {
 				try {
 
 					// read the bounds of the url's bitmap
-					BitmapFactory.decodeStream((InputStream) new URL(url).getContent(), null, options);
+					decodeUrlStream(url, options);
 					int sampleSize = 0;
 					// With minReqSize = 200, an 800x600 image gives 800 / 200 = 4, which is
 					// clamped to 3. A 150 px image gives 0, which is raised to 1.
@@ -331,7 +331,7 @@ public class BitmapManager {
 					
 					options.inPurgeable = true;
 					options.inInputShareable = true;
-					bitmap = BitmapFactory.decodeStream((InputStream) new URL(url).getContent(), null, options);
+					bitmap = decodeUrlStream(url, options);
 					addBitmapToMemoryCache(cacheKey, bitmap);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
@@ -388,7 +388,7 @@ public class BitmapManager {
 						options.inPreferredConfig = Bitmap.Config.RGB_565;
 						options.inPurgeable = true;
 						options.inInputShareable = true;
-						bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+						bitmap = decodeFileStream(file, options);
 						// Writes the decoded bitmap to standard output.
 						System.out.println("bitmap:" + bitmap);
 					} catch (OutOfMemoryError e) {
@@ -402,6 +402,8 @@ public class BitmapManager {
 							System.gc();
 							System.runFinalization();
 						}
+					} finally {
+						stream.close();
 					}
 
 				} else {
@@ -417,6 +419,8 @@ public class BitmapManager {
 					} catch (OutOfMemoryError e) {
 						bitmap.recycle();
 						System.gc();
+					} finally {
+						stream.close();
 					}
 				}
 			}
@@ -491,7 +495,7 @@ public class BitmapManager {
 						
 						options.inPurgeable = true;
 						options.inInputShareable = true;
-						bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+						bitmap = decodeFileStream(file, options);
 					} catch (OutOfMemoryError e) {
 						bitmap.recycle();
 						System.gc();
@@ -503,6 +507,8 @@ public class BitmapManager {
 							System.gc();
 							System.runFinalization();
 						}
+					} finally {
+						stream.close();
 					}
 
 				} else {
@@ -527,6 +533,8 @@ public class BitmapManager {
 					} catch (OutOfMemoryError e) {
 						bitmap.recycle();
 						System.gc();
+					} finally {
+						stream.close();
 					}
 				}
 			}
@@ -578,7 +586,7 @@ public class BitmapManager {
 						options.inPreferredConfig = Bitmap.Config.RGB_565;
 						options.inPurgeable = true;
 						options.inInputShareable = true;
-						bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+						bitmap = decodeFileStream(file, options);
 						System.out.println("bitmap:" + bitmap);
 					} catch (OutOfMemoryError e) {
 						bitmap.recycle();
@@ -591,6 +599,8 @@ public class BitmapManager {
 							System.gc();
 							System.runFinalization();
 						}
+					} finally {
+						stream.close();
 					}
 
 				} else {
@@ -604,6 +614,8 @@ public class BitmapManager {
 					} catch (OutOfMemoryError e) {
 						bitmap.recycle();
 						System.gc();
+					} finally {
+						stream.close();
 					}
 				}
 			}
@@ -674,8 +686,7 @@ public class BitmapManager {
 						
 						options.inPurgeable = true;
 						options.inInputShareable = true;
-						bitmap = BitmapFactory.decodeStream(
-								new FileInputStream(file), null, options);
+						bitmap = decodeFileStream(file, options);
 					} catch (OutOfMemoryError e) {
 						bitmap.recycle();
 						System.gc();
@@ -687,6 +698,8 @@ public class BitmapManager {
 							System.gc();
 							System.runFinalization();
 						}
+					} finally {
+						stream.close();
 					}
 
 				} else {
@@ -710,6 +723,8 @@ public class BitmapManager {
 					} catch (OutOfMemoryError e) {
 						bitmap.recycle();
 						System.gc();
+					} finally {
+						stream.close();
 					}
 				}
 			}
@@ -797,7 +812,7 @@ public class BitmapManager {
 			if (bitmap == null) {
 				try {
 					// read the bounds of the url's bitmap
-					BitmapFactory.decodeStream((InputStream) new URL(url).getContent(), null, options);
+					decodeUrlStream(url, options);
 					int sampleSize = 0;
 					if ( minReqSize != 0) {
 						if (options.outHeight >= options.outWidth) {
@@ -839,7 +854,7 @@ public class BitmapManager {
 					}														
 					options.inPurgeable = true;
 					options.inInputShareable = true;
-					bitmap = BitmapFactory.decodeStream((InputStream) new URL(url).getContent(), null, options);
+					bitmap = decodeUrlStream(url, options);
 					addBitmapToMemoryCache(cacheKey + "round", bitmap);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
@@ -858,6 +873,24 @@ public class BitmapManager {
 		// All entries go into the shared static cache, so bitmaps are visible to every
 		// BitmapManager instance.
 		BitmapManagerHelper.addBitmapToMemoryCache(key, bitmap);
+	}
+
+	private static Bitmap decodeUrlStream(String url, BitmapFactory.Options options) throws IOException {
+		InputStream in = (InputStream) new URL(url).getContent();
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			in.close();
+		}
+	}
+
+	private static Bitmap decodeFileStream(File file, BitmapFactory.Options options) throws IOException {
+		FileInputStream in = new FileInputStream(file);
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			in.close();
+		}
 	}
 
 	// ----------------------------------------------- Bitmap UTIL method -----------------------------------------------------------------
@@ -1395,7 +1428,7 @@ public class BitmapManager {
 			
 			if (bitmap == null) {
 				// read the bounds of the url's bitmap
-				BitmapFactory.decodeStream((InputStream) new URL(url).getContent(), null, options);
+				decodeUrlStream(url, options);
 				int sampleSize = 0;
 				
 				if (options.outHeight >= options.outWidth) {
@@ -1418,7 +1451,7 @@ public class BitmapManager {
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
 				options.inPurgeable = true;
 				options.inInputShareable = true;
-				bitmap = BitmapFactory.decodeStream((InputStream) new URL(url).getContent(), null, options);
+				bitmap = decodeUrlStream(url, options);
 				// The save runs before caching, and its result is ignored. The bitmap is returned
 				// even if the write failed.
 				saveBitmapToFile(bitmap, path, filename);
@@ -1465,7 +1498,7 @@ public class BitmapManager {
 			// try the saved file before the network
 			bitmap = decodeFolderBitmapWithConfig(folder, fileName, options , minReqSize, bitmapConfig);
 			if (bitmap == null) {
-				BitmapFactory.decodeStream((InputStream) new URL(url).getContent(), null, options);						
+				decodeUrlStream(url, options);						
 				int sampleSize = 0;
 				if ( minReqSize != 0) {							
 					if (options.outHeight >= options.outWidth) {
@@ -1507,7 +1540,7 @@ public class BitmapManager {
 				}					
 				options.inPurgeable = true;
 				options.inInputShareable = true;
-				bitmap = BitmapFactory.decodeStream((InputStream) new URL(url).getContent(), null, options);
+				bitmap = decodeUrlStream(url, options);
 				saveBitmapToFile(bitmap, folder, fileName);
 				addBitmapToMemoryCache(cacheKey, bitmap);
 			}
