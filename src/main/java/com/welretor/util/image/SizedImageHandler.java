@@ -23,7 +23,7 @@ final class SizedImageHandler extends Handler{
       @Override
       public final void handleMessage(Message msg) {
               String tag = (String) manager.viewKeys.get(view);
-              if (tag != null && tag.equals(size)){
+              if (tag != null && tag.equals(String.valueOf(size))){
                    if(msg.obj != null){
                             view.setImageBitmap((Bitmap) msg.obj);
                    } else {
