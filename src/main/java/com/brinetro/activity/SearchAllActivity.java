@@ -86,6 +86,7 @@ public class SearchAllActivity extends Activity implements View.OnClickListener,
   Loading loading;
   int page = 1;
   int pagesize = 10;
+  int searchSeq = 0;
   private String type_id = "1";
   TextView type;// search type
   ArrayList<SearchType> types;
@@ -338,7 +339,9 @@ public class SearchAllActivity extends Activity implements View.OnClickListener,
         if (!loading.isShowing()) {
           loading.show();
           nearbies.clear();
+          shopadapter.notifyDataSetChanged();
           products.clear();
+          productAdapter.notifyDataSetChanged();
           cacheProducts.clear();
           if (search_et.getText().toString().equals("")) {
             ToastUtil.showToast(this, "请输入搜索的内容");
@@ -448,8 +451,10 @@ public class SearchAllActivity extends Activity implements View.OnClickListener,
     // A type of 0 means a new search, so message 20 empties the shop list first. Any other value
     // is a next-page load, whose results are appended to what is shown.
     if (type == 0) {
+      searchSeq++;
       sendToHandler(20, "");
     }
+    final int seq = searchSeq;
     HashMap<String, Object> mHashMap = new HashMap<String, Object>();
     mHashMap.put("pageSize", pagesize);
     mHashMap.put("currentPage", page);
@@ -471,6 +476,7 @@ public class SearchAllActivity extends Activity implements View.OnClickListener,
         mHashMap.entrySet(), new AsyncListener() {
           @Override
           public void onException(Object exceptionInfo) {
+            if (type != 0 && page > 1) page--;
             sendToHandler(0, COMMEN_ERROR);
           }
 
@@ -480,7 +486,7 @@ public class SearchAllActivity extends Activity implements View.OnClickListener,
               MyApplication.getInstance().logout("httpSearchShop----" + values);
               JSONObject jsonObject = new JSONObject(values);
               if (jsonObject.getString("code").equals("1")) {
-                newNearbies = new ArrayList<Nearby>();
+                final ArrayList<Nearby> newNearbies = new ArrayList<Nearby>();
                 // totals is read from a string field. A non-numeric value throws, and the catch
                 // below reports it as a parse error.
                 totals = Integer.valueOf(jsonObject.getString("totals"));
@@ -506,12 +512,14 @@ public class SearchAllActivity extends Activity implements View.OnClickListener,
                 // Sorting by distance covers only the rows of this page. The rows are then
                 // appended after earlier pages, so the full list is ordered page by page.
                 Collections.sort(newNearbies, new SortByDistance());
-                sendToHandler(1, "");
+                handler.obtainMessage(1, seq, 0, newNearbies).sendToTarget();
               } else {
+                if (type != 0 && page > 1) page--;
                 sendToHandler(0, "获取失败");
               }
             } catch (Exception e) {
               e.printStackTrace();
+              if (type != 0 && page > 1) page--;
               sendToHandler(0, "数据解析异常!");
             }
           }
@@ -527,8 +535,10 @@ public class SearchAllActivity extends Activity implements View.OnClickListener,
     // A type of 0 clears the products and also resets the cart counter and total through message
     // 21. A next-page load keeps both.
     if (type == 0) {
+      searchSeq++;
       sendToHandler(21, "");
     }
+    final int seq = searchSeq;
     HashMap<String, Object> mHashMap = new HashMap<String, Object>();
     mHashMap.put("terminalId", MyApplication.terminalID);
     mHashMap.put("model", MyApplication.model);
@@ -558,6 +568,7 @@ public class SearchAllActivity extends Activity implements View.OnClickListener,
         mHashMap.entrySet(), new AsyncListener() {
           @Override
           public void onException(Object exceptionInfo) {
+            if (type != 0 && page > 1) page--;
             sendToHandler(0, COMMEN_ERROR);
           }
 
@@ -569,7 +580,7 @@ public class SearchAllActivity extends Activity implements View.OnClickListener,
               if (jsonObject.getString("code").equals("1")) {
                 totals = Integer.valueOf(jsonObject.getString("totals"));
                 JSONArray jsonArray = new JSONArray(jsonObject.getString("goodsList"));
-                cacheProducts = new ArrayList<Product>();
+                final List<Product> cacheProducts = new ArrayList<Product>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                   Product product = new Product();
                   product.setProduct_Id(jsonArray.getJSONObject(i).getString("merchandiseId"));
@@ -595,12 +606,14 @@ public class SearchAllActivity extends Activity implements View.OnClickListener,
                   product.setTemplateid(jsonArray.getJSONObject(i).getString("templateid"));
                   cacheProducts.add(product);
                 }
-                sendToHandler(1, "成功");
+                handler.obtainMessage(1, seq, 0, cacheProducts).sendToTarget();
               } else {
+                if (type != 0 && page > 1) page--;
                 sendToHandler(0, jsonObject.getString("message"));
               }
             } catch (Exception e) {
               e.printStackTrace();
+              if (type != 0 && page > 1) page--;
               sendToHandler(0, "数据解析异常!");
             }
           }
@@ -638,12 +651,15 @@ public class SearchAllActivity extends Activity implements View.OnClickListener,
           break;
 
         case 1:// 查询成功
+          if (msg.arg1 != searchSeq) {
+            break;
+          }
           loading.cancel();
           // A successful search appends the new batch to the shown list. Fresh searches rely on
           // message 20 or 21 having emptied it first, and next-page loads rely on it not being
           // emptied.
-          nearbies.addAll(newNearbies);
           if (type_id.equals("1")) {
+            nearbies.addAll((List<Nearby>) msg.obj);
             if (nearbies.size() == 0) {
               ToastUtil.showToast(SearchAllActivity.this, "未找到与"
                   + search_et.getText().toString() + "相关的商家");
@@ -657,7 +673,7 @@ public class SearchAllActivity extends Activity implements View.OnClickListener,
             // same rows a second time.
             newNearbies.clear();
           } else {
-            products.addAll(cacheProducts);
+            products.addAll((List<Product>) msg.obj);
             if (products.size() == 0) {
               ToastUtil.showToast(SearchAllActivity.this, "未找到与"
                   + search_et.getText().toString() + "相关的商品");
@@ -726,6 +742,8 @@ public class SearchAllActivity extends Activity implements View.OnClickListener,
     type_id = searchType.getId();
     type.setText(searchType.getName());
     nearbies.clear();
+    shopadapter.notifyDataSetChanged();
+    searchSeq++;
     productAdapter.update(products);
     productAdapter.notifyDataSetChanged();
     page = 1;
