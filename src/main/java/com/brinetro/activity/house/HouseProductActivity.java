@@ -52,6 +52,7 @@ public class HouseProductActivity extends Activity implements View.OnClickListen
 	private boolean isBuy = true;
 	private int page = 1, pagesize = 10, totalpage = 1;
 	private boolean isLoading = false;
+	private volatile int loadSeq = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,6 +129,9 @@ public class HouseProductActivity extends Activity implements View.OnClickListen
 			case 0:
 				loading.cancel();
 				isLoading = false;
+				if (page > 1) {
+					page--;
+				}
 				refreshableView.finishRefreshing();
 				if (products.size() == 0) {
 					error_tip_tv.setText(msg.obj.toString());
@@ -135,10 +139,13 @@ public class HouseProductActivity extends Activity implements View.OnClickListen
 				}
 				break;
 			case 1:
+				if (msg.arg1 != loadSeq) {
+					break;
+				}
 				loading.cancel();
 				isLoading = false;
 				refreshableView.finishRefreshing();
-				products.addAll(cacheProducts);
+				products.addAll((List<HousePropertyItem>) msg.obj);
 				adapter.update(products);
 				if (products.size() > 0) {
 					error_layout.setVisibility(View.GONE);
@@ -158,8 +165,10 @@ public class HouseProductActivity extends Activity implements View.OnClickListen
 	/** 请求房源列表, type 0 重新加载, 1 加载下一页 (下拉刷新时不在主线程, 这里不碰界面) */
 	private void httpLoadProductList(int type) {
 		if (type == 0) {
+			loadSeq++;
 			sendToHandler(20, "");
 		}
+		final int seq = loadSeq;
 		isLoading = true;
 		HashMap<String, Object> mHashMap = houseParams(isBuy, Contacts.cityId, pagesize, page);
 
@@ -179,8 +188,7 @@ public class HouseProductActivity extends Activity implements View.OnClickListen
 							if (jsonObject.getString("code").equals("1")) {
 								totalpage = jsonObject.getInt("totalpage");
 								JSONArray jsonArray = new JSONArray(jsonObject.getString("houseResourcesList"));
-								cacheProducts = parseHouses(jsonArray);
-								sendToHandler(1, "成功");
+								handler.obtainMessage(1, seq, 0, parseHouses(jsonArray)).sendToTarget();
 							} else {
 								sendToHandler(0, jsonObject.getString("message"));
 							}
