@@ -111,14 +111,21 @@ import org.json.JSONObject;
     Loading loading;
 
 
+    public HouseRentFragment() {
+    }
+
     /**
      * shopId is sent unchanged as the "shopId" parameter on submit.
      */
     public HouseRentFragment(String shopId) {
         this.shopId = shopId;
+        Bundle args = new Bundle();
+        args.putString("shopId", shopId);
+        setArguments(args);
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) shopId = getArguments().getString("shopId");
         return inflater.inflate(com.dravanix.activity.R.layout.fragment_rent, container, false);
     }
 
