@@ -131,12 +131,19 @@ public class HouseSaleFragment extends Fragment implements View.OnClickListener 
 	private Button bt_code;
 	private TimeCount timeTask;
 
+	public HouseSaleFragment() {
+	}
+
 	public HouseSaleFragment(String shopId) {
 		this.shopId = shopId;
+		Bundle args = new Bundle();
+		args.putString("shopId", shopId);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (getArguments() != null) shopId = getArguments().getString("shopId");
 		return inflater.inflate(com.dravanix.activity.R.layout.fragment_sale, container, false);
 	}
 
