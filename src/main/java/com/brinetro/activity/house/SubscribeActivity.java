@@ -38,6 +38,7 @@ import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -75,7 +76,7 @@ public class SubscribeActivity extends Activity implements View.OnClickListener,
 					break;
 				case 1:
 					loading.cancel();
-					DecimalFormat dt = (DecimalFormat) NumberFormat.getInstance();
+					DecimalFormat dt = (DecimalFormat) NumberFormat.getInstance(Locale.US);
 					dt.applyPattern("0.00");
 					dialog.setOrderId(order_Id, dt.format(Float.parseFloat(deposit)).toString(), "", 1);
 					dialog.show();
