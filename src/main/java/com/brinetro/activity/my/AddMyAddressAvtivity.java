@@ -56,7 +56,7 @@ public class AddMyAddressAvtivity extends Activity implements
 	ImageView img_def;
 	public static int CODE = 1;// 返回的更新数据Code 刷新列表
 	// 电话号码正则表达式
-	String telRegex = "[1][358]\\d{9}";
+	String telRegex = "[1][3-9]\\d{9}";
 	private String def = "0";// 0不是默认，1是默认
 
 	List<Province> provincedates = new ArrayList<Province>();
@@ -269,7 +269,7 @@ public class AddMyAddressAvtivity extends Activity implements
 			// first so a blank label does not count.
 			if (!TextUtils.isEmpty(name.getText().toString()) && !TextUtils.isEmpty(phone.getText().toString()) &&
 					!TextUtils.isEmpty(area_detail.getText().toString().replaceAll(" ", "")) && !TextUtils.isEmpty(address.getText().toString())  ) {
-				// telRegex needs exactly 11 digits: a leading 1, then 3, 5 or 8, then nine more,
+				// telRegex needs exactly 11 digits: a leading 1, then 3 to 9, then nine more,
 				// as in 13800000000. Spaces or a +86 prefix fail the match.
 				if (!phone.getText().toString().matches(telRegex)) {
 					ToastUtil.showToast(AddMyAddressAvtivity.this, "请输入正确的手机号码");
