@@ -137,11 +137,11 @@ public class LeaveMsgsActivity extends Activity implements View.OnClickListener,
 
                     {
                     	totalspage = jsonObject.getInt("totalCount");
+                    	List<LeaveMsg> pageLeaveMsgs = new ArrayList<LeaveMsg>();
                     	String arr = jsonObject.getString("erpOrderMessageList");
                     	if(arr != null && !"".equals(arr))
                     	{
                     		JSONArray array = jsonObject.getJSONArray("erpOrderMessageList");
-                        	cacheLeaveMsgs.clear();
                         	
                             if(array.length()>0)
                             {
@@ -152,11 +152,11 @@ public class LeaveMsgsActivity extends Activity implements View.OnClickListener,
                                 	leaveMsg.setTime(array.getJSONObject(i).getString("createTime"));
                                 	leaveMsg.setTitle(array.getJSONObject(i).getString("createName"));
                                 	leaveMsg.setUrls(array.getJSONObject(i).getString("attach"));
-                                    cacheLeaveMsgs.add(leaveMsg);
+                                    pageLeaveMsgs.add(leaveMsg);
                                 }
                             }
                     	}
-                        sendToHandler(1, "成功");
+                        handler.sendMessage(handler.obtainMessage(1, pageLeaveMsgs));
                     }else{
                         sendToHandler(0, jsonObject.getString("message"));
                     }
@@ -189,6 +189,7 @@ public class LeaveMsgsActivity extends Activity implements View.OnClickListener,
             switch (msg.what) {
 
             case 0:
+            	if(isLoad && page > 1) page--;
             	isLoad = false;
                 ToastUtil.showToast(LeaveMsgsActivity.this, msg.obj.toString());
                 refreshableView.finishRefreshing();
@@ -197,7 +198,7 @@ public class LeaveMsgsActivity extends Activity implements View.OnClickListener,
             
             case 1:
             	isLoad = false;
-            	leavemsgs.addAll(cacheLeaveMsgs);
+            	leavemsgs.addAll((List<LeaveMsg>) msg.obj);
             	adapter.update(leavemsgs);
                 if(leavemsgs.size()==0)
                 {
