@@ -38,7 +38,7 @@ public class RegActivity extends Activity implements View.OnClickListener
     ImageView btn_pwd_visible, img_agree, scan_btn;
     LinearLayout btn_agree;
 
-    String telRegex = "[1][358]\\d{9}";
+    String telRegex = "[1][3-9]\\d{9}";
     SharedPreferences sp;
     private String loginSign, userId;
     Loading loading;
@@ -94,8 +94,11 @@ public class RegActivity extends Activity implements View.OnClickListener
         switch (v.getId())
         {
         case R.string.nsdk_string_rg_no_gps:
-            intent = new Intent(this, LoginActivity.class);
-            startActivity(intent);
+            // A login screen that opened this one for its result is still below it.
+            if (getCallingActivity() == null) {
+                intent = new Intent(this, LoginActivity.class);
+                startActivity(intent);
+            }
             finish();
             break;
         case com.dravanix.activity.R.id.yzm_btn:
@@ -116,12 +119,12 @@ public class RegActivity extends Activity implements View.OnClickListener
             if (visibleOfPwd)
             {
                 visibleOfPwd = false;
-                password.setInputType(0x0080);
+                password.setInputType(0x0081);
                 btn_pwd_visible.setImageResource(R.drawable.nsdk_drawable_rg_ic_turn_right_back_s);
             } else
             {
                 visibleOfPwd = true;
-                password.setInputType(0x0081);
+                password.setInputType(0x0091);
                 btn_pwd_visible.setImageResource(R.drawable.nsdk_drawable_rg_ic_turn_right_back);
             }
             break;
