@@ -55,6 +55,7 @@ public class AdProductListActivity extends Activity implements
 	 * the same page; both handler outcomes reset it.
 	 */
 	private boolean isLoad = false;
+	private int loadSeq = 0;
 	private Loading loading;
 	private List<Product> products;
 	/**
@@ -72,16 +73,21 @@ public class AdProductListActivity extends Activity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				if (isLoad && page > 1)
+					page--;
 				isLoad = false;
 				refreshableView.finishRefreshing();
 				ToastUtil.showToast(AdProductListActivity.this, msg.obj.toString());
 				loading.cancel();
 				break;
 			case 1:
+				if (msg.arg1 != loadSeq) {
+					break;
+				}
 				isLoad = false;
 				// Appends rather than replaces; on refresh, message 20 was queued before the
 				// request and so empties products before this page arrives.
-				products.addAll(cacheProducts);
+				products.addAll((List<Product>) msg.obj);
 				adapter.update(products);
 				adapter.notifyDataSetChanged();
 				refreshableView.finishRefreshing();
@@ -161,8 +167,10 @@ public class AdProductListActivity extends Activity implements
 
 	private void httpLoadProductList(int type) {
 		if (type == 1) {
+			loadSeq++;
 			sendToHandler(20, "");
 		}
+		final int seq = loadSeq;
 		HashMap<String, Object> mHashMap = new HashMap<String, Object>();
 		mHashMap.put("pageSize", pagesize);
 		mHashMap.put("currentPage", page);
@@ -191,9 +199,9 @@ public class AdProductListActivity extends Activity implements
 										.getString("totals"));
 								JSONArray jsonArray = new JSONArray(jsonObject
 										.getString("goodsList"));
-								// Cleared per reply so message 1 never appends rows of an earlier
-								// page twice.
-								cacheProducts.clear();
+								// A new list per reply, handed over with message 1, so overlapping
+								// replies never share rows.
+								final List<Product> cacheProducts = new ArrayList<Product>();
 								for (int i = 0; i < jsonArray.length(); i++) {
 									Product product = new Product();
 									product.setIsTuijian(jsonArray
@@ -246,7 +254,7 @@ public class AdProductListActivity extends Activity implements
 									cacheProducts.add(product);
 								}
 
-								sendToHandler(1, "");
+								handler.obtainMessage(1, seq, 0, cacheProducts).sendToTarget();
 
 							} else {
 								sendToHandler(0,
