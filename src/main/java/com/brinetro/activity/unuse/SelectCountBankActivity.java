@@ -257,19 +257,19 @@ public class SelectCountBankActivity extends Activity implements View.OnClickLis
 								// so the server must send it as a JSON array or a JSON-encoded
 								// string. Anything else falls to the parse-failure toast below.
 								JSONArray array = new JSONArray(object.getString("erpShopTypeList"));
-								// Results go into cachebanknames, not into the shown list, because
-								// this callback may run off the UI thread. The handler copies them
-								// over on message 1 and then clears the cache.
-								cachebanknames.clear();
+								// Results go into a list of this response, not into the shown list,
+								// because this callback may run off the UI thread. The handler gets
+								// it in msg.obj and copies it over on message 1.
+								List<Selectbank> pagebanknames = new ArrayList<Selectbank>();
 								if (array.length() > 0) {
 									for(int i = 0 ; i < array.length() ; i++){
 										Selectbank model = new Selectbank();
 										model.setBankId(array.getJSONObject(i).getString("shopTypeId"));
 										model.setBankName(array.getJSONObject(i).getString("shopTypeName"));
-										cachebanknames.add(model);
+										pagebanknames.add(model);
 									}
 								}
-								sendToHandler(1,"成功");
+								handler.sendMessage(handler.obtainMessage(1, pagebanknames));
 							}else {
 								sendToHandler(0, object.getString("message"));
 							}
@@ -318,16 +318,16 @@ public class SelectCountBankActivity extends Activity implements View.OnClickLis
 							JSONObject object = new JSONObject(value);
 							if (object.getString("code").equals("1")) {
 								JSONArray array = new JSONArray(object.getString("banksListData"));
-								cachebanknames.clear();
+								List<Selectbank> pagebanknames = new ArrayList<Selectbank>();
 								if (array.length() > 0) {
 									for(int i = 0 ; i < array.length() ; i++){
 										Selectbank model = new Selectbank();
 										model.setBankId(array.getJSONObject(i).getString("bankId"));
 										model.setBankName(array.getJSONObject(i).getString("bankName"));
-										cachebanknames.add(model);
+										pagebanknames.add(model);
 									}
 								}
-								sendToHandler(1,"成功");
+								handler.sendMessage(handler.obtainMessage(1, pagebanknames));
 							}else {
 								sendToHandler(0, object.getString("message"));
 							}
@@ -357,7 +357,7 @@ public class SelectCountBankActivity extends Activity implements View.OnClickLis
 	/**
 	 * Every message from the network callbacks lands here, so all list changes and UI calls happen
 	 * on the main thread. Code 0 means failure and shows msg.obj as a toast. Code 1 appends the
-	 * cached results. Code 20 clears the shown list.
+	 * results carried in msg.obj. Code 20 clears the shown list.
 	 */
 	private android.os.Handler handler = new android.os.Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -376,7 +376,7 @@ public class SelectCountBankActivity extends Activity implements View.OnClickLis
 				loading.cancel();
 				// This appends rather than replaces. It relies on the earlier message 20 having
 				// cleared banknames, so two overlapping refreshes can show both result sets.
-				banknames.addAll(cachebanknames);
+				banknames.addAll((List<Selectbank>) msg.obj);
 				if (banknames.size() == 0) {
 					ToastUtil.showToast(SelectCountBankActivity.this, "暂无数据");
 				}
