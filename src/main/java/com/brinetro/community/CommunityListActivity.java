@@ -200,7 +200,7 @@ public class CommunityListActivity extends ParentActivity implements
 	private int position = 0;
 	/**
 	 * Network callbacks run off the UI thread and reach the views only through this handler. What
-	 * 0 carries an error text to show, 1 means cacheItems holds a newly parsed page, and
+	 * 0 carries an error text to show, 1 carries a newly parsed page in msg.obj, and
 	 * MSG_LIST_RESET empties the list.
 	 */
 	private Handler handler = new Handler() {
@@ -222,7 +222,7 @@ public class CommunityListActivity extends ParentActivity implements
 				Log.d("myTest", "the loading state in Contacts.SUCCESS is" + loading.isShowing());
 				// The new page is appended, then a copy of the whole list (itemsByName) is sorted
 				// by name; items keeps the distance order.
-				items.addAll(cacheItems);
+				items.addAll((List<CommunityListItem>) msg.obj);
 				filledData(items);
 
 				if (button1.isChecked()) {
@@ -356,6 +356,7 @@ public class CommunityListActivity extends ParentActivity implements
 		// 如果是刷新
 		if (viewtype == 0) {
 			items.clear();
+			adapter.notifyDataSetChanged();
 		}
 		// 按已加载的条数计算要请求的页码
 		page = items.size() / pageSize + 1;
@@ -401,9 +402,9 @@ public class CommunityListActivity extends ParentActivity implements
 										.getString("totalcount"));
 								totalPage = Integer.valueOf(jsonObject
 										.getString("totalpage"));
-								// cacheItems holds just the page being parsed and is appended to
+								// pageItems holds just the page being parsed and is appended to
 								// items later, on the UI thread.
-								cacheItems.clear();
+								List<CommunityListItem> pageItems = new ArrayList<CommunityListItem>();
 
 								JSONArray jsonArray = new JSONArray(jsonObject
 										.getString("communityList"));
@@ -437,10 +438,10 @@ public class CommunityListActivity extends ParentActivity implements
 									item.setCommunityId(jsonArray
 											.getJSONObject(i).getString(
 													"communityId"));
-									cacheItems.add(item);
+									pageItems.add(item);
 								}
 
-								sendToHandler(1, "");
+								handler.sendMessage(handler.obtainMessage(1, pageItems));
 							} else {
 								sendToHandler(0,
 										jsonObject.getString("message"));
