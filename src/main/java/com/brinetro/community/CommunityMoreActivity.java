@@ -178,6 +178,9 @@ public class CommunityMoreActivity extends Activity implements View.OnClickListe
 			switch (msg.what) {
 			case 0:
 				loading.cancel();
+				if(infoClassifys.size()>0&&infoClassifys.get(pos).page>1){
+					infoClassifys.get(pos).page--;
+				}
 				pull_community.onRefreshComplete();
 				ToastUtil.showToast(CommunityMoreActivity.this, msg.obj.toString());
 				adapter.update(infos);
@@ -187,7 +190,7 @@ public class CommunityMoreActivity extends Activity implements View.OnClickListe
 				pull_community.onRefreshComplete();
 				// The page is appended to the tab's own list, and infos then points to that same
 				// list. Loaded pages therefore stay cached with the tab.
-				infoClassifys.get(pos).items.addAll(cacheInfos);
+				infoClassifys.get(pos).items.addAll((List<CommunityInfoItem>) msg.obj);
 				infos=infoClassifys.get(pos).items;
 				adapter.update(infos);
 				break;
@@ -289,6 +292,7 @@ public class CommunityMoreActivity extends Activity implements View.OnClickListe
 	private void getCommunityInfo(final int type){
 		if(type==0){
 			infos.clear();
+			adapter.notifyDataSetChanged();
 			// A fresh list is set here so that handler case 1 appends the first page to an empty
 			// list.
 			infoClassifys.get(pos).items=new ArrayList<CommunityInfoItem>();
@@ -326,9 +330,9 @@ public class CommunityMoreActivity extends Activity implements View.OnClickListe
 								// The callback reads pos when the reply arrives, so the count and
 								// items go to whichever tab is selected at that moment.
 								infoClassifys.get(pos).setTotalcount(jsonObject.getInt("totalcount"));
-								// cacheInfos holds only the latest page. Handler case 1 appends it
-								// to the current tab's items.
-								cacheInfos.clear();
+								// pageInfos holds only this page. Handler case 1 gets it in msg.obj
+								// and appends it to the current tab's items.
+								List<CommunityInfoItem> pageInfos=new ArrayList<CommunityInfoItem>();
 								JSONArray communityInfo=jsonObject.getJSONArray("communityInfoList");
 								for(int i=0;i<communityInfo.length();i++){
 									CommunityInfoItem infoItem=new CommunityInfoItem();
@@ -340,9 +344,9 @@ public class CommunityMoreActivity extends Activity implements View.OnClickListe
 									infoItem.setInfoDays(communityInfo.getJSONObject(i).getString("days"));
 									infoItem.setInfoNums(communityInfo.getJSONObject(i).getString("nums"));
 									infoItem.setInfoIntro(communityInfo.getJSONObject(i).getString("intro"));
-									cacheInfos.add(infoItem);
+									pageInfos.add(infoItem);
 								}
-								sendToHandler(1,"");
+								handler.sendMessage(handler.obtainMessage(1, pageInfos));
 
 							} else {
 								sendToHandler(0, jsonObject.getString("message"));
