@@ -60,8 +60,7 @@ public class MyOrderDayPopWindow extends PopupWindow implements AdapterView.OnIt
 
 			@Override
 			public void onClick(View v) {
-				// Only non-empty fields are checked, so non-numeric input reaches parseInt and
-				// throws NumberFormatException.
+				// checkData() lets only whole numbers in both fields reach parseInt.
 				if(checkData()){
 					list.setVisibility(View.VISIBLE);
 					ll_price.setVisibility(View.GONE);
@@ -138,6 +137,14 @@ public class MyOrderDayPopWindow extends PopupWindow implements AdapterView.OnIt
 		String max = et_max.getText().toString();
 		if (TextUtils.isEmpty(max)) {
 			Toast.makeText(context, "请输入最大价格", 0).show();
+			return flag;
+		}
+
+		try {
+			Integer.parseInt(min);
+			Integer.parseInt(max);
+		} catch (NumberFormatException e) {
+			Toast.makeText(context, "请输入有效价格", 0).show();
 			return flag;
 		}
 
