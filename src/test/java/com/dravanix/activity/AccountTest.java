@@ -81,7 +81,7 @@ public class AccountTest {
 	@Test
 	public void registerWithCodeAndReferrer() throws Exception {
 		String inviter = newUser("");
-		Activity reg = tap(tap(me(), R.id.my_userinfo), R.id.reg);
+		Activity login = tap(me(), R.id.my_userinfo), reg = tap(login, R.id.reg);
 		type(reg, R.id.username, "1380000");
 		press(reg, R.id.yzm_btn, "请输入正确的手机号码");
 		type(reg, R.id.username, inviter);
@@ -99,7 +99,9 @@ public class AccountTest {
 		type(reg, R.id.yzm, AppHost.server().smsCode(m));
 		type(reg, R.id.tuijian, inviter);
 		press(reg, R.id.reg_btn, "注册成功");
-		assertTrue(reg.isFinishing());
+		assertTrue(reg.isFinishing() && !login.isFinishing());
+		shadowOf(login).receiveResult(reg.getIntent(), shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
+		assertTrue(AppHost.waitFor(login::isFinishing)); // logged in with the new account
 		AppHost.login(m, "abc123");
 		assertTrue(post(Contacts.REWARD_RANK, "pageSize", "1000").toString().contains("\"userName\":\"" + inviter + "\",\"credits\":\"10\""));
 	}

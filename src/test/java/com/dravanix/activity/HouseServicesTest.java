@@ -301,7 +301,7 @@ public class HouseServicesTest {
 		Contacts.lon = lon;
 		m.findViewById(R.id.ll_order1).performClick();
 		popup(SHOPS, 1);
-		shows(m, "开锁换锁");
+		waitFor(() -> "开锁换锁".equals(((Nearby) services.getItemAtPosition(1)).getShop_Name()));
 		assertFalse(AppHost.screenText(m).contains("日常保洁"));
 		((PullToRefreshListView) m.findViewById(R.id.pull_list)).getRefreshableView().performItemClick(null, 1, 0);
 		shows(next(m), "￥80.00/次");
@@ -358,6 +358,14 @@ public class HouseServicesTest {
 
 		Activity m = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), HouseMyYuyueActivity.class).putExtra("shopId", "S1005"));
 		type(m, R.id.et_name, "张三", R.id.et_mobile, "13912345678");
+		m.findViewById(R.id.bt_submit).performClick();
+		toast("请输入有效价格");
+		String city = Contacts.cityId;
+		Contacts.cityId = "110100"; // the stand-in has no districts for it
+		Activity area = next(m, R.id.tv_address);
+		AppHost.idle(500);
+		assertEquals(0, ((ListView) area.findViewById(R.id.lv_child)).getCount());
+		Contacts.cityId = city;
 		type(m, R.id.et_price1, "300", R.id.et_price2, "200");
 		m.findViewById(R.id.bt_submit).performClick();
 		toast("开始价格不能超过结束价格");

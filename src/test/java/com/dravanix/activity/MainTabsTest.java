@@ -305,6 +305,21 @@ public class MainTabsTest {
 		assertEquals("com.brinetro.activity.nearby.HomeActivity", next(a).getComponent().getClassName());
 	}
 
+	@Test
+	public void cartShopLeftAfterTheFirstShopIsDeletedStillOpens() throws Exception {
+		String[] u = user("13966600006");
+		post(Contacts.CART_ADD, "userId", u[0], "loginSign", u[1], "goods[0].merchandiseId", "G1001", "goods[0].nums", "1",
+				"goods[1].merchandiseId", "G1015", "goods[1].nums", "1");
+		Activity a = base();
+		tab(a, CART);
+		shows(a, "日常保洁 2小时");
+		item(a, 0).findViewById(R.id.dec).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+		until(() -> ((ViewGroup) a.findViewById(R.id.shop_layout)).getChildCount() == 1);
+		shop(a, 0).findViewById(R.id.shop_in_btn).performClick();
+		assertEquals("S1007", next(a).getStringExtra("shopId"));
+	}
+
 	// ------------------------------ helpers ------------------------------
 
 	/** The tabs, as the splash screen opens them. */

@@ -180,6 +180,9 @@ public class MerchantTest {
 		Activity entry = start(RechargeDepositActivity.class);
 		click(entry, OK);
 		assertEquals("请填写充值金额", ShadowToast.getTextOfLatestToast());
+		type(entry, R.id.recharge_money_edt, ".");
+		click(entry, OK);
+		assertTrue(shadowOf(entry).getNextStartedActivity() == null);
 		type(entry, R.id.recharge_money_edt, "0");
 		assertEquals("", ((EditText) entry.findViewById(R.id.recharge_money_edt)).getText().toString());
 		click(entry, OK);
@@ -224,6 +227,10 @@ public class MerchantTest {
 		type(w, amount, "0");
 		click(w, OK);
 		assertEquals("提现金额至少大于0元", ShadowToast.getTextOfLatestToast());
+		type(w, amount, ".");
+		see(w, "2元");
+		click(w, OK);
+		assertEquals("请填写提现金额", ShadowToast.getTextOfLatestToast());
 		type(w, amount, "1000.01");
 		see(w, "0元");
 		type(w, amount, "1000");
