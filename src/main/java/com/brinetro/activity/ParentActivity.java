@@ -93,7 +93,7 @@ public class ParentActivity extends FragmentActivity {
 			Contacts.currentCityName = location.getCity();
 			SQLHandle sqlHandle = new SQLHandle(ParentActivity.this);
 			sqlHandle.open();
-			Contacts.currentCityId = sqlHandle.fueryCityIdforCity(location.getCity());
+			Contacts.currentCityId = sqlHandle.queryCityIdForCity(location.getCity());
 			// The callback runs before the flag is set, so l_locate sees the new Contacts values.
 			if(l_locate!=null){
 				l_locate.onLocation(location);

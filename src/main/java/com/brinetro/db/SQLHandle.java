@@ -112,14 +112,13 @@ public class SQLHandle {
 		// The database is left open so the returned cursor stays usable; the caller owns the
 		// cursor.
 		open();
-		Cursor cursor = sda.rawQuery(sql, value);
-		return cursor;
+		return sda.rawQuery(sql, value);
 	}
 
 	/**
 	 * Uses sda without calling open(), so open() must have been called before this.
 	 */
-	public String fueryCityIdforCity(String city) {
+	public String queryCityIdForCity(String city) {
 		String cityid = null;
 		String sqlString = "select CITY_ID from D_CITY where CITY_NAME = ?";
 		Cursor cursor = sda.rawQuery(sqlString, new String[] { String.valueOf(city) });
@@ -138,7 +137,7 @@ public class SQLHandle {
 	 * Like the city-id lookup, sda must already be open, and with no match it returns
 	 * Contacts.cityId.
 	 */
-	public String fueryCityNameforCityId(String cityId) {
+	public String queryCityNameForCityId(String cityId) {
 		String cityname = null;
 		String sqlString = "select CITY_Name from D_CITY where CITY_ID = ?";
 		Cursor cursor = sda.rawQuery(sqlString, new String[] { String.valueOf(cityId) });
@@ -159,8 +158,7 @@ public class SQLHandle {
 	 */
 	public Cursor findQuery(String sql) {
 		open();
-		Cursor cursor = sda.rawQuery(sql, null);
-		return cursor;
+		return sda.rawQuery(sql, null);
 	}
 
 	/**
@@ -243,7 +241,6 @@ public class SQLHandle {
 		BufferedReader bufferedReader = null;
 		boolean bisSuccess = false;
 		try {
-			String SpiltChat = System.getProperty("line.separator");
 			in = mContext.getAssets().open(fileName);
 			bufferedReader = new BufferedReader(new InputStreamReader(in,"UTF-8"));
 			// Begun only after the asset opens; endTransaction in finally without
