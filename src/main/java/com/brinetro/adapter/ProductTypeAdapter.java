@@ -76,7 +76,7 @@ public class ProductTypeAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_product_type, null);
 			viewHolder.name = (TextView) convertView.findViewById(R.id.tv_type_name);
 			viewHolder.ll = (LinearLayout) convertView.findViewById(R.id.ll_type);
-			viewHolder.line = (View)convertView.findViewById(R.id.item_line);
+			viewHolder.line = convertView.findViewById(R.id.item_line);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

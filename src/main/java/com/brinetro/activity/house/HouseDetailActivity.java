@@ -378,7 +378,7 @@ public class HouseDetailActivity extends Activity implements View.OnClickListene
 		ll_config = (LinearLayout) findViewById(R.id.ll_config);
 		ll_spe = (LinearLayout) findViewById(R.id.ll_spe);
 		rl_advisor = (RelativeLayout) findViewById(R.id.rl_advisor);
-		line = (View) findViewById(R.id.line_config_spe);
+		line = findViewById(R.id.line_config_spe);
 		
 		ll_detail_more = (LinearLayout) findViewById(R.id.ll_detail_more);
 		tv_arrow = (TextView)findViewById(R.id.tv_arrow);

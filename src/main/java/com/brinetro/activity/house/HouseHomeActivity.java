@@ -331,7 +331,7 @@ public class HouseHomeActivity extends ParentActivity implements
 		arrow4 = (ImageView) findViewById(com.dravanix.activity.R.id.arrow4);
 		ll_select = (LinearLayout) findViewById(com.dravanix.activity.R.id.l_layout_menu);
 		tv_select = (TextView) findViewById(R.string.nsdk_string_dl_title_downloaded);
-		line = (View) findViewById(com.dravanix.activity.R.id.split2);
+		line = findViewById(com.dravanix.activity.R.id.split2);
 
 		refresh_btn.setOnClickListener(this);
 		ll_shop_more.setOnClickListener(this);
@@ -602,7 +602,7 @@ public class HouseHomeActivity extends ParentActivity implements
 				.findViewById(com.dravanix.activity.R.id.l_layout_menu);
 		tv_select_suspend = (TextView) suspendView
 				.findViewById(R.string.nsdk_string_dl_title_downloaded);
-		line_suspend = (View) suspendView.findViewById(com.dravanix.activity.R.id.split2);
+		line_suspend = suspendView.findViewById(com.dravanix.activity.R.id.split2);
 		// The radio state is set before the change listener is attached, so checking it here does
 		// not start another product load.
 		if(isbuy){

@@ -21,7 +21,7 @@ final class FilePathImageHandler extends Handler {
 
           @Override
           public final void handleMessage(Message msg) {
-                  String tag = (String) manager.viewKeys.get(view);
+                  String tag = manager.viewKeys.get(view);
                   if (tag != null && tag.equals(path)){
                        if(msg.obj != null){
                                 view.setImageBitmap((Bitmap) msg.obj);

@@ -26,7 +26,7 @@ final class MeasuredRoundImageHandler extends Handler {
       public final void handleMessage(Message msg) {
 			
 		
-              String tag = (String) manager.viewKeys.get(view);
+              String tag = manager.viewKeys.get(view);
               // The stale-result guard: a view rebound to another key ignores this message.
               if (tag != null && tag.equals(key)){
                    if(msg.obj != null){

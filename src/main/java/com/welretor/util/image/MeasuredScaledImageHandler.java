@@ -25,7 +25,7 @@ final class MeasuredScaledImageHandler extends Handler{
      
      @Override
      public final void handleMessage(Message msg) {
-             String tag = (String) manager.viewKeys.get(view);
+             String tag = manager.viewKeys.get(view);
              // The result is applied only while the view's tag still equals key, so a reused view
              // keeps its newer image.
              if (tag != null && tag.equals(key)){

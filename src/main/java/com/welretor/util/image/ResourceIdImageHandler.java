@@ -22,7 +22,7 @@ final class ResourceIdImageHandler extends Handler{
       
       @Override
       public final void handleMessage(Message msg) {
-              String tag = (String) manager.viewKeys.get(view);
+              String tag = manager.viewKeys.get(view);
               if (tag != null && tag.equals(String.valueOf(resourceId))){
                    if(msg.obj != null){
                             view.setImageBitmap((Bitmap) msg.obj);

@@ -29,7 +29,7 @@ private BitmapManager manager;
 	@Override
 	public final void handleMessage(Message msg) {
 
-		String tag = (String) manager.viewKeys.get(view);
+		String tag = manager.viewKeys.get(view);
 
 		// The result is applied only if the view is still tagged with this key, so a reused view
 		// does not show an old image.

@@ -23,7 +23,7 @@ final class UrlImageHandler extends Handler{
       
       @Override
       public final void handleMessage(Message msg) {
-              String tag = (String) manager.viewKeys.get(view);
+              String tag = manager.viewKeys.get(view);
               if (tag != null && tag.equals(url)){
                    if(msg.obj != null){
                             view.setImageBitmap((Bitmap) msg.obj);
