@@ -227,8 +227,7 @@ public class MyApplication extends FrontiaApplication implements Thread.Uncaught
 		PrintWriter pw = new PrintWriter(writer);
 		arg1.printStackTrace(pw);
 		pw.close();
-		String error = writer.toString();
-		return error;
+		return writer.toString();
 	}
 
 	public void addActivity(Activity activity) {

@@ -257,7 +257,6 @@ public class NetWorkControl {
             }
         }
         // 去掉末尾多余的"&"或"?"
-        String strUrl = sb.substring(0, sb.length() - 1);
-        return strUrl;
+        return sb.substring(0, sb.length() - 1);
     }
 }

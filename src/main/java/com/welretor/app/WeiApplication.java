@@ -283,8 +283,7 @@ public abstract class WeiApplication extends Application implements Thread.Uncau
 	}
 
 	public Activity currentActivity() {
-		Activity activity = (Activity) activityStack.lastElement();
-		return activity;
+		return (Activity) activityStack.lastElement();
 	}
 
 	/**
