@@ -979,7 +979,7 @@ public class NearbyActivity extends ParentActivity implements OnClickListener,
 		Log.i("near1", Contacts.currentCityId);
 		MyApplication.getInstance().logout(mHashMap.toString());
 		AsyncRunner.getInstance().request(
-				Contacts.IP_ADDRESS + "AppShop/shopList.do", "POST",
+				Contacts.SHOP_LIST, "POST",
 				mHashMap.entrySet(), new AsyncListener() {
 
 					@Override

@@ -238,7 +238,7 @@ public class ShoppingCartAdapter extends BaseListAdapter<ShoppingCart> implement
 		// The signature is built from the login sign, the cart id and the new number.
 		mHashMap.put("sign", MD5Util.createSign(MyApplication.getInstance().getSharedPreferences()
 				.getString("loginSign"), id, num));
-		AsyncRunner.getInstance().request(Contacts.IP_ADDRESS + "shopapp/Cart/updateCartShopsNum.do",
+		AsyncRunner.getInstance().request(Contacts.CARTNUM_UPDATE,
 				"POST", mHashMap.entrySet(), new AsyncListener() {
 
 					@Override

@@ -535,13 +535,13 @@ public class CommunityServiceCenterDetailActivity extends Activity implements Vi
 				Log.d("myTest", msg.obj.toString());
 				ToastUtil.showToast(CommunityServiceCenterDetailActivity.this, msg.obj.toString());
 				break;
-			case 2:
+			case ATTENTION:
 				loading.cancel();
 				Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				iv_fouces.setImageResource(R.drawable.nsdk_drawable_rg_ic_get_return_night);
 				isAttention = true;
 				break;
-			case 3:
+			case QUIT_ATTENTION:
 				loading.cancel();
 				isAttention = false;
 				iv_fouces.setImageResource(R.drawable.nsdk_drawable_rg_ic_get_return_horizontal_night);

@@ -16,7 +16,7 @@ public class CityDialog extends com.welretor.app.dialog.BaseDialog {
 	public CityDialog(Context context) {
 		super(context);
 		// Called before initUI, so it acts before the content view is added.
-		showDialog(1);
+		showDialog(SHOW_BOTTOM);
 		initUI();
 	}
 	

@@ -179,7 +179,7 @@ public class NearbyPopuWindowThreeView extends PopupWindow implements
 		AsyncRunner
 				.getInstance()
 				.request(
-						Contacts.IP_ADDRESS + "shopapp/ShopType/showShopTypes.do",
+						Contacts.SHOPTYPE,
 						"POST", mHashMap.entrySet(), new AsyncListener() {
 
 							@Override
@@ -252,7 +252,7 @@ public class NearbyPopuWindowThreeView extends PopupWindow implements
 		AsyncRunner
 				.getInstance()
 				.request(
-						Contacts.IP_ADDRESS + "shopapp/ShopType/showShopTypes.do",
+						Contacts.SHOPTYPE,
 						"POST", mHashMap.entrySet(), new AsyncListener() {
 
 							@Override

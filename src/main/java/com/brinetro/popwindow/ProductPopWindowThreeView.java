@@ -206,7 +206,7 @@ public class ProductPopWindowThreeView extends PopupWindow implements
 		mHashMap.put("sign", MD5Util.createSign(id));
 		mHashMap.put("parentId", id);
 		AsyncRunner.getInstance().request(
-				Contacts.IP_ADDRESS + "shopapp/ShopType/showShopTypes.do",
+				Contacts.SHOPTYPE,
 				"POST", mHashMap.entrySet(), new AsyncListener() {
 
 					@Override
@@ -264,7 +264,7 @@ public class ProductPopWindowThreeView extends PopupWindow implements
 		mHashMap.put("sign", MD5Util.createSign(id));
 		mHashMap.put("parentId", id);
 		AsyncRunner.getInstance().request(
-				Contacts.IP_ADDRESS + "shopapp/ShopType/showShopTypes.do",
+				Contacts.SHOPTYPE,
 				"POST", mHashMap.entrySet(), new AsyncListener() {
 
 					@Override

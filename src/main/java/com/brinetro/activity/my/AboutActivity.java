@@ -218,7 +218,7 @@ public class AboutActivity extends Activity implements View.OnClickListener,
 	 * 有可升级的版本
 	 */
 	private void onUpVersion() {
-		showDialogHandler.sendEmptyMessage(1);
+		showDialogHandler.sendEmptyMessage(TO_DOWN_VERSION);
 	}
 
 	private void unBindService() {
@@ -232,15 +232,15 @@ public class AboutActivity extends Activity implements View.OnClickListener,
 	Handler showDialogHandler = new Handler() {
 		public void handleMessage(Message msg) {
 
-			if (msg.what == 1) {
+			if (msg.what == TO_DOWN_VERSION) {
 				
 				versionDialog.setDownUI(version);
 				versionDialog.show();
-			} else if (msg.what == 2) {
+			} else if (msg.what == DOWN_UPDATE) {
 				versionDialog.setProgressNum(progress);
-			} else if (msg.what == 3) {
+			} else if (msg.what == DOWN_OVER) {
 				versionDialog.setDownedUI();
-			} else if (msg.what == 4) {
+			} else if (msg.what == DOWN_INTERNET_ERROR) {
 				ToastUtil.showToast(AboutActivity.this, "下载失败，请检查网络");
 			}
 
@@ -307,7 +307,7 @@ public class AboutActivity extends Activity implements View.OnClickListener,
 					// Any failure while connecting, reading or writing dismisses the dialog and
 					// sets interceptFlag, then shows the network-failure toast through message 4.
 					onCancelDownBtnClick();
-					showDialogHandler.sendEmptyMessage(4);
+					showDialogHandler.sendEmptyMessage(DOWN_INTERNET_ERROR);
 			}
 
 		}
@@ -365,7 +365,7 @@ public class AboutActivity extends Activity implements View.OnClickListener,
 				// is started.
 				if (!isSignedAsThisApp(apkfile)) {
 					apkfile.delete();
-					showDialogHandler.sendEmptyMessage(4);
+					showDialogHandler.sendEmptyMessage(DOWN_INTERNET_ERROR);
 					return;
 				}
 				Intent i = new Intent(Intent.ACTION_VIEW);

@@ -48,7 +48,7 @@ public class ForgetPwActivity extends Activity implements View.OnClickListener{
 		public void run() {
 			i--;
 			Message msg = handler.obtainMessage();
-			msg.what = 10;
+			msg.what = TIMER;
 			msg.arg1 = i;
 			if (i<=0) {
 				changeText();

@@ -341,7 +341,7 @@ public class InviteRewardActivity extends Activity implements View.OnClickListen
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 111:
+			case SUCCESS_RANK:
 				// 成功解析Message数据 显示在UI上
 				isLoad = false;
 				rankingRewards.clear();
@@ -368,7 +368,7 @@ public class InviteRewardActivity extends Activity implements View.OnClickListen
 				
 				
 				break;
-			case 112:
+			case FAIL_RANK:
 				// 解析Message数据 显示在UI上
 				isLoad = false;
 				if(!msg.obj.toString().equals("")&&msg.obj.toString()!=null){
