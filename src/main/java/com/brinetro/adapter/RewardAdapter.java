@@ -22,15 +22,15 @@ public class RewardAdapter extends BaseListAdapter<Reward> {
 		}else{
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Reward address = data.get(position);
-		holder.reward.setText(address.getReward());
-		holder.success.setText(address.getSucess());
+		Reward reward = data.get(position);
+		holder.reward.setText(reward.getReward());
+		holder.success.setText(reward.getSucess());
 		// A time with a space is split across two lines, for example "a b" becomes "a\nb". A null
 		// time throws.
-		if(address.getTime().contains(" ")){
-			holder.time.setText(address.getTime().split(" ")[0]+"\n"+address.getTime().split(" ")[1]);
+		if(reward.getTime().contains(" ")){
+			holder.time.setText(reward.getTime().split(" ")[0]+"\n"+reward.getTime().split(" ")[1]);
 		}else{
-			holder.time.setText(address.getTime());
+			holder.time.setText(reward.getTime());
 		}
 		
 		return convertView;

@@ -101,10 +101,10 @@ public class LeaveMsgsActivity extends Activity implements View.OnClickListener,
 		msgs_list.setAdapter(adapter);
 		zoomCarouse.setZoomCarouseCallback(this);
 		page = 1;
-		getIntegral(0);
+		loadLeaveMessages(0);
 	}
 	
-	private void getIntegral(final int type) 
+	private void loadLeaveMessages(final int type) 
 	{
 		if(type == 0)
 		{
@@ -241,7 +241,7 @@ public class LeaveMsgsActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onRefresh() {
 		page = 1;
-		getIntegral(0);
+		loadLeaveMessages(0);
 	}
 
 	@Override
@@ -257,7 +257,7 @@ public class LeaveMsgsActivity extends Activity implements View.OnClickListener,
 		          {
 		        	  page++;
 		        	  isLoad = true;
-		              getIntegral(1);
+		              loadLeaveMessages(1);
 		          }
 		      }
 		}

@@ -37,8 +37,7 @@ public class Formatter {
 			        c[i] = (char) (c[i] - 65248);    
 			    }     
 			}     
-			String returnString = new String(c);     
-			return returnString;  
+			return new String(c);
 		}
 		return null;
 	}
@@ -99,7 +98,7 @@ public class Formatter {
 	/**
 	 * 为了解决运算无招的四舍五入 double的减法 i-j
 	 */
-	public String Doubletract(double i, double j) {
+	public String DoubleSubtract(double i, double j) {
 		return BigDecimal.valueOf(i).subtract(BigDecimal.valueOf(j))
 				.setScale(2, RoundingMode.HALF_EVEN).toString();
 	}
