@@ -80,7 +80,7 @@ import com.unionpay.UPPayAssistEx;
 
 import server.BackendServer;
 
-/** Issue 6, jobs 6-11: search, nearby shops, place and city, web pages, push and session, update. */
+/** Search, nearby shops, place and city, web pages, push and session, update. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPlaceWebPushTest {
 	private String[] place;
