@@ -72,10 +72,8 @@ public class SearchAllActivity extends Activity implements View.OnClickListener,
   private boolean flag = false;
   List<Nearby> nearbies;
   List<Product> products;
-  List<Product> cacheProducts;
   PullToRefreshListView shop_pull_list;
   PullToRefreshListView product_pull_list;
-  ArrayList<Nearby> newNearbies;
   NearbyAdapter shopadapter;
   ProductAdapter productAdapter;
   ImageView back_btn;
@@ -169,7 +167,6 @@ public class SearchAllActivity extends Activity implements View.OnClickListener,
 
     search_btn.setOnClickListener(this);
     nearbies = new ArrayList<Nearby>();
-    newNearbies = new ArrayList<Nearby>();
     shopadapter = new NearbyAdapter(SearchAllActivity.this);
     shop_pull_list = (PullToRefreshListView)
         findViewById(R.string.nsdk_string_rp_toast_fail_low_version);
@@ -191,7 +188,6 @@ public class SearchAllActivity extends Activity implements View.OnClickListener,
     shop_pull_list.setOnLastItemVisibleListener(this);
     shop_list.setOnItemClickListener(this);
     products = new ArrayList<Product>();
-    cacheProducts = new ArrayList<Product>();
     product_pull_list = (PullToRefreshListView)
         findViewById(R.string.nsdk_string_rp_toast_fail_no_start);
     productAdapter = new ProductAdapter(true, SearchAllActivity.this, true);
@@ -342,7 +338,6 @@ public class SearchAllActivity extends Activity implements View.OnClickListener,
           shopadapter.notifyDataSetChanged();
           products.clear();
           productAdapter.notifyDataSetChanged();
-          cacheProducts.clear();
           if (search_et.getText().toString().equals("")) {
             ToastUtil.showToast(this, "请输入搜索的内容");
             loading.cancel();
@@ -669,9 +664,6 @@ public class SearchAllActivity extends Activity implements View.OnClickListener,
             shopadapter.update(nearbies);
             shopadapter.notifyDataSetChanged();
             shop_pull_list.onRefreshComplete();
-            // The batch buffer is cleared after copying, so a later message 1 cannot append the
-            // same rows a second time.
-            newNearbies.clear();
           } else {
             products.addAll((List<Product>) msg.obj);
             if (products.size() == 0) {
@@ -683,9 +675,6 @@ public class SearchAllActivity extends Activity implements View.OnClickListener,
             productAdapter.update(products);
             productAdapter.notifyDataSetChanged();
             product_pull_list.onRefreshComplete();
-            // Same as the shop branch: the buffer is emptied so a later success message cannot add
-            // these products twice.
-            cacheProducts.clear();
           }
           break;
         case 2:// 加入购物车成功

@@ -61,7 +61,7 @@ public class CommunityListActivity extends ParentActivity implements
 
 	boolean isLocation = false;
 	private CommunityListAdapter adapter;
-	private List<CommunityListItem> items, cacheItems, itemsByName;
+	private List<CommunityListItem> items, itemsByName;
 
 	private int orderType;
 	Intent intent;
@@ -155,7 +155,6 @@ public class CommunityListActivity extends ParentActivity implements
 
 	private void initUIData() {
 		items = new ArrayList<CommunityListItem>();
-		cacheItems = new ArrayList<CommunityListItem>();
 		adapter = new CommunityListAdapter(this);
 		adapter.setLayoutInflater(getLayoutInflater());
 

@@ -49,7 +49,6 @@ public class CommunityMoreActivity extends Activity implements View.OnClickListe
 	
 	private List<CommunityInfoClassifyItem> infoClassifys=new ArrayList<CommunityInfoClassifyItem>();
 	private List<CommunityInfoItem> infos=new ArrayList<CommunityInfoItem>();
-	private List<CommunityInfoItem> cacheInfos=new ArrayList<CommunityInfoItem>();
 	int page=1;
 	int pagesize=10;
 	

@@ -53,7 +53,6 @@ public class HouseKeepMoreActivity extends Activity implements View.OnClickListe
 	
 	private ListView list_view;
 	private List<Nearby> contents = new ArrayList<Nearby>();
-	private List<Nearby> cacheContents = new ArrayList<Nearby>();
 	private int loadSeq = 0;
 	 private Loading loading;
 	private HouseKeepAdapter adapter;

@@ -100,7 +100,7 @@ public class HouseHomeActivity extends ParentActivity implements
 	
 	private PullToRefreshListView pull_product;
 	private ListView product_list;
-	private List<HousePropertyItem> products, cacheProducts;
+	private List<HousePropertyItem> products;
 	private int productRequestId = 0;
 	private int nearbyListHeight = 0;
 	private HousePropertyListAdapter adapter;
@@ -167,7 +167,7 @@ public class HouseHomeActivity extends ParentActivity implements
 				}
 				isLoading = false;
 				loading.cancel();
-				// Page results are parsed into cacheProducts on the network thread and only
+				// Page results are parsed into their own list on the network thread and only
 				// appended here on the main thread, so the adapter's list is never changed off the
 				// UI thread.
 				products.addAll((List<HousePropertyItem>) msg.obj);

@@ -46,7 +46,7 @@ public class HouseProductActivity extends Activity implements View.OnClickListen
 	private RefreshableView refreshableView;
 	private ListView house_list;
 	private HousePropertyListAdapter adapter;
-	private List<HousePropertyItem> products, cacheProducts;
+	private List<HousePropertyItem> products;
 	private Loading loading;
 	private String shopId = "";
 	private boolean isBuy = true;

@@ -46,7 +46,7 @@ public class HousePropertyActivity extends Activity implements View.OnClickListe
 	private RefreshableView refreshableView;
 	private ListView house_list;
 	private HousePropertyListAdapter adapter;
-	private List<HousePropertyItem> products, cacheProducts;
+	private List<HousePropertyItem> products;
 	private Loading loading;
 	private String shopId = "";
 	private boolean isBuy = true;
@@ -167,11 +167,10 @@ public class HousePropertyActivity extends Activity implements View.OnClickListe
 					break;
 				}
 				totalpage = msg.arg2;
-				cacheProducts = (List<HousePropertyItem>) msg.obj;
 				loading.cancel();
 				isLoading = false;
 				refreshableView.finishRefreshing();
-				products.addAll(cacheProducts);
+				products.addAll((List<HousePropertyItem>) msg.obj);
 				adapter.update(products);
 				if (products.size() > 0) {
 					error_layout.setVisibility(View.GONE);

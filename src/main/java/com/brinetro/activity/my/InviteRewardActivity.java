@@ -60,7 +60,6 @@ public class InviteRewardActivity extends Activity implements View.OnClickListen
 	TextView reward_score;
 	List<Reward> rewards;
 	//本次请求的缓存列表
-	List<Reward> cacheRewards;
 	RefreshableView refreshableView;//下拉刷新
 	
 	//排行
@@ -97,7 +96,6 @@ public class InviteRewardActivity extends Activity implements View.OnClickListen
 	private void initUI() {
 		
 		rewards = new ArrayList<Reward>();
-		cacheRewards = new ArrayList<Reward>();
 		rankingRewards = new ArrayList<RankingReward>();
 		
 		item_list_reward = new RewardAdapter();
@@ -402,7 +400,6 @@ public class InviteRewardActivity extends Activity implements View.OnClickListen
 					reward_score.setText(String.format(getString(R.string.total_reward),reward_accout));
 				}
 				
-				cacheRewards.clear();
 				break;
 			case 20:
 				// 清空奖励列表

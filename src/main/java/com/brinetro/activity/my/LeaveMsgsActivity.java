@@ -48,7 +48,6 @@ public class LeaveMsgsActivity extends Activity implements View.OnClickListener,
 	ImageLoader imageLoader;
 	
 	List<LeaveMsg> leavemsgs;
-	List<LeaveMsg> cacheLeaveMsgs;
 	int page = 1;
 	int pagesize = 10;
 	boolean isLoad = false;
@@ -85,7 +84,6 @@ public class LeaveMsgsActivity extends Activity implements View.OnClickListener,
 		imageLoader = new ImageLoader(this, "shop");
 		url_list = new ArrayList<String>();
 		leavemsgs = new ArrayList<LeaveMsg>();
-		cacheLeaveMsgs = new ArrayList<LeaveMsg>();
 		adapter = new LeaveMsgAdapter(this);
 		zoomCarouse = (ZoomCarouse) findViewById(com.baidu.navisdk.R.string.nsdk_string_navi_to_node_desc_format);
 		show_l = (LinearLayout) findViewById(R.id.show_l);
@@ -206,7 +204,6 @@ public class LeaveMsgsActivity extends Activity implements View.OnClickListener,
                 }
                 adapter.notifyDataSetChanged();
                 refreshableView.finishRefreshing();
-                cacheLeaveMsgs.clear();
                 loading.cancel();
                 break;
             case 2:

@@ -49,7 +49,7 @@ public class MyAddressActivity extends Activity implements View.OnClickListener,
 	LinearLayout container;
 	Button back;
 	Button add;
-	List<MyAddress>addresses,cacheAddress;
+	List<MyAddress>addresses;
 	RefreshableView refreshableView;
 	/**
      * 地址列表适配器
@@ -89,7 +89,6 @@ public class MyAddressActivity extends Activity implements View.OnClickListener,
 		container = (LinearLayout) findViewById(com.dravanix.activity.R.id.l);
 		add = (Button) findViewById(com.dravanix.activity.R.id.add);
 		addresses = new ArrayList<MyAddress>();
-		cacheAddress = new ArrayList<MyAddress>();
 		//获取adapter
 		adapter = new MyAddressAdapter(this);
 		adapter.setCallBack(this);
@@ -266,7 +265,6 @@ public class MyAddressActivity extends Activity implements View.OnClickListener,
 					refreshableView.finishRefreshing();
 				}
 				
-				cacheAddress.clear();
 				loading.cancel();
 				break;
 			case 2:

@@ -86,10 +86,6 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 	 */
 	boolean isLoad = false;//用来控制是否在请求数据的变量
 	/**
-	 * Each response passes its own parsed list to handler case 1; this list is only cleared there.
-	 */
-	List<MyIntegral> cacheIntegrals;
-	/**
 	 * Bumped on every list reset so that results of earlier requests are not appended.
 	 */
 	int requestSeq = 0;
@@ -111,7 +107,6 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 		loading.setCancelable(true);
 		adapter = new MyIntegralAdapter();
 		integrals = new ArrayList<MyIntegral>();
-		cacheIntegrals = new ArrayList<MyIntegral>();
 		myOrderStatusPopWindow = new MyOrderStatusPopWindow(this, this);
 		myOrderDayPopWindow = new MyOrderDayPopWindow(this, this);
 		back = (Button) findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_no_gps);
@@ -328,7 +323,6 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 				adapter.update(integrals);
 				adapter.notifyDataSetChanged();
 				refreshableView.finishRefreshing();
-				cacheIntegrals.clear();
 				loading.cancel();
 				break;
 			case 2:

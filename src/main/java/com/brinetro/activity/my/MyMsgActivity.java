@@ -70,7 +70,6 @@ public class MyMsgActivity extends Activity implements View.OnClickListener,
 		loading = new Loading(this);
 		loading.setCancelable(true);
 		msgs = new ArrayList<MyMsg>();
-		cacheMsgs = new ArrayList<MyMsg>();
 		msgAdapter = new MyMsgAdapter();
 		msgAdapter.setLayoutInflater(getLayoutInflater());
 		msgAdapter.update(msgs);
@@ -329,7 +328,6 @@ public class MyMsgActivity extends Activity implements View.OnClickListener,
 					refreshableView.setVisibility(View.GONE);
 					ToastUtil.showToast(MyMsgActivity.this, R.string.no_data);
 				}
-				cacheMsgs.clear();
 				break;
 			case 20:
 				msgs.clear();
@@ -379,7 +377,7 @@ public class MyMsgActivity extends Activity implements View.OnClickListener,
 	}
 
 	MyMsgAdapter msgAdapter;
-	List<MyMsg> msgs, cacheMsgs;
+	List<MyMsg> msgs;
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,

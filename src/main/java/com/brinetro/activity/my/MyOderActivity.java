@@ -45,7 +45,7 @@ public class MyOderActivity extends Activity implements View.OnClickListener,
 	private RefreshableView refreshableView;
 	private ListView order_list;
 	private MyOrderAdapter adapter;
-	private List<MyOrder> orders, cacheOrders;
+	private List<MyOrder> orders;
 	private Loading loading;
 	private String statusName;
 	private int page = 1, totalsPage;
@@ -71,7 +71,6 @@ public class MyOderActivity extends Activity implements View.OnClickListener,
 		order_list = (ListView) findViewById(R.id.order_list);
 
 		orders = new ArrayList<MyOrder>();
-		cacheOrders = new ArrayList<MyOrder>();
 		adapter = new MyOrderAdapter(this);
 		adapter.setLayoutInflater(getLayoutInflater());
 		adapter.update(orders);
@@ -222,7 +221,6 @@ public class MyOderActivity extends Activity implements View.OnClickListener,
 				if (orders.size() == 0) {
 					ToastUtil.showToast(MyOderActivity.this, R.string.no_data);
 				}
-				cacheOrders.clear();
 				break;
 			case 20:
 				orders.clear();

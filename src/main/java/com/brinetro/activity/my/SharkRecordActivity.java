@@ -37,7 +37,6 @@ public class SharkRecordActivity extends Activity implements View.OnClickListene
 	SharkRecordAdapter adapter;
 	List<SharkRecord> records;
 	RefreshableView refreshableView;
-	List<SharkRecord> cacheRecords;
 	int totals;
 	int page = 1;
 	int pagesize = 10;
@@ -60,7 +59,6 @@ public class SharkRecordActivity extends Activity implements View.OnClickListene
 		recordListView = (ListView)findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_menu_its_switch);
 		adapter = new SharkRecordAdapter();
 		records = new ArrayList<SharkRecord>();
-		cacheRecords = new ArrayList<SharkRecord>();
 		adapter.setLayoutInflater(getLayoutInflater());
 		adapter.update(records);
 		recordListView.setAdapter(adapter);
@@ -152,7 +150,6 @@ public class SharkRecordActivity extends Activity implements View.OnClickListene
 				adapter.update(records);
 				adapter.notifyDataSetChanged();
 				refreshableView.finishRefreshing();
-				cacheRecords.clear();
 				break;
 			// With no break this falls into default, which does nothing.
 			case 20:

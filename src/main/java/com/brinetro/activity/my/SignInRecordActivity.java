@@ -44,7 +44,6 @@ public class SignInRecordActivity extends Activity implements View.OnClickListen
     List<SignInRecord> records;
 
     // 后台拉取的临时数据
-    List<SignInRecord> cacheRecords;
 
     Loading loading;
 
@@ -81,7 +80,6 @@ public class SignInRecordActivity extends Activity implements View.OnClickListen
         recordListView = (ListView) this.findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_menu_its_switch);
         adapter = new SignInRecordAdapter();
         records = new ArrayList<SignInRecord>();
-        cacheRecords = new ArrayList<SignInRecord>();
         adapter.setLayoutInflater(getLayoutInflater());
         adapter.update(records);
         adapter.notifyDataSetChanged();
@@ -180,7 +178,6 @@ public class SignInRecordActivity extends Activity implements View.OnClickListen
                     adapter.update(records);
                     adapter.notifyDataSetChanged();
                     refreshableView.finishRefreshing();
-                    cacheRecords.clear();
                     loading.cancel();
                     break;
                 case 20:

@@ -62,7 +62,6 @@ public class AdProductListActivity extends Activity implements
 	 * Holds only the page just parsed; message 1 appends it to products, which keeps every page
 	 * loaded so far.
 	 */
-	private List<Product> cacheProducts;
 	/**
 	 * Network callbacks only post messages here, so the list, adapter and views are changed from
 	 * this handler alone.
@@ -119,7 +118,6 @@ public class AdProductListActivity extends Activity implements
 		loading = new Loading(this);
 		loading.setCancelable(true);
 		products = new ArrayList<Product>();
-		cacheProducts = new ArrayList<Product>();
 		adapter = new ProductAdapter(false, this, true);
 
 		title_tv = (TextView) findViewById(R.string.nsdk_string_rg_menu_voice_mode_silence);

@@ -76,7 +76,7 @@ public class LiveServiceActivity extends ParentActivity implements View.OnClickL
 			shop_address, tv_shopstatus;
 	private RatingBar shop_ratingbar;
 	private List<ProductType> types = new ArrayList<ProductType>();
-	private List<Product> products,cacheProducts;
+	private List<Product> products;
 	private PullToRefreshListView pull_product;
 	private LiveTypeAdapter adapter_type, adapter_type_suspend;
 	private ImageView phone;
@@ -134,7 +134,7 @@ public class LiveServiceActivity extends ParentActivity implements View.OnClickL
 				ToastUtil.showToast(LiveServiceActivity.this, msg.obj.toString());
 				loading.cancel();
 				break;
-			// A page has been parsed into cacheProducts on the worker side; it is appended here so
+			// A page has been parsed into its own list on the worker side; it is appended here so
 			// that products is only ever changed on the main thread.
 			case 1:
 				if (msg.arg1 != loadSeq) {
@@ -148,8 +148,6 @@ public class LiveServiceActivity extends ParentActivity implements View.OnClickL
 				// all rows; without this only part of the list would show.
 				DataUtil.setViewHeight(pull_product, DataUtil.getListViewHeight(product_list));
 				pull_product.onRefreshComplete();
-				// Emptied after the merge so the same page cannot be appended twice.
-				cacheProducts.clear();
 				loading.cancel();
 				break;
 
@@ -263,7 +261,6 @@ public class LiveServiceActivity extends ParentActivity implements View.OnClickL
 		imageLoader = new com.brinetro.imageloader.ImageLoader(this, "shop");
 		mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		products=new ArrayList<Product>();
-		cacheProducts=new ArrayList<Product>();
 		adapter = new ServiceAdapter(this);
 		adapter.setLayoutInflater(getLayoutInflater());
 		adapter.update(products);

@@ -92,7 +92,6 @@ public class MemberTradeDetailActivity extends Activity implements View.OnClickL
 	
 	MemberTradeDetail tradedetail; 
 	
-	List<MemberTradeDetail> cacheOrders;
 	
 	/**
 	 * This is true only while a next-page request started from onScroll is pending.
@@ -132,7 +131,6 @@ public class MemberTradeDetailActivity extends Activity implements View.OnClickL
 	{
 		adapter = new MemberTradeTetailAdapter(MemberTradeDetailActivity.this);
 		orders = new ArrayList<MemberTradeDetail>();
-		cacheOrders=new ArrayList<MemberTradeDetail>();
 		back = (Button) findViewById(R.string.nsdk_string_rg_no_gps);
 		refreshableView = (RefreshableView) findViewById(R.string.nsdk_string_rg_menu_voice_mode);
 		
@@ -333,7 +331,6 @@ public class MemberTradeDetailActivity extends Activity implements View.OnClickL
 					contentLayout.setBackgroundResource(R.drawable.nsdk_drawable_rg_bg_zoomout_prj_center_pressed);
 				}
 
-				cacheOrders.clear();
 				break;
 			case 20:
 				// The adapter is updated immediately so the list never shows rows from the

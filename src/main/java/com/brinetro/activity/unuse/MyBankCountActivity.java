@@ -42,7 +42,6 @@ public class MyBankCountActivity extends Activity implements View.OnClickListene
 	private int page = 1;
 	private int pageSize = 10;
 	boolean isLoad = false;
-	List<BankCount> cacheCounts;
 	List<BankCount> counts;
 	String history = "";
 	String historybank = "";
@@ -70,7 +69,6 @@ public class MyBankCountActivity extends Activity implements View.OnClickListene
 		loading = new Loading(this);
 		loading.show();
 		loading.setCancelable(true);
-		cacheCounts = new ArrayList<BankCount>();
 		counts = new ArrayList<BankCount>();
 		countAdapter = new BankCountAdapter();
 		countAdapter.setLayoutInflater(getLayoutInflater());
@@ -130,7 +128,7 @@ public class MyBankCountActivity extends Activity implements View.OnClickListene
 				loading.cancel();
 				isLoad = false;
 				// Each response's rows travel in msg.obj and are only merged here on the
-				// handler. cacheCounts is cleared afterwards so no leftover rows are appended.
+				// handler.
 				counts.addAll((List<BankCount>) msg.obj);
 				if(counts.size()>0){
 					refreshableView.setVisibility(View.VISIBLE);
@@ -141,7 +139,6 @@ public class MyBankCountActivity extends Activity implements View.OnClickListene
 					refreshableView.setVisibility(View.GONE);
 					ToastUtil.showToast(MyBankCountActivity.this, R.string.no_data);
 				}
-				cacheCounts.clear();
 				break;
 			case 20:// 重新加载第一页前清空列表
 				counts.clear();

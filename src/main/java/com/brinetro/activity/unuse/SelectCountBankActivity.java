@@ -42,7 +42,6 @@ public class SelectCountBankActivity extends Activity implements View.OnClickLis
 	SelectCountAdapter  adapter;
 	Intent intent;
 	List<Selectbank> banknames;
-	List<Selectbank> cachebanknames;
 	Loading loading;
 	RefreshableView refreshableView;
 	int totals,page = 1,pagesize = 10,adpter_type;
@@ -59,7 +58,6 @@ public class SelectCountBankActivity extends Activity implements View.OnClickLis
 	private void initUI() {
 		loading = new Loading(this);
 		adapter = new SelectCountAdapter();
-		cachebanknames = new ArrayList<Selectbank>();
 		banknames = new ArrayList<Selectbank>();
 		title = (TextView) findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_yawing);
 		back_btn = (Button) findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_no_gps);
@@ -383,7 +381,6 @@ public class SelectCountBankActivity extends Activity implements View.OnClickLis
 				adapter.update(banknames);
 				adapter.notifyDataSetChanged();
 				refreshableView.finishRefreshing();
-				cachebanknames.clear();
 				break;
 			case 20:
 				banknames.clear();
