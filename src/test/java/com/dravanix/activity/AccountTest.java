@@ -1,6 +1,7 @@
 package com.dravanix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.baidu.navisdk.R.string.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,7 @@ public class AccountTest {
 		press(login, R.id.login_btn, "登录成功");
 		assertTrue(login.isFinishing());
 		assertEquals(m, MyApplication.getInstance().getSharedPreferences().getString("mobile"));
+		assertFalse(login.getSharedPreferences("user", 0).getAll().containsValue("123456")); // no plain password kept
 		assertEquals("1", api(Contacts.ORDER_COUNT).getString("code"));
 		assertTrue(serviceStarted(MyPushService.class));
 	}

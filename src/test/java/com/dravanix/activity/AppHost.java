@@ -46,6 +46,7 @@ public final class AppHost {
 
 	/** Logs in through the app's own login screen; answers the app's prefs holder, with userId and loginSign set. */
 	public static SharedPreferencesUtil login(String mobile, String password) throws Exception {
+		server();
 		final Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.username)).setText(mobile);
 		((EditText) a.findViewById(R.id.password)).setText(password);

@@ -171,6 +171,8 @@ public class HouseServicesTest {
 		d.findViewById(R.id.iv_advsor).performClick();
 		Activity a = next(d);
 		shows(a, "专注租赁服务");
+		a.findViewById(com.baidu.navisdk.R.string.nsdk_string_navi_calc_mod_format).performClick(); // the gallery
+		assertEquals(View.GONE, a.findViewById(com.baidu.navisdk.R.string.nsdk_string_navi_destination_desc_format).getVisibility());
 		a.findViewById(com.baidu.navisdk.R.string.nsdk_string_route_option_anolog_navi).performClick();
 		assertEquals("tel:13700000002", shadowOf(a).getNextStartedActivity().getDataString());
 	}

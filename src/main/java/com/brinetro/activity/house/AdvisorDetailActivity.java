@@ -150,10 +150,12 @@ public class AdvisorDetailActivity extends Activity implements View.OnClickListe
 					if (jsonObject.getString("code").equals("1")) {
 						MyApplication.getInstance().logout(jsonObject.toString());
 						JSONArray detail=jsonObject.getJSONArray("houseConsultants");
+						imageUrls.clear();
 						// Each entry overwrites the same fields, so with several entries the last
 						// one wins.
 						for (int i = 0; i < detail.length(); i++) {
 							product_imgStr= Contacts.FILE_ADDRESS+detail.getJSONObject(i).getString("imgUrl");
+							imageUrls.add(product_imgStr);
 							shopName=detail.getJSONObject(i).getString("name");
 							// Optional fields are only assigned when non-empty, so after a reload
 							// an empty value leaves the previous text in place.
@@ -389,8 +391,8 @@ public class AdvisorDetailActivity extends Activity implements View.OnClickListe
 				type_tv.setText(Html.fromHtml(type_str));
 				shop_name.setText(shopName);
 				distinct_tv.setText(Html.fromHtml(distint));
-				// Each reload appends to views without clearing it, so its size grows with every
-				// successful load.
+				// The gallery's views follow imageUrls, which each load refills.
+				views.clear();
 				if (imageUrls.size() > 0) {
 					for (int i = 0; i < imageUrls.size(); i++) {
 						ImageView img = new ImageView(AdvisorDetailActivity.this);

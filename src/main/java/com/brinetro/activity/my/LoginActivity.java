@@ -213,7 +213,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 		       SharedPreferences.Editor editor = sp.edit();
 		       MyApplication.getInstance().getSharedPreferences().setString("hasphone", username_et.getText().toString());
 		       editor.putString("username", username_et.getText().toString());
-		       editor.putString("password", password_et.getText().toString());
+		       editor.putString("password", MD5Util.createSign(password_et.getText().toString()));
 		       editor.commit();
 		       finish();
 		       break;

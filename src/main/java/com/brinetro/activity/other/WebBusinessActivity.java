@@ -474,8 +474,8 @@ public class WebBusinessActivity extends Activity implements Callback,
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // 点击拨打电话
-            if (url.startsWith("tel:")) {
+            // 拨打电话和别的网站交给系统打开
+            if (url.startsWith("tel:") || !url.startsWith(Contacts.IP_ADDRESS)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(url));
                 startActivity(intent);
