@@ -319,13 +319,12 @@ public class SearchPlaceWebPushTest {
 		url = last(page);
 		assertTrue(get(url).contains("<h3>电影票</h3>"));
 		shadowOf(page).getWebViewClient().onPageFinished(page, url);
-		assertEquals("javascript:getLoginInfo('" + uid + "','" + prefs().getString("loginSign") + "','android','movie','APP')",
-				last(page));
+		String login = "javascript:getLoginInfo('" + uid + "','" + prefs().getString("loginSign") + "','android','movie','APP')";
+		assertEquals(login, last(page));
 		// another site opens outside, away from the login and the page's calls
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://example.com/"));
 		assertEquals("http://example.com/", next(b).getDataString());
-		assertEquals("javascript:getLoginInfo('" + uid + "','" + prefs().getString("loginSign") + "','android','movie','APP')",
-				last(page));
+		assertEquals(login, last(page));
 		// the page's calls: a date (not before today), city data, a call, a picture
 		Object stub = shadowOf(page).getJavascriptInterface("stub");
 		pickDate(stub, 2000);

@@ -474,8 +474,8 @@ public class WebBusinessActivity extends Activity implements Callback,
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // 拨打电话和别的网站交给系统打开
-            if (url.startsWith("tel:") || !url.startsWith(Contacts.IP_ADDRESS)) {
+            // 本站以外的链接（拨打电话、别的网站）交给系统打开
+            if (!url.startsWith(Contacts.IP_ADDRESS)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(url));
                 startActivity(intent);
