@@ -186,6 +186,7 @@ public class CommunityNearbyActivity extends Activity implements
 				adapter.notifyDataSetChanged();
 				currentPage = 1;
 			}
+			loading.show();
 			//请求参数
 			HashMap<String, Object> mHashMap = new HashMap<String, Object>();
 			mHashMap.put("latitude", latitude);

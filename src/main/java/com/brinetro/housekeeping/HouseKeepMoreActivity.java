@@ -458,7 +458,10 @@ public class HouseKeepMoreActivity extends Activity implements View.OnClickListe
 			if (resultCode == 10) {
 				Bundle b11 = data.getExtras();
 				String cityname = b11.getString("cityname");
-				TextUtils.isEmpty(cityname);
+				if (!TextUtils.isEmpty(cityname)) {
+					tv_title.setText(b11.getString("add_street"));
+					httpLoadData(0);
+				}
 			}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

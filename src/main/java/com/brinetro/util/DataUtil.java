@@ -23,8 +23,10 @@ import com.brinetro.housekeeping.HouseKeepingMerchantActivity;
 import com.welretor.util.formatter.Formatter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 界面尺寸、格式校验与按模板跳转.
@@ -102,7 +104,7 @@ public class DataUtil {
 
 	/** 金额保留两位小数 */
 	public static String formatFloat(double value) {
-		return new DecimalFormat("0.00").format(value);
+		return new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
 	}
 
 	/** 去掉重复项, 保留各项第一次出现的顺序 */

@@ -136,6 +136,12 @@ public class CommunityLifeTest {
 		Activity home = home();
 		Activity near = choose(home, R.id.tv_right4, "天河北花园社区"); // 周边
 		await(near, "天河北派出所", "天河北邮政所");
+		View pull = near.findViewById(R.string.nsdk_string_dl_update_all);
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 0, 0)); // a pull down
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, 900, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 1800, 0));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the reload runs behind the loading bar
+		await(near, "天河北派出所", "天河北邮政所");
 		tap(rows(near, R.string.nsdk_string_dl_update_all), "天河北派出所");
 		Activity org = next(near);
 		await(org, "天河北派出所", "分类：派出所", "辖区治安服务。");

@@ -307,6 +307,13 @@ public class HouseServicesTest {
 		assertFalse(AppHost.screenText(m).contains("日常保洁"));
 		((PullToRefreshListView) m.findViewById(R.id.pull_list)).getRefreshableView().performItemClick(null, 1, 0);
 		shows(next(m), "￥80.00/次");
+		m.findViewById(R.id.tv_title).performClick(); // a place picked in a city without these services
+		String city = Contacts.cityId;
+		Contacts.cityId = "310100"; // as the picker sets it
+		shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivity(), 10, new Intent().putExtra("cityname", "上海").putExtra("add_street", "南京东路"));
+		waitFor(() -> services.getCount() == 1); // the header alone
+		shows(m, "南京东路");
+		Contacts.cityId = city;
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Scanner;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -336,7 +337,8 @@ public class SearchPlaceWebPushTest {
 		call(stub, "openTelDialog", "4008001234");
 		assertEquals("tel:4008001234", next(b).getDataString());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's card
-		call(stub, "openImageForAndroid");
+		Executors.newSingleThreadExecutor().submit(() -> call(stub, "openImageForAndroid")).get(); // the bridge's thread
+		idle(100);
 		ShadowDialog.getLatestDialog().findViewById(R.id.photo_btn).performClick();
 		Intent camera = next(b);
 		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

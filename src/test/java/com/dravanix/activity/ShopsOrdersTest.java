@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Scanner;
 
 import org.json.JSONArray;
@@ -336,8 +337,11 @@ public class ShopsOrdersTest {
 		s.findViewById(com.baidu.navisdk.R.string.nsdk_string_navi_from_node_desc_format).performClick();
 		shadowOf(c).receiveResult(scheme, shadowOf(s).getResultCode(), null);
 		assertEquals("在线支付", text(c, R.id.tv_payway));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // a phone that writes 14,00
 		c.findViewById(R.id.btn_submit).performClick();
 		Activity desk = open(next(c, PayDeskActivity.class));
+		Locale.setDefault(locale);
 		assertEquals("0", u.getString("cartNums"));
 		see(desk, "订单提交成功，请付款", "天河优选超市", "14.00", "付款");
 		ListView codes = (ListView) desk.findViewById(R.id.pay_code_list);

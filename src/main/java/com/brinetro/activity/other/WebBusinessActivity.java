@@ -391,6 +391,9 @@ public class WebBusinessActivity extends Activity implements Callback,
                 case 20:
                     loading.cancel();
                     break;
+                case 21:
+                    updialog.show();
+                    break;
             }
         }
 
@@ -580,7 +583,7 @@ public class WebBusinessActivity extends Activity implements Callback,
 
         @JavascriptInterface
         public void openImageForAndroid() {
-             updialog.show();
+            sendToHandler(21, "");
         }
 
         @JavascriptInterface
