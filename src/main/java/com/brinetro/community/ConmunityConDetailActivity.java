@@ -125,7 +125,9 @@ public class ConmunityConDetailActivity extends Activity implements
 					shop_name.setText(shopName);
 					distinct_tv.setText(Html.fromHtml(distint));
 					// One ImageView is built per URL, and the size of views is later what decides
-					// whether the gallery can open and what the page counter shows.
+					// whether the gallery can open and what the page counter shows. Each load
+					// refills imageUrls, and views follows it.
+					views.clear();
 					if(imageUrls.size()>0){
 						for(int i=0;i<imageUrls.size();i++){
 							ImageView im = new ImageView(ConmunityConDetailActivity.this);
@@ -255,6 +257,7 @@ public class ConmunityConDetailActivity extends Activity implements
 										jsonObject.toString());
 								JSONArray detailArray = jsonObject
 										.getJSONArray("shopConsDetail");
+								imageUrls.clear();
 								// Each entry overwrites the same fields, so with several entries
 								// the last one wins. The optional fields are assigned only when
 								// non-empty, so an empty value keeps the text from an earlier
@@ -263,6 +266,7 @@ public class ConmunityConDetailActivity extends Activity implements
 									product_imgStr = Contacts.FILE_ADDRESS
 											+ detailArray.getJSONObject(i)
 													.getString("consLogo");
+									imageUrls.add(product_imgStr);
 									
 									shopName = detailArray.getJSONObject(i).getString("consName");
 						

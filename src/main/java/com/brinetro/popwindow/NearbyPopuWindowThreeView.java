@@ -192,9 +192,9 @@ public class NearbyPopuWindowThreeView extends PopupWindow implements
 
 							@Override
 							public void onComplete(String values) {
-								// Emptied before parsing, so a failed or rejected reply leaves the
-								// second list empty instead of holding stale rows.
-								twoDate.clear();
+								// This reply's rows; the handler puts them in the shown list on
+								// the main thread, so a failed reply leaves the second list as it was.
+								final ArrayList<PopTwo> newTwo = new ArrayList<PopTwo>();
 
 								try {
 									JSONObject jsonObject = new JSONObject(
@@ -218,9 +218,9 @@ public class NearbyPopuWindowThreeView extends PopupWindow implements
 											two.setSpe_Id(jsonArray
 													.getJSONObject(i)
 													.getString("shopTypeId"));
-											twoDate.add(two);
+											newTwo.add(two);
 										}
-										sendToHandler(1, "成功");
+										handler.obtainMessage(1, newTwo).sendToTarget();
 
 									} else {
 
@@ -263,6 +263,7 @@ public class NearbyPopuWindowThreeView extends PopupWindow implements
 
 							@Override
 							public void onComplete(String values) {
+								final ArrayList<PopThree> newThree = new ArrayList<PopThree>();
 								try {
 									JSONObject jsonObject = new JSONObject(
 											values);
@@ -284,10 +285,10 @@ public class NearbyPopuWindowThreeView extends PopupWindow implements
 											popthree.setSpe_Id(jsonArray
 													.getJSONObject(i)
 													.getString("shopTypeId"));
-											threeDate.add(popthree);
+											newThree.add(popthree);
 										}
 
-										sendToHandler(2, "成功");
+										handler.obtainMessage(2, newThree).sendToTarget();
 
 									} else {
 
@@ -326,6 +327,7 @@ public class NearbyPopuWindowThreeView extends PopupWindow implements
 				t2.setVisibility(View.GONE);
 				vThree.setVisibility(View.GONE);
 				threeDate.clear();
+				twoDate = (ArrayList<PopTwo>) msg.obj;
 				twoAdapter.setData(twoDate);
 				twoAdapter.notifyDataSetChanged();
 				break;
@@ -333,6 +335,7 @@ public class NearbyPopuWindowThreeView extends PopupWindow implements
 			case 2:
 				t2.setVisibility(View.VISIBLE);
 				vThree.setVisibility(View.VISIBLE);
+				threeDate.addAll((ArrayList<PopThree>) msg.obj);
 
 				threeAdapter.setData(threeDate);
 				threeAdapter.notifyDataSetChanged();

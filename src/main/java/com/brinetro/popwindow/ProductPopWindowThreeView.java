@@ -87,12 +87,14 @@ public class ProductPopWindowThreeView extends PopupWindow implements
 				// Loading a new second column empties the third list and hides it, so a third
 				// column from an earlier second-level choice is not left showing.
 				threeDate.clear();
+				twoDate = (ArrayList<PopTwo>) msg.obj;
 				twoAdapter.setData(twoDate);
 				twoAdapter.notifyDataSetChanged();
 				break;
 			case 2:
 				t2.setVisibility(View.VISIBLE);
 				vThree.setVisibility(View.VISIBLE);
+				threeDate = (ArrayList<PopThree>) msg.obj;
 				threeAdapter.setData(threeDate);
 				threeAdapter.notifyDataSetChanged();
 				break;
@@ -218,9 +220,9 @@ public class ProductPopWindowThreeView extends PopupWindow implements
 					@Override
 					public void onComplete(String resonse) {
 						JSONObject jsonObject;
-						// The list is cleared before parsing, so on a failed response code or a
-						// parse error the second column stays empty rather than stale.
-						twoDate.clear();
+						// This reply's rows; the handler puts them in the shown list on the main
+						// thread, so a failed reply leaves the second column as it was.
+						final ArrayList<PopTwo> newTwo = new ArrayList<PopTwo>();
 						try {
 							jsonObject = new JSONObject(resonse);
 							if (jsonObject.getString("code").equals("1")) {
@@ -238,9 +240,9 @@ public class ProductPopWindowThreeView extends PopupWindow implements
 											.getString("shopTypeName"));
 									city.setSpe_Id(array.getJSONObject(i)
 											.getString("shopTypeId"));
-									twoDate.add(city);
+									newTwo.add(city);
 								}
-								sendToHandler(1, "成功");
+								handler.obtainMessage(1, newTwo).sendToTarget();
 							} else {
 								sendToHandler(0,
 										jsonObject.getString("message"));
@@ -276,8 +278,8 @@ public class ProductPopWindowThreeView extends PopupWindow implements
 					@Override
 					public void onComplete(String resonse) {
 						JSONObject jsonObject;
-						// Cleared before parsing, for the same reason as in loadTwo.
-						threeDate.clear();
+						// This reply's rows, handed to the handler as in loadTwo.
+						final ArrayList<PopThree> newThree = new ArrayList<PopThree>();
 						try {
 							jsonObject = new JSONObject(resonse);
 							if (jsonObject.getString("code").equals("1")) {
@@ -292,9 +294,9 @@ public class ProductPopWindowThreeView extends PopupWindow implements
 											.getString("shopTypeName"));
 									city.setSpe_Id(array.getJSONObject(i)
 											.getString("shopTypeId"));
-									threeDate.add(city);
+									newThree.add(city);
 								}
-								sendToHandler(2, "成功");
+								handler.obtainMessage(2, newThree).sendToTarget();
 							} else {
 								sendToHandler(0,
 										jsonObject.getString("message"));

@@ -182,6 +182,8 @@ public class CommunityLifeTest {
 		Activity con = next(centre);
 		assertEquals(ConmunityConDetailActivity.class, con.getClass());
 		await(con, "周护士", "健康管理师。");
+		con.findViewById(R.string.nsdk_string_navi_calc_mod_format).performClick(); // the gallery
+		assertEquals(View.GONE, con.findViewById(R.string.nsdk_string_navi_destination_desc_format).getVisibility());
 		con.findViewById(R.string.nsdk_string_route_option_anolog_navi).performClick();
 		assertEquals("tel:13700000013", shadowOf(con).getNextStartedActivity().getDataString());
 		con.findViewById(R.string.nsdk_string_navi_destination_desc_format_night).performClick();

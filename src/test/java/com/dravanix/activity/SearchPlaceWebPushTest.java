@@ -545,7 +545,8 @@ public class SearchPlaceWebPushTest {
 
 	/** The page's pick of a date, answered with 2 January of the year. */
 	private static void pickDate(Object stub, int year) throws Exception {
-		call(stub, "selectDate", "go_date");
+		Executors.newSingleThreadExecutor().submit(() -> call(stub, "selectDate", "go_date")).get(); // the bridge's thread
+		idle(100);
 		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		d.updateDate(year, 0, 2);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -817,6 +817,12 @@ import org.json.JSONObject;
         }
     };
 
+    @Override public void onDestroy() {
+        // A countdown left running would tick on a fragment that has left its activity.
+        if (timeTask != null) timeTask.cancel();
+        super.onDestroy();
+    }
+
     /* 定义一个倒计时的内部类 */
     class TimeCount extends CountDownTimer {
         public TimeCount(long millisInFuture, long countDownInterval) {

@@ -680,6 +680,13 @@ public class HouseSaleFragment extends Fragment implements View.OnClickListener 
 		});
 	}
 
+	@Override
+	public void onDestroy() {
+		// A countdown left running would tick on a fragment that has left its activity.
+		if (timeTask != null) timeTask.cancel();
+		super.onDestroy();
+	}
+
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);// 参数依次为总时长,和计时的时间间隔

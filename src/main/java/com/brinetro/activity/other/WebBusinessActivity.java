@@ -394,6 +394,12 @@ public class WebBusinessActivity extends Activity implements Callback,
                 case 21:
                     updialog.show();
                     break;
+                case 22:
+                    Calendar c = Calendar.getInstance();
+                    new DatePickerDialog(WebBusinessActivity.this, onDateSetListener,
+                            c.get(Calendar.YEAR), c.get(Calendar.MONTH),
+                            c.get(Calendar.DAY_OF_MONTH)).show();
+                    break;
             }
         }
 
@@ -532,10 +538,7 @@ public class WebBusinessActivity extends Activity implements Callback,
         @JavascriptInterface
         public void selectDate(String value) {
             selectType = value;
-            Calendar c = Calendar.getInstance();
-            new DatePickerDialog(WebBusinessActivity.this, onDateSetListener,
-                    c.get(Calendar.YEAR), c.get(Calendar.MONTH),
-                    c.get(Calendar.DAY_OF_MONTH)).show();
+            sendToHandler(22, "");
         }
 
         @JavascriptInterface
