@@ -587,6 +587,7 @@ public class NearbyActivity extends ParentActivity implements OnClickListener,
 			// while other rows load their sub-types into the right menu.
 			if (position > 0) {
 				this.rightMenuData.clear();
+				popTwoListAdapter.notifyDataSetChanged();
 				loadClassify(4, this.leftMenuData.get(position).getSpe_Id());
 				// The previously highlighted row is reset before the new one is marked, so only
 				// one left row stays highlighted. lastClickItemToLeft starts at 0, the "all" row.
@@ -721,6 +722,7 @@ public class NearbyActivity extends ParentActivity implements OnClickListener,
 				break;
 			// 分类数据
 			case 3:
+				leftMenuData.addAll((ArrayList<PopOne>) msg.obj);
 				classify_img.setBackgroundResource(R.drawable.icon_down_press);
 				list_menu_layout_classify.setVisibility(View.VISIBLE);
 				vBlack_Layout.setVisibility(View.VISIBLE);
@@ -730,6 +732,9 @@ public class NearbyActivity extends ParentActivity implements OnClickListener,
 				loadListAnimation(leftMenuListView);
 				break;
 			case 4:
+				// Only the latest reply's sub-types stay.
+				rightMenuData.clear();
+				rightMenuData.addAll((ArrayList<PopTwo>) msg.obj);
 				// Hiding the list when it is empty has no lasting effect, because the list is made
 				// visible again a few lines below.
 				if (rightMenuData.size() == 0) {
@@ -905,11 +910,13 @@ public class NearbyActivity extends ParentActivity implements OnClickListener,
 							if (jsonObject.getString("code").equals("1")) {
 								JSONArray jsonArray = new JSONArray(jsonObject
 										.getString("shopTypeList"));
+								final ArrayList<PopOne> ones = new ArrayList<PopOne>();
+								final ArrayList<PopTwo> twos = new ArrayList<PopTwo>();
 								for (int i = 0; i < jsonArray.length(); i++) {
 									// An empty parentId marks the top-level request, so its rows
 									// go to the left menu. Any other parentId fills the right
-									// menu. The caller clears the target list first, because this
-									// loop only appends.
+									// menu. The handler adds them to the shown lists on the main
+									// thread.
 									if (parentId.equals("")) {
 										PopOne one = new PopOne();
 										one.setId(jsonArray.getJSONObject(i)
@@ -920,7 +927,7 @@ public class NearbyActivity extends ParentActivity implements OnClickListener,
 												.getJSONObject(i).getString(
 														"shopTypeId"));
 										one.setItemBgColor("#FFFFFF");
-										leftMenuData.add(one);
+										ones.add(one);
 									} else {
 										PopTwo two = new PopTwo();
 										two.setId(jsonArray.getJSONObject(i)
@@ -930,10 +937,10 @@ public class NearbyActivity extends ParentActivity implements OnClickListener,
 										two.setSpe_Id(jsonArray
 												.getJSONObject(i).getString(
 														"shopTypeId"));
-										rightMenuData.add(two);
+										twos.add(two);
 									}
 								}
-								sendToHandler(what, "成功");
+								handler.obtainMessage(what, parentId.equals("") ? ones : twos).sendToTarget();
 							} else {
 								sendToHandler(0,
 										"请求失败,可能有以下的原因:\n 1.请求的服务器异常. \n 2.你的网络异常,请检查你的网络.");

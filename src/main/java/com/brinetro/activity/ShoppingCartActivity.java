@@ -446,6 +446,7 @@ public class ShoppingCartActivity extends BaseFragment implements View.OnClickLi
 				}
 				if(cartids.size() > 0)
 				{
+					delDialog.setPosition(-1,-1);
 					delDialog.show();
 				}
 				else {

@@ -180,10 +180,10 @@ public class ProductPopWindowThreeView extends PopupWindow implements
 
 		} else if (parent == vTwo) {
 
-			// The same rule applies one level down: a non-empty id loads the third column, and an
-			// empty one ends the choice.
+			// The same rule applies one level down: a non-empty id loads the third column, the
+			// children of the row's own category (Spe_Id), and an empty one ends the choice.
 			if (!twoDate.get(position).getId().equals("")) {
-				loadThree(twoDate.get(position).getId());
+				loadThree(twoDate.get(position).getSpe_Id());
 			} else {
 
 				mCallback.onTwoListItemClick(twoDate.get(position));

@@ -222,6 +222,9 @@ public class HouseServicesTest {
 	@Test
 	public void rentalIsPublishedWithPickersAndTheTextedCode() throws Exception {
 		AppHost.login(CUSTOMER, "123456");
+		synchronized (AppHost.server()) { // left before its lists come
+			Robolectric.buildActivity(HouseRentActivity.class).setup().pause().stop().destroy();
+		}
 		code(AppHost.open(new Intent(RuntimeEnvironment.getApplication(), HouseRentActivity.class))); // asked for earlier
 		Activity r = tile(base(), R.id.ll_home3, R.id.tv_right4);
 		form(r, "租房测试花园", "3000");

@@ -313,7 +313,11 @@ public class MainTabsTest {
 		Activity a = base();
 		tab(a, CART);
 		shows(a, "日常保洁 2小时");
-		item(a, 0).findViewById(R.id.dec).performClick();
+		item(a, 1).findViewById(R.id.dec).performClick();
+		ShadowDialog.getLatestDialog().cancel(); // Back: that item stays
+		a.findViewById(R.id.tv_shopcart_edit).performClick();
+		item(a, 0).findViewById(R.id.select_item_product).performClick();
+		a.findViewById(R.id.del_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
 		until(() -> ((ViewGroup) a.findViewById(R.id.shop_layout)).getChildCount() == 1);
 		shop(a, 0).findViewById(R.id.shop_in_btn).performClick();

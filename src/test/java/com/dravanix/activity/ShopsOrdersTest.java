@@ -373,12 +373,14 @@ public class ShopsOrdersTest {
 	public void confirmationWithoutAddressAsksForOne() throws Exception {
 		SharedPreferencesUtil u = newUser(false);
 		JSONObject added = post(Contacts.CART_ADD, "userId", u.getString("userId"), "loginSign", u.getString("loginSign"),
-				"type", "0", "goods[0].merchandiseId", "G1006", "goods[0].nums", "1");
+				"type", "0", "goods[0].merchandiseId", "G1006", "goods[0].nums", "1", "goods[1].merchandiseId", "G1004", "goods[1].nums", "1");
 		ArrayList<Cartid> ids = new ArrayList<Cartid>();
-		ids.add(new Cartid());
-		ids.get(0).setCart_Id(added.getString("cartId"));
+		for (int i = 0; i < 2; i++) {
+			ids.add(new Cartid());
+			ids.get(i).setCart_Id(added.getJSONArray("cartIds").getString(i));
+		}
 		Activity c = open(in(ShoppingConfirmActivity.class).putExtra("cartids", ids));
-		see(c, "红富士苹果");
+		see(c, "红富士苹果", "应付金额：￥30.8"); // 9.90 and 12.90 from two shops, with 3.00 and 5.00 delivery
 		c.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请先新建地址再提交", ShadowToast.getTextOfLatestToast());
 	}

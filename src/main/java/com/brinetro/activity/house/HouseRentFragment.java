@@ -772,6 +772,8 @@ import org.json.JSONObject;
     @SuppressLint("HandlerLeak") private Handler handler = new Handler() {
         @Override public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that comes after the screen has gone finds no activity to show it on.
+            if (getActivity() == null) return;
             switch (msg.what) {
                 case 3:
                     updateViews(flow_config, itemsConfig);

@@ -348,6 +348,8 @@ public class HouseSaleFragment extends Fragment implements View.OnClickListener 
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			// A reply that comes after the screen has gone finds no activity to show it on.
+			if (getActivity() == null) return;
 			switch (msg.what) {
  
 			case 0:

@@ -664,11 +664,11 @@ public class ShoppingConfirmActivity extends Activity implements
 					// The shop's dispatch fee is added to the subtotal after the items, so
 					// total_amount includes delivery; the summary line then subtracts the summed
 					// fees to show the product-only price.
-					total_price+=confirms.get(i).getDispatchFee();
+					total_price = BigDecimal.valueOf(total_price + confirms.get(i).getDispatchFee()).setScale(2, RoundingMode.HALF_EVEN).doubleValue();
 					product_price.setText("小计：￥" + total_price + "");
 					// total_amount is only reset in loadShoppingConfirm, so it must be cleared
 					// before this handler runs again or totals accumulate.
-					total_amount += total_price;
+					total_amount = BigDecimal.valueOf(total_amount + total_price).setScale(2, RoundingMode.HALF_EVEN).doubleValue();
 					// num_i is never reset, so a second load adds to the previous count.
 					num_i += total_num;
 
