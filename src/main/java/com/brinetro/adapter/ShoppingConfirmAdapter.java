@@ -25,9 +25,9 @@ public class ShoppingConfirmAdapter extends BaseListAdapter<ShoppingConfirm> {
 	private RelativeLayout product_item_layout;
 
 	/**
-	 * Integer totals, so Integer.valueOf throws on a price with decimals.
+	 * The price total is a double, since a price may have decimals.
 	 */
-	private int totals_price = 0;
+	private double totals_price = 0;
 	private int totals_num = 0;
 
 	@Override
@@ -74,7 +74,7 @@ public class ShoppingConfirmAdapter extends BaseListAdapter<ShoppingConfirm> {
 
 					totals_price += Integer.valueOf(confirmItems.get(i)
 							.getProduct_Num())
-							* Integer.valueOf(confirmItems.get(i)
+							* Double.valueOf(confirmItems.get(i)
 									.getProduct_Price());
 					holder.product_layout.addView(product_item_layout);
 				}

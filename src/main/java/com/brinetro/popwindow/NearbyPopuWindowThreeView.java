@@ -144,9 +144,9 @@ public class NearbyPopuWindowThreeView extends PopupWindow implements
 				mCallback.onTwoListItemClick(twoDate.get(position));
 				this.dismiss();
 			}else{
-				// When third-level data is already present it is shown again and no request is
-				// made, even if a different second-level row was picked.
-				if (threeDate.size() != 0) {
+				// When this row's third-level data is already present (its rows carry the row's
+				// Spe_Id as their id) it is shown again and no request is made.
+				if (threeDate.size() != 0 && threeDate.get(0).getId().equals(twoDate.get(position).getSpe_Id())) {
 					t2.setVisibility(View.VISIBLE);
 					vThree.setVisibility(View.VISIBLE);
 					threeAdapter.setData(threeDate);
@@ -240,8 +240,7 @@ public class NearbyPopuWindowThreeView extends PopupWindow implements
 	}
 
 	/**
-	 * Same request as loadTwo, but threeDate is not cleared first, so replies append to any rows
-	 * already there.
+	 * Same request as loadTwo; the reply's rows replace the third column.
 	 */
 	private void loadThree(String idString) {
 		HashMap<String, Object> mHashMap = new HashMap<String, Object>();
@@ -335,7 +334,7 @@ public class NearbyPopuWindowThreeView extends PopupWindow implements
 			case 2:
 				t2.setVisibility(View.VISIBLE);
 				vThree.setVisibility(View.VISIBLE);
-				threeDate.addAll((ArrayList<PopThree>) msg.obj);
+				threeDate = (ArrayList<PopThree>) msg.obj;
 
 				threeAdapter.setData(threeDate);
 				threeAdapter.notifyDataSetChanged();

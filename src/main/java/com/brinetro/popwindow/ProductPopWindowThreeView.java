@@ -180,9 +180,9 @@ public class ProductPopWindowThreeView extends PopupWindow implements
 
 		} else if (parent == vTwo) {
 
-			// The same rule applies one level down: a non-empty id loads the third column, the
-			// children of the row's own category (Spe_Id), and an empty one ends the choice.
-			if (!twoDate.get(position).getId().equals("")) {
+			// The same rule applies one level down, on the row's own category (Spe_Id): a non-empty
+			// one loads its children as the third column, and an empty one ends the choice.
+			if (!twoDate.get(position).getSpe_Id().equals("")) {
 				loadThree(twoDate.get(position).getSpe_Id());
 			} else {
 
@@ -232,8 +232,8 @@ public class ProductPopWindowThreeView extends PopupWindow implements
 								for (int i = 0; i < array.length(); i++) {
 									PopTwo city = new PopTwo();
 									// Each child's id is read from "parentId" and its Spe_Id from
-									// "shopTypeId". That id is what onItemClick later tests for
-									// emptiness.
+									// "shopTypeId". That Spe_Id is what onItemClick later tests
+									// for emptiness.
 									city.setId(array.getJSONObject(i)
 											.getString("parentId"));
 									city.setName(array.getJSONObject(i)

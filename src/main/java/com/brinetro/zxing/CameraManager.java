@@ -30,4 +30,14 @@ public class CameraManager {
 		}
 		return camera;
 	}
+
+	/**
+	 * 释放摄像头，下次 getCamera 时重新打开
+	 */
+	public synchronized void release() {
+		if (camera != null) {
+			camera.release();
+			camera = null;
+		}
+	}
 }

@@ -43,6 +43,7 @@ public class LightControl {
 		Camera.Parameters mParameters = m_Camera.getParameters();
 		mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);//关闭
 		m_Camera.setParameters(mParameters);
+		CameraManager.get().release();
 		m_isOn=false;
 		
 		}catch(Exception ex)

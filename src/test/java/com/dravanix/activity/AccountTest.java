@@ -228,6 +228,12 @@ public class AccountTest {
 		String m = newUser("");
 		SharedPreferencesUtil p = AppHost.login(m, "123456");
 		Activity ss = tap(tap(me(), R.id.btn_my_integral), R.id.tv_earn_integral);
+		Object unsigned = ss.findViewById(R.id.sign_in_btn).getBackground();
+		String loginSign = p.getString("loginSign");
+		p.setString("loginSign", "expired");
+		press(ss, R.id.sign_in_btn, "请先登录");
+		assertTrue(unsigned == ss.findViewById(R.id.sign_in_btn).getBackground()); // a failed sign-in keeps the unsigned look
+		p.setString("loginSign", loginSign);
 		press(ss, R.id.sign_in_btn, "签到成功");
 		press(ss, R.id.sign_in_btn, "今天已经签到过了");
 		see(tap(ss, R.id.record_layout), "签到获得5积分");

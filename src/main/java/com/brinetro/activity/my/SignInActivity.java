@@ -154,9 +154,8 @@ public class SignInActivity extends Fragment implements View.OnClickListener {
                     ToastUtil.showToast(getActivity(), msg.obj.toString());
 
                     if(msg.obj.toString().equals("你今天已经签到，不能重复签到")) {
-
+                        sign_in_btn.setBackgroundResource(R.drawable.nsdk_drawable_rg_assist_turn_inferry);
                     }
-                    sign_in_btn.setBackgroundResource(R.drawable.nsdk_drawable_rg_assist_turn_inferry);
 
                     break;
                 case 1:

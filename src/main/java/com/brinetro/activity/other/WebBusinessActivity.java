@@ -859,8 +859,8 @@ public class WebBusinessActivity extends Activity implements Callback,
 
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        // 乘以100，为了能够得到整数值
-        int per = options.outHeight * 100 / options.outWidth;
+        // 乘以100，为了能够得到整数值；读不到尺寸（宽为0）时为0
+        int per = options.outWidth == 0 ? 0 : options.outHeight * 100 / options.outWidth;
         desWidth = 550;
         // 较长的一边不超过550像素
         if (options.outHeight >= options.outWidth) {
